@@ -1,0 +1,18 @@
+package at.letto.math.parser.parse;
+
+import at.letto.math.calculate.CalcWert;
+import at.letto.math.parser.Element;
+
+public abstract class ParserWert extends ParseableClass {
+    protected CalcWert parserElement=null;
+
+    public Element getParserElement() {  return parserElement; }
+    /**
+     * Accepts only CalcWert elements; other value elements such as Wert are rejected.
+     */
+    public void setParserElement(Element e) { if (!(e instanceof CalcWert)) throw new RuntimeException("Klasse des Werts passt nicht"); parserElement=(CalcWert)e; }
+    public void checkElement(Element e) {
+        if (e instanceof CalcWert) return;
+        throw new RuntimeException("Element-Typ passt nicht zu ParserWert!");
+    }
+}
