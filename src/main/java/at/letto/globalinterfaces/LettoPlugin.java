@@ -4,7 +4,12 @@ import at.letto.math.PluginMaximaCalcMode;
 import at.letto.math.VarHash;
 import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.calculate.CalcToleranz;
+import at.letto.math.calculate.ScoreInfoDto;
 import at.letto.math.einheiten.RechenEinheit;
+import at.letto.math.plugins.QuestionPluginJavascript;
+import at.letto.plugins.dto.PluginAnswerDto;
+import at.letto.plugins.dto.PluginDto;
 import at.letto.plugins.dto.PluginImageResultDto;
 import at.letto.tools.dto.FileDTO;
 
@@ -15,7 +20,7 @@ import java.util.Vector;
  * Contract for a question plugin. A question gets its plugin instances by key through
  * LettoQuestion.getPlugin.
  */
-public interface LettoPlugin {
+public interface LettoPlugin extends QuestionPluginJavascript {
     public void setJsfRessourceConfigDialog();  //Setzt den Ressourcenpfad für den JSF ConfigDialog
     public void setHandlerNameConfigDialog();   //Setzt den Bean-Namen für den JSF ConfigDialog
     public String getPluginType();              //Gibt den Typ des Plugins zurück: z.B. "graph"
@@ -55,5 +60,12 @@ public interface LettoPlugin {
      * Varargs as well: re can be an empty array.
      */
     public RechenEinheit parserPluginEinheit(RechenEinheit... re);
+
+    public boolean isJavaScript();              //true wenn das Plugin im Browser mit Javascript dargestellt wird
+    public boolean isAllowJson();               //true wenn die Antwort als JSON an das Plugin übergeben wird
+    public String getInitPluginJS();            //Name der Javascript-Funktion, die das Plugin mit dem PluginDto initialisiert
+
+    /** bewertet die Antwort eines Schülers, maxPunkte ist der Anteil der Punkte dieser Antwort */
+    public ScoreInfoDto score(PluginDto pluginDto, String antwort, CalcToleranz toleranz, LettoVarHash varsQuestion, PluginAnswerDto answerDto, double maxPunkte);
 
 }

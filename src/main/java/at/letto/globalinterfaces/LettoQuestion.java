@@ -10,7 +10,7 @@ import java.util.List;
  * Question data as plugins see it: variables, datasets, sub-questions and points. Every plugin
  * call that needs data gets this interface.
  */
-public interface LettoQuestion {
+public interface LettoQuestion extends CalcParamsQuestionInfo {
 
     public long getId();		// Liefert id des Beispiels
 

@@ -20,12 +20,13 @@ import at.letto.math.parser.Element;
 import at.letto.math.parser.Whitespace;
 import at.letto.math.parser.parse.Parseable;
 import at.letto.math.plugins.PluginInfo;
-import at.letto.plugins.dto.PluginMaximaCalcModeDto;
+import at.letto.math.PluginMaximaCalcMode;
 import at.letto.tools.Datum;
 import at.letto.tools.tex.Tex;
 import at.letto.tools.threads.LettoTimeoutException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
@@ -722,7 +723,7 @@ public class CalcMaxima {
         ret += Tex.stringToTex(m, false);
         ret += Tex.skip(5);
         if (m.startsWith("[PIM")) {
-          maximaToTex(PluginInfo.reloadMaximaFull(q,m,new PluginMaximaCalcModeDto(true,false)),vars,q);
+          maximaToTex(PluginInfo.reloadMaximaFull(q,m,new PluginMaximaCalcMode(true,false)),vars,q);
           ret += "\n\n";
         } else {
           String res = "";
@@ -1024,6 +1025,8 @@ public class CalcMaxima {
       return ausdruck;
     }
   }
+
+  public static HashMap<String, CalcErgebnis> readSystemConstantsFromMaximaString(String maxima, VarHash vars, CalcParams cp) { throw new UnsupportedOperationException("SKELETON"); }
 
   public void addMaximaMsgLine(String msg) {
     lines.add(MaximaLine.newInfoLine(msg));

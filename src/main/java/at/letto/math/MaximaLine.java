@@ -6,6 +6,7 @@ import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.einheiten.ZielEinheit;
+import at.letto.math.enums.CALCMODE;
 
 /**
  * One numbered line of a Maxima session. The info text counts as error text once setError was
@@ -53,6 +54,8 @@ public class MaximaLine{
 		    this.info=info.trim();
 		    this.isError=false;
 		  }
+
+	  public static MaximaLine newInfoLine(String info) { throw new UnsupportedOperationException("SKELETON"); }
 
 	  public int getLineNumber() {
 	    return nr;
@@ -179,7 +182,7 @@ public class MaximaLine{
 	   */
 	  public double getDouble() throws NumberFormatException{
 		  try {
-			  CalcErgebnis e=Calculate.calculate(out, null, new CalcParams(ZielEinheit.OPTMODE.NUMERIC,CalcParams.CALCMODE.MAXIMA));
+			  CalcErgebnis e=Calculate.calculate(out, null, new CalcParams(ZielEinheit.OPTMODE.NUMERIC,CALCMODE.MAXIMA));
 			  if(e instanceof CalcLong || e instanceof CalcDouble) {
 					return e.toDouble();		  
 			  }
@@ -193,7 +196,7 @@ public class MaximaLine{
 	   */
 	  public long getLong() throws NumberFormatException{
 		  try {
-			  	CalcErgebnis e=Calculate.calculate(out, null, new CalcParams(ZielEinheit.OPTMODE.NUMERIC,CalcParams.CALCMODE.MAXIMA));
+			  	CalcErgebnis e=Calculate.calculate(out, null, new CalcParams(ZielEinheit.OPTMODE.NUMERIC,CALCMODE.MAXIMA));
 			  	if(e instanceof CalcLong){
 					return e.toLong();		  
 			  	}
@@ -207,7 +210,7 @@ public class MaximaLine{
 		 */
 		public CalcErgebnis getCalcErgebnis() throws NumberFormatException{
 			// Das Ergebnis wird beim ersten Aufruf berechnet und in der Instanz zwischengespeichert
-		  	if(ergebnis==null) ergebnis = Calculate.calculate(out, null, new CalcParams(ZielEinheit.OPTMODE.NONE,CalcParams.CALCMODE.MAXIMA));
+		  	if(ergebnis==null) ergebnis = Calculate.calculate(out, null, new CalcParams(ZielEinheit.OPTMODE.NONE,CALCMODE.MAXIMA));
 			return ergebnis;
 	  }
 

@@ -176,6 +176,8 @@ public class UnitDefinitions {
      * matches() needs a full-name match. Returns the last matching definition, or null if none
      * matches.
      */
+    public void replaceUnit(VarHash vars, CalcParams cp, StringBuilder html) { throw new UnsupportedOperationException("SKELETON"); }
+
     public UnitDef getUnit(String varName) {
         UnitDef ret=null;
         for (UnitDef unitDef : units) {

@@ -40,6 +40,8 @@ import lombok.Setter;
 @NoArgsConstructor
 public class CalcLong extends CalcNumber  {
   private BigInteger wert; 
+  public static final CalcLong EINS = new CalcLong(1);
+  public static final CalcLong NULL = new CalcLong(0);
   
   /** Erzeugt einen Calc - Knoten für die angegebene Konstante */
   public CalcLong(BigInteger l) {

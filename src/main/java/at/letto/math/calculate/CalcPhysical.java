@@ -82,8 +82,8 @@ public abstract class CalcPhysical extends CalcNumerical {
         }
         if (ehForce && originalEinheit!=null) eh = originalEinheit; // Wenn ehForce==true gilt immer die Originaleinheit!!!
 
+        String ret="";
         try {
-            String ret="";
             // For complex values the real and imaginary parts are converted to the shown unit
             // separately.
             if (this instanceof CalcComplexEinheit) {
@@ -96,9 +96,9 @@ public abstract class CalcPhysical extends CalcNumerical {
 
             // The unit one is not printed, so unitless values appear as a bare number.
             if (eh.equals(Einheit.EINS)) return ret;
-            return ret + " " + eh.toTex();
+            return ret + " " + eh.toTex(precision.texDialekt);
         } catch (Exception ex) {
-            return toTex(precision) + "\\color{red}{EINHEITENFEHLER: "+eh+"}";
+            return ret + "\\color{red}{EINHEITENFEHLER: "+eh+"}";
         }
     }
 

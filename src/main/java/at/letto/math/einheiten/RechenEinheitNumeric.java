@@ -27,7 +27,7 @@ public class RechenEinheitNumeric extends RechenEinheit {
      */
     private String s;  // zwischengespeicherte Textdarstellung
     /**
-     * Filled lazily by getCompare under the same rule as s. The dimensionless result "1" is
+     * Filled lazily by compareString under the same rule as s. The dimensionless result "1" is
      * returned but never stored.
      */
     private String compare; // zum Vergleich ob eine Rechen-Einheit mit einer anderen übereinstimmt
@@ -196,7 +196,7 @@ public class RechenEinheitNumeric extends RechenEinheit {
      * Canonical key: symbols with a non-zero exponent and a non-empty name, sorted, each followed
      * by its exponent text. This makes the key independent of HashMap order. No symbols gives "1".
      */
-    private String getCompare() {
+    public String compareString() {
         if (compare != null) return compare;
         Vector<String> ev = new Vector<>();
         for (String b : einheiten.keySet()) {
@@ -215,7 +215,7 @@ public class RechenEinheitNumeric extends RechenEinheit {
     public boolean equals(RechenEinheit e) {
         if (e==null) return false;
         // Two numeric units are equal exactly when their canonical keys match.
-        if (e instanceof RechenEinheitNumeric) return getCompare().equals(((RechenEinheitNumeric)e).getCompare());
+        if (e instanceof RechenEinheitNumeric) return compareString().equals(((RechenEinheitNumeric)e).compareString());
         if (e instanceof RechenEinheitMatrix) return ((RechenEinheitMatrix)e).equals(this);
         return false;
     }

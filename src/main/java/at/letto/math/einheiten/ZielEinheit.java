@@ -78,6 +78,15 @@ public class ZielEinheit implements Cloneable {
      * Formelzeichen des Funktionsparameters, zu dem die Zieleinheit erzeugt wurde
      */
     private String formelzeichen = "";
+    // SKELETON members (issue 4)
+    public String modeParam = null;
+    public boolean forceNumberFormat = false;
+    public boolean forceComplexFormat = false;
+    public TexDialekt getTexDialekt() { throw new UnsupportedOperationException("SKELETON"); }
+    public void setTexDialekt(TexDialekt texDialekt) { throw new UnsupportedOperationException("SKELETON"); }
+    public boolean stringCaseSensitive() { throw new UnsupportedOperationException("SKELETON"); }
+    public VECTORMODE getVectormode() { throw new UnsupportedOperationException("SKELETON"); }
+    public enum VECTORMODE { VECTOR, SET, MULTISET }
 
     public boolean onlyNumber = true;
 
@@ -1893,7 +1902,9 @@ public class ZielEinheit implements Cloneable {
         LAPLACE,
         OMEGA,
         FREQUENZ,
-        BOOLSCH;
+        BOOLSCH,
+        DEG, DATETIME, DATE, TIME, STRING; // SKELETON (issue 4)
+        public boolean symbolic() { throw new UnsupportedOperationException("SKELETON"); }
         @Override
         public String toString() { return super.toString().toLowerCase(); }
         /**

@@ -7,6 +7,7 @@ import at.letto.math.VarHash;
 import at.letto.tools.RegExp;
 import at.letto.tools.html.HTMLMODE;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Vector;
 import java.util.regex.MatchResult;
@@ -28,6 +29,12 @@ public abstract class HTMLnode {
      * @return neuer Klon des Knotens
      */
     protected abstract HTMLnode clone(HTMLparent parent);
+
+    /**
+     * Variablen ermitteln, die im Knoten verwendet werden
+     * @param vars Menge, in die die Namen der Variablen eingetragen werden
+     */
+    public void calculateUsedVars(HashSet<String> vars) { }
 
     /*
      * @see java.lang.Object#toString()

@@ -110,7 +110,7 @@ public class HTMLvariable extends HTMLnode {
             try {
                 if (v instanceof SymbolFunction && ((SymbolFunction)v).getName().equals("matrix") || v instanceof CalcVector || v instanceof CalcMatrix ) {
                     // Matrizen dürfen nicht in EInheiten verwandelt werden!
-                    v= v.optimize(h,new CalcParams(ze.OPTMODE.NONE,CALCMODE.VIEW));
+                    v= v.optimize(h,new CalcParams(ZielEinheit.OPTMODE.NONE,CALCMODE.VIEW));
                 } else {
                     // The value counts as complex only if every free symbol is i, j, name_abs or
                     // name_arg; with no symbols it is not complex.

@@ -5,7 +5,7 @@ import at.letto.globalinterfaces.ImageService;
 import at.letto.globalinterfaces.LettoPlugin;
 import at.letto.globalinterfaces.LettoQuestion;
 import at.letto.plugins.dto.PluginDto;
-import at.letto.plugins.dto.PluginMaximaCalcModeDto;
+import at.letto.math.PluginMaximaCalcMode;
 import at.letto.tools.JSON;
 import at.letto.tools.dto.FileDTO;
 
@@ -140,7 +140,7 @@ public class PluginInfo {
      * String.replace hits all identical copies, and tags not in exactly the form built by
      * getHtmlTagMaxima stay untouched.
      */
-    public static String reloadMaximaFull(LettoQuestion q, String text, PluginMaximaCalcModeDto pluginMaximaCalcMode) {
+    public static String reloadMaximaFull(LettoQuestion q, String text, PluginMaximaCalcMode pluginMaximaCalcMode) {
         List<PluginInfo> pluginInfos=searchForPlugins(text,q);
         for (PluginInfo info : pluginInfos) {
             if (info.typ.equals("PIM")) {
@@ -271,7 +271,7 @@ public class PluginInfo {
         }
         return htmltag;
     }
-    public static String getHtmlTagMaximaFull(PluginInfo i, LettoQuestion q, PluginMaximaCalcModeDto pluginMaximaCalcMode) {
+    public static String getHtmlTagMaximaFull(PluginInfo i, LettoQuestion q, PluginMaximaCalcMode pluginMaximaCalcMode) {
         if (i.pluginObj==null) return "";
         String htmltag="";
         if (i.typ.equals("PIM")) {

@@ -2,6 +2,7 @@ package at.letto.math.plugins;
 
 import at.letto.globalinterfaces.ImageService;
 import at.letto.globalinterfaces.LettoQuestion;
+import at.letto.plugins.dto.PluginDto;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.enums.CALCMODE;
 import at.letto.math.plugins.PluginInfo;
-import at.letto.plugins.dto.PluginMaximaCalcModeDto;
+import at.letto.math.PluginMaximaCalcMode;
 import at.letto.tools.JSON;
 import at.letto.tools.enums.QuestionType;
 import at.letto.tools.enums.SQMODE;
@@ -127,7 +127,7 @@ public class QuestionCalcMaxima {
         }
         // Plugin adjustments are applied last, to the complete field including the prepended vect
         // loading and declarations.
-        MaximaFeld = PluginInfo.reloadMaximaFull(lettoQuestion, MaximaFeld, new PluginMaximaCalcModeDto(!qcm.cmSendToParser(),qcm.cmPrecalc()));
+        MaximaFeld = PluginInfo.reloadMaximaFull(lettoQuestion, MaximaFeld, new PluginMaximaCalcMode(!qcm.cmSendToParser(),qcm.cmPrecalc()));
 
         VarHash maximaVars = null;
         VarHash maximaVarsMitEH = new VarHash();

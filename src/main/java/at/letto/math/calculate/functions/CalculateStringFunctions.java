@@ -13,7 +13,7 @@ import at.letto.math.einheiten.RechenEinheit;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.parser.FormelParserException;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 
 //[[CATEGORY]]Zeichenketten
 public class CalculateStringFunctions {
@@ -45,7 +45,7 @@ public class CalculateStringFunctions {
             }
             return toCalcErgebnis(params);
         }
-        @Override public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return RechenEinheit.STRING;
         }
     }
@@ -73,7 +73,7 @@ public class CalculateStringFunctions {
             }
             return toCalcErgebnis(params);
         }
-        @Override public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return RechenEinheit.STRING;
         }
     }
@@ -105,7 +105,7 @@ public class CalculateStringFunctions {
             }
             return toCalcErgebnis(params);
         }
-        @Override public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return RechenEinheit.EINS;
         }
     }
@@ -139,7 +139,7 @@ public class CalculateStringFunctions {
             }
             return toCalcErgebnis(params);
         }
-        @Override public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return RechenEinheit.STRING;
         }
     }
@@ -158,7 +158,7 @@ public class CalculateStringFunctions {
             }
             return toCalcErgebnis(params);
         }
-        @Override public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return RechenEinheit.EINS;
         }
     }
@@ -176,7 +176,7 @@ public class CalculateStringFunctions {
             }
             return toCalcErgebnis(params);
         }
-        @Override public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return RechenEinheit.EINS;
         }
     }
@@ -225,7 +225,7 @@ public class CalculateStringFunctions {
             else throw new FormelParserException(this,"falsche Parameter-Anzahl");
             return toCalcErgebnis(params);
         }
-        @Override public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return RechenEinheit.STRING;
         }
     }

@@ -14,7 +14,7 @@ import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.parser.FormelParserException;
 
 import java.util.HashSet;
-import java.util.Hashtable;
+import java.util.HashMap;
 
 /**
  * Named physical constant written as %name, backed by its numeric value from the PHYSIC constant
@@ -69,12 +69,16 @@ public class SymbolKonstante extends SymbolVariable {
 		return this;
 	}
 	@Override
-	public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+	public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
 		return wert.rechenEinheit();
 	}
 	@Override
-	public CalcErgebnis entferneEinheit(VarHash vars, CalcParams cp) {
-		return wert.entferneEinheit(vars, cp);
+	public CalcErgebnis entferneEinheit(CalcParams cp) {
+		return wert.entferneEinheit(cp);
+	}
+	@Override
+	public CalcErgebnis replaceEinheitMitVar(VarHash vars, CalcParams cp) {
+		return wert.replaceEinheitMitVar(vars, cp);
 	}
 	@Override
 	public CalcErgebnis replaceMaximaVars(VarHash vars) {

@@ -20,7 +20,7 @@ import at.letto.math.parser.Operator;
 import at.letto.math.parser.parse.Parseable;
 
 import java.util.HashSet;
-import java.util.Hashtable;
+import java.util.HashMap;
 
 public class SymbolPrefix extends SymbolOperator {
     private CalcErgebnis param;
@@ -39,8 +39,13 @@ public class SymbolPrefix extends SymbolOperator {
         // The operator needs exactly one operand. A null operand is rejected here.
         if (param==null) throw new RuntimeException("Parameter eines Operators ist null!");
     }
-    public CalcSymbol entferneEinheit(VarHash vars, CalcParams cp) {
-        return new SymbolPrefix(this.operator,this.priority,this.assoziativ, param.entferneEinheit(vars,cp));
+    @Override
+    public CalcSymbol entferneEinheit(CalcParams cp) {
+        return new SymbolPrefix(this.operator,this.priority,this.assoziativ, param.entferneEinheit(cp));
+    }
+    @Override
+    public CalcErgebnis replaceEinheitMitVar(VarHash vars, CalcParams cp) {
+        return new SymbolPrefix(this.operator,this.priority,this.assoziativ, param.replaceEinheitMitVar(vars,cp));
     }
     public CalcErgebnis replaceMaximaVars(VarHash vars) {
         return new SymbolPrefix(this.operator,this.priority,this.assoziativ, param.replaceMaximaVars(vars));
@@ -150,24 +155,18 @@ public class SymbolPrefix extends SymbolOperator {
     }
 
     @Override
-    public RechenEinheit toEinheit(Hashtable<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+    public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
         Element e = cp.parser.getElement(operator).copy();
         if (e instanceof Operator) {
             Operator o = (Operator) e;
-            o.setOperatorType(Operator.OperatorMode.SUFFIX);
+            o.setOperatorType(Operator.OperatorMode.PREFIX);
             Parseable p = o.getOperatorClass().getNewElement();
             RechenEinheit par = param.toEinheit(vars, cp);
             if (p instanceof CalculateArithmeticOperators.PreInc || p instanceof CalculateArithmeticOperators.PreDec) {
                 if (!(param instanceof SymbolVariable) ||
                     !vars.containsKey(((SymbolVariable) param).name) ||
-                        par == null)  throw new RuntimeException("Einheit von SymbolSuffix nicht berechenbar!");
-                if (p instanceof CalculateArithmeticOperators.SufInc) {
-                    return par;
-                }
-                if (p instanceof CalculateArithmeticOperators.SufDec) {
-                    return par;
-                }
-                throw new RuntimeException("Einheit von SymbolSuffix nicht berechenbar!");
+                        par == null)  throw new RuntimeException("Einheit von SymbolPrefix nicht berechenbar!");
+                return par;
             }
             o.setLeft(new CalcWert(par.getCalcErgebnis(),cp.parser.getWertClass()));
             p.setParserElement(e);

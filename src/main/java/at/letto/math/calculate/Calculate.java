@@ -1,0 +1,77 @@
+package at.letto.math.calculate;
+
+import java.util.*;
+import java.math.BigInteger;
+import java.math.BigDecimal;
+import java.io.*;
+import java.util.regex.*;
+import at.letto.*;
+import at.letto.globalinterfaces.*;
+import at.letto.math.*;
+import at.letto.math.algebra.*;
+import at.letto.math.analysis.*;
+import at.letto.math.awt.*;
+import at.letto.math.calculate.functions.*;
+import at.letto.math.calculate.functions.gleichungen.*;
+import at.letto.math.calculate.params.*;
+import at.letto.math.calculate.score.*;
+import at.letto.math.calculate.score.parseResult.*;
+import at.letto.math.calculate.symbolic.*;
+import at.letto.math.calculate.toolbox.*;
+import at.letto.math.complex.*;
+import at.letto.math.csv.*;
+import at.letto.math.dto.*;
+import at.letto.math.einheiten.*;
+import at.letto.math.enums.*;
+import at.letto.math.html.*;
+import at.letto.math.interfaces.*;
+import at.letto.math.parser.*;
+import at.letto.math.parser.parse.*;
+import at.letto.math.plugins.*;
+import at.letto.math.score.*;
+import at.letto.math.texparser.*;
+import at.letto.math.texparser.eatoms.*;
+import at.letto.math.vektor.*;
+import at.letto.math.vierpoltheorie.*;
+import at.letto.plugins.dto.*;
+import at.letto.plugins.restclient.*;
+import at.letto.tools.*;
+import at.letto.tools.dto.*;
+import at.letto.tools.enums.*;
+import at.letto.tools.html.*;
+import at.letto.tools.logging.*;
+import at.letto.tools.tex.*;
+import at.letto.tools.threads.*;
+import uk.ac.ed.ph.jacomax.*;
+
+public class Calculate extends Parser {
+	public static CalcErgebnis calcableToCalcErgebnis(Vector<CalcCalcable> p0, VarHash p1, CalcParams p2) { throw new UnsupportedOperationException("SKELETON"); }
+	public static CalcErgebnis calculate(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static CalcErgebnis calculate(String p0, VarHash p1, CalcParams p2) { throw new UnsupportedOperationException("SKELETON"); }
+	public static HashSet<String> calculateUsedVars(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static Vector<CalcCalcable> getCalcable(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static VarHash getConstants(Calculate.CONST p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static Calculate getParser() { throw new UnsupportedOperationException("SKELETON"); }
+	public enum CONST {
+		NONE, MATH, PHYSIC, COMPLEX;
+	}
+	public static abstract class CalculateFunctionB extends CalculateFunction {
+		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
+	}
+	public static abstract class CalculateFunctionEins extends CalculateFunction {
+		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
+	}
+	public static abstract class CalculateFunctionGE extends CalculateFunction {
+		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
+	}
+	public static abstract class CalculateFunctionTrig extends CalculateFunction {
+		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
+	}
+	public static abstract class CalculateFunctionTrigInv extends CalculateFunction {
+		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
+	}
+	public static abstract class CalculateViewFunction extends CalculateFunction {
+		public int getMode(VarHash p0, CalcParams p1) { throw new UnsupportedOperationException("SKELETON"); }
+		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
+	}
+}

@@ -1,0 +1,70 @@
+package at.letto.tools;
+
+import java.util.*;
+import java.math.BigInteger;
+import java.math.BigDecimal;
+import java.io.*;
+import java.util.regex.*;
+import at.letto.*;
+import at.letto.globalinterfaces.*;
+import at.letto.math.*;
+import at.letto.math.algebra.*;
+import at.letto.math.analysis.*;
+import at.letto.math.awt.*;
+import at.letto.math.calculate.*;
+import at.letto.math.calculate.functions.*;
+import at.letto.math.calculate.functions.gleichungen.*;
+import at.letto.math.calculate.params.*;
+import at.letto.math.calculate.score.*;
+import at.letto.math.calculate.score.parseResult.*;
+import at.letto.math.calculate.symbolic.*;
+import at.letto.math.calculate.toolbox.*;
+import at.letto.math.complex.*;
+import at.letto.math.csv.*;
+import at.letto.math.dto.*;
+import at.letto.math.einheiten.*;
+import at.letto.math.enums.*;
+import at.letto.math.html.*;
+import at.letto.math.interfaces.*;
+import at.letto.math.parser.*;
+import at.letto.math.parser.parse.*;
+import at.letto.math.plugins.*;
+import at.letto.math.score.*;
+import at.letto.math.texparser.*;
+import at.letto.math.texparser.eatoms.*;
+import at.letto.math.vektor.*;
+import at.letto.math.vierpoltheorie.*;
+import at.letto.plugins.dto.*;
+import at.letto.plugins.restclient.*;
+import at.letto.tools.dto.*;
+import at.letto.tools.enums.*;
+import at.letto.tools.html.*;
+import at.letto.tools.logging.*;
+import at.letto.tools.tex.*;
+import at.letto.tools.threads.*;
+import uk.ac.ed.ph.jacomax.*;
+
+public class Datum {
+	public static java.time.LocalDate dateIntegerToLocalDate(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static java.time.LocalDateTime dateIntegerToLocalDateTime(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long day(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static String formatDate(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static String formatDate(long p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
+	public static String formatDateTime(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static String formatDateTime(long p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
+	public static String formatTime(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static String formatTime(long p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long hour(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static boolean isDate(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static boolean isDateTime(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static boolean isTime(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long minute(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long month(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long nowDateInteger() { throw new UnsupportedOperationException("SKELETON"); }
+	public static long second(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long toDateInteger(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long toDateInteger(int p0, int p1, int p2, int p3, int p4, int p5) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long week(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long weekday(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+	public static long year(long p0) { throw new UnsupportedOperationException("SKELETON"); }
+}
