@@ -181,7 +181,7 @@ public class PluginInfo {
             } else {
                 ImageService imgageService = ServerConfiguration.service.getPluginImageService();
                 FileDTO fileDTO = pluginObj.getImage(params, q, imgageService);
-                return ImageService.getImageWeb(fileDTO, true) + "<BR/>";
+                return imgageService.getImageWeb(fileDTO, true) + "<BR/>";
             }
         }
         if (typ.equals("PIT")) {
