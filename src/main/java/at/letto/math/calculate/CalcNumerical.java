@@ -454,12 +454,16 @@ public abstract class CalcNumerical extends CalcErgebnis {
         return 1L;
     }
 
-    /** gekürzter Bruch z/n mit positivem Nenner, ganzzahlige Brüche werden zu CalcLong */
+    /**
+     * gekürzter Bruch z/n mit positivem Nenner, ganzzahlige Brüche werden zu CalcLong; ohne symbolicMode
+     * (numerische Mathematik) wird ein nicht ganzzahliger Bruch zur Gleitkommazahl
+     */
     private static CalcNumerical bruch(CalcParams cp, long z, long n) {
         if (n < 0) {
             z = Math.negateExact(z);
             n = Math.negateExact(n);
         }
+        if (!cp.symbolicMode && z % n != 0) return new CalcDouble((double) z / n);
         return new CalcRational(z, n).kuerzen(cp);
     }
 
