@@ -1,50 +1,180 @@
+// Stand-in for the Maxima process library's class uk.ac.ed.ph.jacomax.MaximaInteractiveProcess:
+// a running maxima child process that takes one statement at a time and hands back what maxima
+// printed, including the labels (%oN) and the next input prompt (%iN).
 package uk.ac.ed.ph.jacomax;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 public class MaximaInteractiveProcess {
-	public String executeCall(String p0) throws MaximaTimeoutException { throw new UnsupportedOperationException("SKELETON"); }
-	public void terminate() { throw new UnsupportedOperationException("SKELETON"); }
+
+	/** maxima waits for input once the last line of its output is an input prompt */
+	private static final Pattern PROMPT = Pattern.compile("\\(%i\\d+\\) ");
+
+	/** how long maxima gets to come back to its prompt after an interrupt, in ms */
+	private static final long INTERRUPT_WAIT = 3000;
+
+	private final String path;
+	private final int timeout;
+
+	private Process process;
+	private Writer in;
+	/** everything maxima printed since the last call started; guarded by itself */
+	private final StringBuilder out = new StringBuilder();
+	private boolean ended;
+
+	MaximaInteractiveProcess(String path, int timeout) {
+		this.path = path;
+		this.timeout = timeout;
+		start();
+	}
+
+	/** starts maxima and reads its output up to the first prompt */
+	private void start() {
+		ProcessBuilder pb = new ProcessBuilder(path, "-q");
+		pb.redirectErrorStream(true);
+		Process p;
+		try {
+			p = pb.start();
+		} catch (IOException e) {
+			throw new UncheckedIOException("Maxima cannot be started: " + path, e);
+		}
+		synchronized (out) {
+			process = p;
+			out.setLength(0);
+			ended = false;
+		}
+		in = new OutputStreamWriter(p.getOutputStream(), StandardCharsets.UTF_8);
+		Thread reader = new Thread(() -> read(p), "maxima-output");
+		reader.setDaemon(true);
+		reader.start();
+		if (!waitForPrompt(timeout * 1000L)) {
+			kill();
+			throw new IllegalStateException("Maxima shows no input prompt: " + path);
+		}
+	}
+
+	/** collects the output of the process p while it runs */
+	private void read(Process p) {
+		char[] buf = new char[4096];
+		try (Reader r = new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8)) {
+			int n;
+			while ((n = r.read(buf)) > 0) {
+				synchronized (out) {
+					if (p != process) return;
+					out.append(buf, 0, n);
+					out.notifyAll();
+				}
+			}
+		} catch (IOException e) {
+			// the stream closes when the process is killed
+		}
+		synchronized (out) {
+			if (p == process) ended = true;
+			out.notifyAll();
+		}
+	}
+
+	/**
+	 * Waits until the output ends with an input prompt.
+	 * @param millis time limit, 0 = none
+	 * @return false when the time ran out
+	 * @throws IllegalStateException when maxima has ended
+	 */
+	private boolean waitForPrompt(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		synchronized (out) {
+			while (!PROMPT.matcher(out.substring(out.lastIndexOf("\n") + 1)).matches()) {
+				if (ended) throw new IllegalStateException("Maxima has ended: " + out);
+				long rest = millis == 0 ? 0 : end - System.currentTimeMillis();
+				if (millis != 0 && rest <= 0) return false;
+				try {
+					out.wait(rest);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					return false;
+				}
+			}
+			return true;
+		}
+	}
+
+	/**
+	 * Sends one statement (it must end with ; or $) and returns what maxima printed up to and
+	 * including its next input prompt, e.g. "\n(%o3) x^2+2*x+1\n(%i4) ".
+	 * After a timeout maxima is interrupted and goes on with the same session; if it does not
+	 * come back, a new maxima is started.
+	 */
+	public synchronized String executeCall(String call) throws MaximaTimeoutException {
+		synchronized (out) {
+			if (ended) throw new IllegalStateException("Maxima has ended");
+			out.setLength(0);
+		}
+		try {
+			in.write(call);
+			in.write("\n");
+			in.flush();
+		} catch (IOException e) {
+			throw new UncheckedIOException("Maxima does not take input", e);
+		}
+		if (waitForPrompt(timeout * 1000L)) {
+			synchronized (out) {
+				return out.toString();
+			}
+		}
+		interrupt();
+		throw new MaximaTimeoutException(timeout);
+	}
+
+	/**
+	 * Breaks off the running call with SIGINT, after which maxima prints an error and its prompt
+	 * and keeps its variables; restarts maxima when it does not come back to its prompt.
+	 */
+	private void interrupt() {
+		// an interrupt of the calling thread ends the call, but not the waiting here
+		boolean interrupted = Thread.interrupted();
+		synchronized (out) {
+			out.setLength(0);
+		}
+		try {
+			try {
+				new ProcessBuilder("kill", "-INT", String.valueOf(process.pid())).start().waitFor();
+				// maxima takes the interrupt only when it reads again, e.g. while it waits for the
+				// answer to a question like "Is b positive or negative?"; a blank line does no harm
+				in.write("\n");
+				in.flush();
+				if (waitForPrompt(INTERRUPT_WAIT)) return;
+			} catch (IOException | InterruptedException | IllegalStateException e) {
+				// restart below
+			}
+			kill();
+			start();
+		} finally {
+			if (interrupted) Thread.currentThread().interrupt();
+		}
+	}
+
+	private void kill() {
+		process.destroyForcibly();
+		try {
+			process.waitFor(5, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** ends maxima */
+	public synchronized void terminate() {
+		synchronized (out) {
+			ended = true;
+		}
+		kill();
+	}
 }
