@@ -1,6 +1,8 @@
 // Stand-in for the Maxima process library's class uk.ac.ed.ph.jacomax.MaximaInteractiveProcess:
 // a running maxima child process that takes one statement at a time and hands back what maxima
 // printed, including the labels (%oN) and the next input prompt (%iN).
+// Known limit: when a call holds several statements and one after the first has a syntax error,
+// maxima prints no new prompt; such a call ends by its time limit, the session goes on.
 package uk.ac.ed.ph.jacomax;
 
 import java.io.IOException;
@@ -16,7 +18,18 @@ import java.util.regex.Pattern;
 public class MaximaInteractiveProcess {
 
 	/** maxima waits for input once the last line of its output is an input prompt */
-	private static final Pattern PROMPT = Pattern.compile("\\(%i\\d+\\) ");
+	private static final Pattern PROMPT = Pattern.compile("\n\\(%i\\d+\\) $");
+
+	/**
+	 * Statement sent after an interrupt: its result is the last output of the broken call, and it
+	 * brings back the prompt also where maxima shows none after a syntax error (this takes a
+	 * statement that succeeds). It uses up one input label.
+	 */
+	private static final String PROBE = "\"call interrupted\";";
+	private static final Pattern PROBE_END = Pattern.compile("call interrupted\"?\n\\(%i\\d+\\) $");
+
+	/** the end patterns are looked for in this many last characters of the output */
+	private static final int TAIL = 40;
 
 	/** how long maxima gets to come back to its prompt after an interrupt, in ms */
 	private static final long INTERRUPT_WAIT = 3000;
@@ -55,7 +68,7 @@ public class MaximaInteractiveProcess {
 		Thread reader = new Thread(() -> read(p), "maxima-output");
 		reader.setDaemon(true);
 		reader.start();
-		if (!waitForPrompt(timeout * 1000L)) {
+		if (!waitFor(PROMPT, timeout * 1000L)) {
 			kill();
 			throw new IllegalStateException("Maxima shows no input prompt: " + path);
 		}
@@ -83,17 +96,17 @@ public class MaximaInteractiveProcess {
 	}
 
 	/**
-	 * Waits until the output ends with an input prompt.
+	 * Waits until the output ends with the given pattern.
 	 * @param millis time limit, 0 = none
 	 * @return false when the time ran out
 	 * @throws IllegalStateException when maxima has ended
 	 */
-	private boolean waitForPrompt(long millis) {
-		long end = System.currentTimeMillis() + millis;
+	private boolean waitFor(Pattern end, long millis) {
+		long until = System.currentTimeMillis() + millis;
 		synchronized (out) {
-			while (!PROMPT.matcher(out.substring(out.lastIndexOf("\n") + 1)).matches()) {
+			while (!endsWith(end)) {
 				if (ended) throw new IllegalStateException("Maxima has ended: " + out);
-				long rest = millis == 0 ? 0 : end - System.currentTimeMillis();
+				long rest = millis == 0 ? 0 : until - System.currentTimeMillis();
 				if (millis != 0 && rest <= 0) return false;
 				try {
 					out.wait(rest);
@@ -104,6 +117,12 @@ public class MaximaInteractiveProcess {
 			}
 			return true;
 		}
+	}
+
+	/** true when the output ends with the pattern; a "\n" stands for the start of the output */
+	private boolean endsWith(Pattern end) {
+		String tail = (out.length() <= TAIL ? "\n" : "") + out.substring(Math.max(0, out.length() - TAIL));
+		return end.matcher(tail).find();
 	}
 
 	/**
@@ -124,7 +143,7 @@ public class MaximaInteractiveProcess {
 		} catch (IOException e) {
 			throw new UncheckedIOException("Maxima does not take input", e);
 		}
-		if (waitForPrompt(timeout * 1000L)) {
+		if (waitFor(PROMPT, timeout * 1000L)) {
 			synchronized (out) {
 				return out.toString();
 			}
@@ -134,8 +153,11 @@ public class MaximaInteractiveProcess {
 	}
 
 	/**
-	 * Breaks off the running call with SIGINT, after which maxima prints an error and its prompt
-	 * and keeps its variables; restarts maxima when it does not come back to its prompt.
+	 * Breaks off the running call with SIGINT; maxima prints an error, comes back to its prompt
+	 * and keeps its variables. Maxima takes the interrupt only when it reads again (e.g. while it
+	 * waits for the answer to "Is b positive or negative?"), so a blank line follows, then the
+	 * probe statement, whose output comes last, so nothing of the broken call is left for the
+	 * next call. If maxima does not come back, a new maxima is started.
 	 */
 	private void interrupt() {
 		// an interrupt of the calling thread ends the call, but not the waiting here
@@ -146,11 +168,9 @@ public class MaximaInteractiveProcess {
 		try {
 			try {
 				new ProcessBuilder("kill", "-INT", String.valueOf(process.pid())).start().waitFor();
-				// maxima takes the interrupt only when it reads again, e.g. while it waits for the
-				// answer to a question like "Is b positive or negative?"; a blank line does no harm
-				in.write("\n");
+				in.write("\n" + PROBE + "\n");
 				in.flush();
-				if (waitForPrompt(INTERRUPT_WAIT)) return;
+				if (waitFor(PROBE_END, INTERRUPT_WAIT)) return;
 			} catch (IOException | InterruptedException | IllegalStateException e) {
 				// restart below
 			}
