@@ -1,55 +1,65 @@
+// Stand-in for the host server's configuration class at.letto.ServerConfiguration: gives the
+// library its settings (system property, else environment variable), its resource texts (from
+// ServerConfiguration.properties next to this class), a log line and the plugin image service.
 package at.letto;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.globalinterfaces.ImageService;
+import at.letto.tools.dto.FileDTO;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 
 public class ServerConfiguration {
-	public static ServerConfiguration.Service service;
-	public interface Service {
-		String Get(String p0);
-		void Msg1(String p0);
-		String Res(String p0);
-		at.letto.globalinterfaces.ImageService getPluginImageService();
+
+	/** the configuration the library reads */
+	public static Service service = new Service();
+
+	public static class Service {
+
+		private Properties resources;
+
+		/**
+		 * Setting of the given name, e.g. "maximaPath": the system property of that name, else the
+		 * environment variable of that name, else null.
+		 */
+		public String Get(String name) {
+			String value = System.getProperty(name);
+			if (value == null) value = System.getenv(name);
+			return value;
+		}
+
+		/** writes a log line */
+		public void Msg1(String msg) {
+			System.out.println(msg);
+		}
+
+		/** resource text of the key, or the key itself when there is no text for it */
+		public synchronized String Res(String key) {
+			if (resources == null) {
+				resources = new Properties();
+				try (InputStream in = ServerConfiguration.class.getResourceAsStream("ServerConfiguration.properties")) {
+					if (in != null) resources.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					Msg1("ServerConfiguration.properties cannot be read: " + e.getMessage());
+				}
+			}
+			return resources.getProperty(key, key);
+		}
+
+		/** image service that shows a plugin's image inline as a data: URI */
+		public ImageService getPluginImageService() {
+			return (file, dblClick) -> {
+				if (file == null) return "";
+				String name = file.getName() == null ? "" : file.getName();
+				String type = URLConnection.guessContentTypeFromName(name);
+				if (type == null) type = "image/png";
+				return "<img src=\"data:" + type + ";base64," + file.getData() + "\" alt=\"" + name + "\""
+						+ (dblClick ? " ondblclick=\"window.open(this.src)\"" : "") + "/>";
+			};
+		}
 	}
 }
