@@ -1,52 +1,36 @@
+// Stand-in for the maker's helper class at.letto.tools.Cmd: small string and file helpers.
 package at.letto.tools;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
 
 public class Cmd {
-	public static boolean isEmpty(String p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static Vector<String> readfile(String p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static Vector<String> readfile(java.io.File p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String removeUmlaute(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/** true for null and for a text of blanks only */
+	public static boolean isEmpty(String s) {
+		return s == null || s.trim().isEmpty();
+	}
+
+	/** lines of a UTF-8 text file; a file that cannot be read gives no lines */
+	public static Vector<String> readfile(String filename) {
+		return readfile(new File(filename));
+	}
+
+	/** lines of a UTF-8 text file; a file that cannot be read gives no lines */
+	public static Vector<String> readfile(File file) {
+		try (InputStream in = new FileInputStream(file)) {
+			return FileMethods.readFileInList(in, 0L);
+		} catch (IOException e) {
+			return new Vector<>();
+		}
+	}
+
+	/** replaces ä ö ü Ä Ö Ü ß by ae oe ue Ae Oe Ue ss */
+	public static String removeUmlaute(String s) {
+		return s.replace("ä", "ae").replace("ö", "oe").replace("ü", "ue")
+				.replace("Ä", "Ae").replace("Ö", "Oe").replace("Ü", "Ue").replace("ß", "ss");
+	}
 }

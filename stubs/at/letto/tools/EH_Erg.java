@@ -1,53 +1,26 @@
+// Stand-in for the maker's helper class at.letto.tools.EH_Erg: one line of the unit completions
+// of at.letto.math.Variable ("Bez;Einheit;Replace;DatasetInit"): variables whose name starts with
+// bez get the unit einheit and the dataset definition datasetInit.
 package at.letto.tools;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import lombok.Getter;
 
+@Getter
 public class EH_Erg {
-	public EH_Erg(String p0, String p1, boolean p2, String p3) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getBez() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getDatasetInit() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getEinheit() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isReplace() { throw new UnsupportedOperationException("SKELETON"); }
+	/** start of the variable names */
+	private final String bez;
+	/** dataset definition for these variables */
+	private final String datasetInit;
+	/** Replace flag of the line (1 in the text) */
+	private final boolean replace;
+	/** unit of these variables */
+	private final String einheit;
+
+	/** the texts are stored without surrounding blanks */
+	public EH_Erg(String bez, String datasetInit, boolean replace, String einheit) {
+		this.bez = bez.trim();
+		this.datasetInit = datasetInit.trim();
+		this.replace = replace;
+		this.einheit = einheit.trim();
+	}
 }

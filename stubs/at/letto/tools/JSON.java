@@ -1,50 +1,41 @@
+// Stand-in for the maker's helper class at.letto.tools.JSON: objects to JSON text and back with
+// Jackson.
 package at.letto.tools;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
 
 public class JSON {
-	public static <T> T jsonToObj(String json, Class<T> clazz) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String objToJson(Object obj) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/**
+	 * Properties the JSON holds but the class cannot take (e.g. values of computed getters) are
+	 * skipped; objects without properties are written as {}.
+	 */
+	private static final ObjectMapper MAPPER = new ObjectMapper()
+			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+			.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+
+	/**
+	 * @throws IllegalArgumentException when the object cannot be written as JSON
+	 */
+	public static String objToJson(Object obj) {
+		try {
+			return MAPPER.writeValueAsString(obj);
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException("JSON cannot be written: " + e.getOriginalMessage(), e);
+		}
+	}
+
+	/**
+	 * @throws IllegalArgumentException when the JSON cannot be read as an object of the class
+	 */
+	public static <T> T jsonToObj(String json, Class<T> clazz) {
+		try {
+			return MAPPER.readValue(json, clazz);
+		} catch (JsonProcessingException e) {
+			throw new IllegalArgumentException("JSON cannot be read: " + e.getOriginalMessage(), e);
+		}
+	}
 }

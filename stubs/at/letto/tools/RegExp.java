@@ -1,50 +1,37 @@
+// Stand-in for the maker's helper class at.letto.tools.RegExp: finds the matches of a regular
+// expression in a text.
 package at.letto.tools;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.MatchResult;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class RegExp {
-	public static MatchResult findMatchFirst(String p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public static List<MatchResult> findMatches(String p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/**
+	 * First match of the regular expression in the text.
+	 * @param regex regular expression
+	 * @param text  text that is searched
+	 * @return the match with its groups, or null when the expression is not found
+	 */
+	public static MatchResult findMatchFirst(String regex, String text) {
+		Matcher m = Pattern.compile(regex).matcher(text);
+		if (m.find()) return m.toMatchResult();
+		return null;
+	}
+
+	/**
+	 * All matches of the regular expression in the text, from left to right.
+	 * @param regex regular expression
+	 * @param text  text that is searched
+	 * @return the matches with their groups, an empty list when there is none
+	 */
+	public static List<MatchResult> findMatches(String regex, String text) {
+		List<MatchResult> ret = new ArrayList<>();
+		Matcher m = Pattern.compile(regex).matcher(text);
+		while (m.find()) ret.add(m.toMatchResult());
+		return ret;
+	}
 }

@@ -1,50 +1,43 @@
+// Stand-in for the maker's enum at.letto.tools.enums.Score: the result state of scoring an
+// answer, each shown in a colour (green right, orange partly right, red wrong).
 package at.letto.tools.enums;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.tools.html.HTMLtool;
 
 public enum Score {
-	OK, NotScored, TEILWEISE_OK, FALSCH, NichtEntschieden, PARSERFEHLER_SYSTEM, EINHEITENFEHLER, ANGABEFEHLER_EH, MEHRFACHANTWORT_OK, MEHRFACHANTWORT_TW_RICHTIG, EINHEITENFEHLER_Lehrer, FALSCH_Lehrer;
-	public String htmlColor(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+	/** right */
+	OK("green"),
+	/** not scored (yet) */
+	NotScored("gray"),
+	/** partly right */
+	TEILWEISE_OK("orange"),
+	/** wrong */
+	FALSCH("red"),
+	/** this answer does not decide, the next one is tried */
+	NichtEntschieden("gray"),
+	/** the input could not be parsed because of a fault of the system */
+	PARSERFEHLER_SYSTEM("red"),
+	/** right value, wrong unit */
+	EINHEITENFEHLER("orange"),
+	/** fault of the units in the question */
+	ANGABEFEHLER_EH("red"),
+	/** right, answered more than once */
+	MEHRFACHANTWORT_OK("green"),
+	/** partly right, answered more than once */
+	MEHRFACHANTWORT_TW_RICHTIG("orange"),
+	/** unit fault in the teacher's solution */
+	EINHEITENFEHLER_Lehrer("red"),
+	/** fault in the teacher's solution */
+	FALSCH_Lehrer("red");
+
+	private final String color;
+
+	Score(String color) {
+		this.color = color;
+	}
+
+	/** the text as HTML in the colour of this state */
+	public String htmlColor(String text) {
+		return HTMLtool.colorText(text, color);
+	}
 }

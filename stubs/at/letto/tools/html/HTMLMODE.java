@@ -1,53 +1,48 @@
+// Stand-in for the maker's enum at.letto.tools.html.HTMLMODE: the output forms into which the
+// question text classes (at.letto.math.html) write themselves.
 package at.letto.tools.html;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
-
 public enum HTMLMODE {
-	GUI, XML, TEXT, HTML, XHTML, FORMEL, PLAINTEXT, FORMELXML, TEXD, CALC, TEXA, TEXF, TEXI, TEXS, TEXSE, TEXEN, TEXN, TEXLIST, XHTMLLIST, XMLLIST;
-	public HTMLMODE.Context context;
+	/** text as typed in the editor */
+	GUI,
+	/** stored XML text */
+	XML,
+	/** text with its markup as stored, e.g. {=formula} */
+	TEXT,
+	/** HTML page */
+	HTML,
+	/** XHTML */
+	XHTML,
+	/** inside a formula */
+	FORMEL,
+	/** plain text without markup */
+	PLAINTEXT,
+	/** inside a formula of XML text */
+	FORMELXML,
+	/** LaTeX, the TEX* forms are variants for the different LaTeX documents */
+	TEXD,
+	/** values in the notation of the calculator */
+	CALC,
+	TEXA,
+	TEXF,
+	TEXI,
+	TEXS,
+	TEXSE,
+	TEXEN,
+	TEXN,
+	/** LaTeX inside a verbatim listing */
+	TEXLIST,
+	/** XHTML inside a listing */
+	XHTMLLIST,
+	/** XML inside a listing */
+	XMLLIST;
+
+	/** where the output is made, null: no context known */
+	public Context context;
+
+	/** the context in which the output is made */
 	public interface Context {
+		/** true when running in the question service, where files are not on the local disk */
 		boolean isQuestionService();
 	}
 }

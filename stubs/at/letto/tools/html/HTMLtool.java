@@ -1,55 +1,76 @@
+// Stand-in for the maker's helper class at.letto.tools.html.HTMLtool: escaping of text for
+// XML/HTML and back, coloured HTML text, and the pattern of invisible characters.
 package at.letto.tools.html;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HTMLtool {
-	public static Pattern INVISIBLE_PATTERN;
-	public static String StringToXML(String p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String XMLToString(String p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String colorHtml(String p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String colorText(String p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String redText(String p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String toHTML(String p0) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/**
+	 * Invisible characters that do not belong in typed text (zero-width spaces and joiners, soft
+	 * hyphen, direction marks, invisible operators, byte order mark); generated text may carry
+	 * them as a watermark.
+	 */
+	public static final Pattern INVISIBLE_PATTERN = Pattern.compile("[\u00AD\u180E\u200B-\u200F\u202A-\u202E\u2060-\u2064\u2066-\u206F\uFEFF]");
+
+	private static final Pattern ENTITY = Pattern.compile("&(lt|gt|amp|quot|apos|#[0-9]+|#[xX][0-9a-fA-F]+);");
+
+	/** escapes the characters & < > " for XML text */
+	public static String StringToXML(String s) {
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				default:  sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/** replaces the XML entities &lt; &gt; &amp; &quot; &apos; and &#nnn; &#xhh; by their characters */
+	public static String XMLToString(String s) {
+		Matcher m = ENTITY.matcher(s);
+		StringBuilder sb = new StringBuilder();
+		while (m.find()) {
+			String e = m.group(1);
+			String c;
+			switch (e) {
+				case "lt":   c = "<"; break;
+				case "gt":   c = ">"; break;
+				case "amp":  c = "&"; break;
+				case "quot": c = "\""; break;
+				case "apos": c = "'"; break;
+				default:
+					int code = e.charAt(1) == 'x' || e.charAt(1) == 'X' ? Integer.parseInt(e.substring(2), 16) : Integer.parseInt(e.substring(1));
+					c = new String(Character.toChars(code));
+			}
+			m.appendReplacement(sb, Matcher.quoteReplacement(c));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	/** plain text as HTML: & < > " escaped, line breaks as <br> */
+	public static String toHTML(String s) {
+		return StringToXML(s).replace("\r", "").replace("\n", "<br>");
+	}
+
+	/** HTML shown in the given colour, e.g. "blue" */
+	public static String colorHtml(String html, String color) {
+		return "<span style=\"color:" + color + ";\">" + html + "</span>";
+	}
+
+	/** plain text shown in the given colour, e.g. "gray" */
+	public static String colorText(String text, String color) {
+		return colorHtml(toHTML(text), color);
+	}
+
+	/** plain text shown in red */
+	public static String redText(String text) {
+		return colorText(text, "red");
+	}
 }

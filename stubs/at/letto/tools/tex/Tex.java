@@ -1,54 +1,67 @@
+// Stand-in for the maker's helper class at.letto.tools.tex.Tex: small pieces of LaTeX text
+// (fractions, function names, horizontal space, text with the special characters escaped).
 package at.letto.tools.tex;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import java.util.Set;
 
 public class Tex {
-	public static String bruch(String p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String bruchklein(String p0, String p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String getFunction(String p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String skip(int p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String stringToTex(String p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static String stringToTex(String p0, boolean p1) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/** functions for which LaTeX has its own command, e.g. \sin */
+	private static final Set<String> TEX_FUNCTIONS = Set.of(
+			"arccos", "arcsin", "arctan", "arg", "cos", "cosh", "cot", "coth", "csc", "deg", "det", "dim",
+			"exp", "gcd", "hom", "inf", "ker", "lg", "lim", "liminf", "limsup", "ln", "log", "max", "min",
+			"Pr", "sec", "sin", "sinh", "sup", "tan", "tanh");
+
+	/** fraction: \frac{z}{n} */
+	public static String bruch(String z, String n) {
+		return "\\frac{" + z + "}{" + n + "}";
+	}
+
+	/** small fraction in text size, e.g. in units: \tfrac{z}{n} */
+	public static String bruchklein(String z, String n) {
+		return "\\tfrac{" + z + "}{" + n + "}";
+	}
+
+	/** name of a function set upright: \sin, or \operatorname{name} for names LaTeX does not know */
+	public static String getFunction(String name) {
+		if (TEX_FUNCTIONS.contains(name)) return "\\" + name;
+		return "\\operatorname{" + stringToTex(name) + "}";
+	}
+
+	/** horizontal space of n mm */
+	public static String skip(int n) {
+		return "\\hspace{" + n + "mm}";
+	}
+
+	/** text with the LaTeX special characters escaped */
+	public static String stringToTex(String s) {
+		return stringToTex(s, false);
+	}
+
+	/**
+	 * Text for LaTeX.
+	 * @param s       the text
+	 * @param listing true: the text stands in a verbatim listing (lstlisting) and is taken as it
+	 *                is; false: the LaTeX special characters are escaped
+	 */
+	public static String stringToTex(String s, boolean listing) {
+		if (listing) return s;
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			switch (c) {
+				case '\\': sb.append("\\textbackslash{}"); break;
+				case '^':  sb.append("\\textasciicircum{}"); break;
+				case '~':  sb.append("\\textasciitilde{}"); break;
+				case '{':
+				case '}':
+				case '$':
+				case '&':
+				case '#':
+				case '%':
+				case '_':  sb.append('\\').append(c); break;
+				default:   sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
 }
