@@ -1,56 +1,36 @@
+// Stand-in for the maker's DTO at.letto.plugins.dto.PluginScoreInfoDto: the result of scoring as
+// a plugin sends it, converted from and to at.letto.math.calculate.ScoreInfoDto.
 package at.letto.plugins.dto;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.dto.CalcErgebnisDto;
+import at.letto.tools.enums.Score;
 
+import lombok.Getter;
+
+@Getter
 public class PluginScoreInfoDto {
-	public PluginScoreInfoDto(CalcErgebnisDto p0, String p1, Double p2, Double p3, Score p4, String p5, String p6) { throw new UnsupportedOperationException("SKELETON"); }
-	public String getFeedback() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getHtmlScoreInfo() { throw new UnsupportedOperationException("SKELETON"); }
-	public double getPunkteIst() { throw new UnsupportedOperationException("SKELETON"); }
-	public double getPunkteSoll() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getSchuelerErgebnis() { throw new UnsupportedOperationException("SKELETON"); }
-	public Score getStatus() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getZielEinheit() { throw new UnsupportedOperationException("SKELETON"); }
+	/** the student's result as text, null: none */
+	private final String schuelerErgebnis;
+	/** target unit, null: none */
+	private final String zielEinheit;
+	private final double punkteIst;
+	private final double punkteSoll;
+	private final Score status;
+	private final String htmlScoreInfo;
+	private final String feedback;
+
+	/**
+	 * @param schuelerErgebnis the student's result; its text form is kept
+	 * @param punkteIst        reached points, null: 0
+	 * @param punkteSoll       full points, null: 0
+	 */
+	public PluginScoreInfoDto(CalcErgebnisDto schuelerErgebnis, String zielEinheit, Double punkteIst, Double punkteSoll, Score status, String htmlScoreInfo, String feedback) {
+		this.schuelerErgebnis = schuelerErgebnis == null ? null : schuelerErgebnis.getString();
+		this.zielEinheit = zielEinheit;
+		this.punkteIst = punkteIst == null ? 0 : punkteIst;
+		this.punkteSoll = punkteSoll == null ? 0 : punkteSoll;
+		this.status = status;
+		this.htmlScoreInfo = htmlScoreInfo;
+		this.feedback = feedback;
+	}
 }
