@@ -1,62 +1,28 @@
 package at.letto.globalinterfaces;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.calculate.CalcErgebnis;
+import at.letto.math.calculate.CalcToleranz;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.plugins.dto.PluginAnswerDto;
 
+/**
+ * Eine Antwort (Lösung) einer Teilfrage mit der Eingabe des Schülers, wie Scorer sie bewertet.
+ */
 public interface AnswerScoreInterface {
-	String getHtmlText();
-	String getShortAnswer();
-	String scoreEinheit();
-	CalcErgebnis scoreErg();
-	String scoreFeedback();
-	double scoreFraction();
-	String scoreHtmlAnswer();
-	String scoreHtmlText();
-	String scoreInput();
-	boolean scoreServerCB();
-	String scoreText();
-	ZielEinheit scoreZielEinheit();
-	PluginAnswerDto toPluginAnswerDto(boolean p0);
-	CalcToleranz toleranz();
+
+    public String scoreText();							// Lösungstext bzw. Lösungsausdruck (XML-Text)
+    public String scoreHtmlText();						// HTML-Text der Antwort (Singlechoice, Zuordnung)
+    public String scoreHtmlAnswer();					// HTML-Antworttext, wird als Erklärung der Bewertung angezeigt
+    public String getHtmlText();						// HTML-Text der Antwort der Angabe (Zuordnung)
+    public String getShortAnswer();						// Kurzantwort der Angabe (Zuordnung)
+    public double scoreFraction();						// Anteil der Punkte für diese Antwort in Prozent (0..100)
+    public String scoreEinheit();						// ZielEinheit der Antwort als String
+    public ZielEinheit scoreZielEinheit();				// ZielEinheit der Antwort
+    public CalcToleranz toleranz();						// Toleranz der Antwort
+    public CalcErgebnis scoreErg();						// vorberechnete Lösung
+    public String scoreFeedback();						// Feedback zu dieser Antwort
+    public String scoreInput();							// Eingabe des Schülers zu dieser Antwort
+    public boolean scoreServerCB();						// Häkchen des Schülers (Multichoice)
+    public PluginAnswerDto toPluginAnswerDto(boolean allowJson);	// Antwort für die Bewertung durch ein Plugin
+
 }

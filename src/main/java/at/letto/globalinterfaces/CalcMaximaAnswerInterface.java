@@ -1,59 +1,22 @@
 package at.letto.globalinterfaces;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.calculate.CalcToleranz;
 
+/**
+ * Eine Antwort einer Teilfrage, deren Lösung QuestionCalcMaxima.calc berechnet.
+ */
 public interface CalcMaximaAnswerInterface {
-	String cmGetMaximaSubFeld();
-	void cmSetMaximaSubFeld(String p0);
-	CalcToleranz cmToleranz();
-	String getEinheit();
-	double getFraction();
-	String getMaxima();
-	String getText();
-	void setAnswer(String p0);
-	void setFraction(double p0);
-	void setMaxima(String p0);
-	void setText(String p0);
+
+    public String getMaxima();							// Maxima-Ausdruck der Antwort (":" am Anfang: Berechnung mit dem Parser)
+    public void setMaxima(String maxima);
+    public String cmGetMaximaSubFeld();					// Arbeitskopie des Maxima-Ausdrucks während der Berechnung
+    public void cmSetMaximaSubFeld(String maxima);
+    public String getText();							// Lösungstext bzw. Lösungsausdruck
+    public void setText(String text);
+    public void setAnswer(String answer);				// setzt die formatierte Lösung zur Anzeige
+    public String getEinheit();							// ZielEinheit der Antwort als String
+    public double getFraction();						// Anteil der Punkte für diese Antwort in Prozent (0..100)
+    public void setFraction(double fraction);
+    public CalcToleranz cmToleranz();					// Toleranz der Antwort
+
 }

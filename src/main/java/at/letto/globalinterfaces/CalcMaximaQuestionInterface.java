@@ -1,74 +1,42 @@
 package at.letto.globalinterfaces;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.VarHash;
+import at.letto.math.calculate.CalcErgebnis;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.tools.enums.QuestionType;
 
+import java.util.List;
+
+/**
+ * Eine Frage, deren Maxima-Feld QuestionCalcMaxima.calc berechnet und deren Lösungen es setzt.
+ */
 public interface CalcMaximaQuestionInterface {
-	CalcMaximaAnswerInterface cmFirstAnswer();
-	String cmGetMaxima();
-	String cmGetName();
-	String cmGetQuestionId();
-	CalcErgebnis cmGetWert(CalcMaximaDatasetInterface p0, int p1);
-	boolean cmKonstanteMitProzent();
-	VarHash cmMaximaConsts();
-	boolean cmPrecalc();
-	QuestionType cmQuestionType();
-	boolean cmSendToParser();
-	void cmSetMaxima(String p0);
-	void cmSetMaximaAngabe(String p0);
-	void cmSetMaximaResult(String p0);
-	void cmSetMaximaResultErr(String p0);
-	List<CalcMaximaSubQuestionInterface> cmSubquestions();
-	boolean cmUseSymbolicMode();
-	ZielEinheit cmZielEinheit(CalcMaximaAnswerInterface p0);
-	List<CalcMaximaDatasetInterface> datasetDefinitionList();
-	List<LettoDatasetDefinition> datasetList();
-	VarHash getCvars();
-	VarHash getMVars();
-	VarHash getVars();
-	VarHash getVarsMaxima();
-	void setMvars(VarHash p0);
-	void setVars(VarHash p0);
-	void setVarsMaxima(VarHash p0);
+
+    public String cmGetQuestionId();						// id der Frage (für das Log)
+    public String cmGetName();								// Name der Frage (für das Log)
+    public QuestionType cmQuestionType();					// Fragetyp
+    public String cmGetMaxima();							// Maxima-Feld der Frage
+    public void cmSetMaxima(String maxima);					// speichert das um die Datensatz-Felder ergänzte Maxima-Feld
+    public boolean cmPrecalc();								// Datensätze werden vor der Maxima-Berechnung eingesetzt (Vorberechnung)
+    public boolean cmSendToParser();						// Maxima-Feld mit dem internen Parser statt mit Maxima berechnen
+    public boolean cmUseSymbolicMode();						// symbolischer Modus
+    public boolean cmKonstanteMitProzent();					// Konstanten nur mit % (%pi, %e), sonst auch als Variable (pi, e)
+    public VarHash cmMaximaConsts();						// Konstanten für die Berechnung der Lösungen
+    public List<CalcMaximaSubQuestionInterface> cmSubquestions();	// Teilfragen
+    public CalcMaximaAnswerInterface cmFirstAnswer();		// erste Antwort der ersten Teilfrage
+    public ZielEinheit cmZielEinheit(CalcMaximaAnswerInterface answer);	// ZielEinheit einer Antwort, RuntimeException wenn sie nicht geparst werden kann
+    public List<CalcMaximaDatasetInterface> datasetDefinitionList();	// Datensatz-Definitionen
+    public List<LettoDatasetDefinition> datasetList();		// Datensatz-Definitionen für die ZielEinheiten
+    public CalcErgebnis cmGetWert(CalcMaximaDatasetInterface dataset, int nr);	// Wert eines Datensatzes im Datensatz Nummer nr (0 ist der erste)
+    public VarHash getVars();								// Variablen der Frage
+    public void setVars(VarHash vars);
+    public VarHash getCvars();								// Werte der Datensätze (Konstanten)
+    public VarHash getMVars();								// Maxima-Variablen mit eingesetzten Datensätzen
+    public void setMvars(VarHash mvars);
+    public VarHash getVarsMaxima();							// Ergebnisse des Maxima-Feldes
+    public void setVarsMaxima(VarHash varsMaxima);
+    public void cmSetMaximaAngabe(String angabe);			// speichert Angabewerte und Maxima-Variablen ("name:wert;...;::;name:wert;...")
+    public void cmSetMaximaResult(String html);				// speichert die HTML-Ausgabe der Maxima-Berechnung
+    public void cmSetMaximaResultErr(String html);			// speichert Fehler und Warnungen der Maxima-Berechnung als HTML
+
 }

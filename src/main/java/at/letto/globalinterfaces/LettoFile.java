@@ -1,53 +1,15 @@
 package at.letto.globalinterfaces;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
-
+/**
+ * Eine zur Frage hochgeladene Datei (Bild, Link), die im Fragetext mit [IMGn] bzw. [LINKn]
+ * verwendet wird.
+ */
 public interface LettoFile {
-	String getFilename();
-	String getImgSizeTex();
-	String getImgTag();
-	String getLinkWeb(int nr, String attribs);
-	String getTmpFile();
+
+    public String getFilename();						// Dateiname ohne Pfad
+    public String getTmpFile();							// Pfad einer lokalen Kopie der Datei (für die TeX-Ausgabe)
+    public String getImgSizeTex();						// Größenangabe für \includegraphics, z.B. "[width=5cm]"
+    public String getImgTag();							// weitere Attribute des img-Tags, z.B. " width=\"200\""
+    public String getLinkWeb(int nr, String attribs);	// HTML-Link auf die Datei nr mit den Attributen des [LINK]-Tags
+
 }

@@ -1,58 +1,25 @@
 package at.letto.globalinterfaces;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.interfaces.TestDetailInterface;
+import at.letto.tools.enums.QuestionType;
+import at.letto.tools.enums.SQMODE;
 
+import java.util.List;
+
+/**
+ * Eine Frage, wie QuestionScorer.scoreQuestion sie bewertet.
+ */
 public interface QuestionScoreInterface {
-	String scoreAbzug();
-	List<SubQuestionScoreInterface> scoreErgebnisSubQuestions();
-	boolean scoreIsStreng();
-	double scorePunkte();
-	QuestionType scoreQuestionType();
-	void scoreSetGrade(double p0);
-	void scoreSetMode(SQMODE p0);
-	void scoreSetPunkte(double p0);
-	List<SubQuestionScoreInterface> scoreSubQuestions();
-	TestDetailInterface scoreTestDetail();
+
+    public QuestionType scoreQuestionType();						// Fragetyp
+    public TestDetailInterface scoreTestDetail();					// die Frage im Test (Punkte im Test)
+    public double scorePunkte();									// Punkte der Frage
+    public void scoreSetPunkte(double punkte);						// setzt die Punkte der Frage (1, wenn keine gesetzt sind)
+    public void scoreSetGrade(double grade);						// setzt die Punkte der Teilfrage bei Fragen ohne Lückentext
+    public void scoreSetMode(SQMODE mode);							// setzt den Modus der Teilfrage (Multichoice-, Zuordnungsfragen)
+    public String scoreAbzug();										// Abzug bei Mehrfachbeantwortung als Toleranz-String (z.B. "10%"), leer für keinen
+    public boolean scoreIsStreng();									// strenge Wertung: ohne eine richtige Teilfrage unter 99% gibt es 0 Punkte
+    public List<SubQuestionScoreInterface> scoreSubQuestions();		// alle Teilfragen
+    public List<SubQuestionScoreInterface> scoreErgebnisSubQuestions();	// Teilfragen in der Reihenfolge, in der sie bewertet werden (getSqName)
+
 }

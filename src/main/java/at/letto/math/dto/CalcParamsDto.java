@@ -1,58 +1,26 @@
 package at.letto.math.dto;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.enums.CALCMODE;
+import at.letto.math.enums.SHOWPOTENZ;
 
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Rechenparameter CalcParams als DTO, ohne Frage, Variablen und callMaxima
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class CalcParamsDto {
-	public CalcParamsDto(String p0, ToleranzDto p1, boolean p2, boolean p3, SHOWPOTENZ p4, CALCMODE p5, boolean p6, boolean p7, boolean p8) { throw new UnsupportedOperationException("SKELETON"); }
-	public CALCMODE getCalcmode() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getOptmode() { throw new UnsupportedOperationException("SKELETON"); }
-	public SHOWPOTENZ getShowpotenz() { throw new UnsupportedOperationException("SKELETON"); }
-	public ToleranzDto getToleranz() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isAusmultiplizieren() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isForceOpt() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isHerausheben() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isRekursiv() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isSymbolicMode() { throw new UnsupportedOperationException("SKELETON"); }
+	private String optmode;				// ZielEinheit.OPTMODE in der Schreibweise von OPTMODE.toString(), z.B. "symbolfull"
+	private ToleranzDto toleranz;		// Toleranz
+	private boolean rekursiv;			// Variablen rekursiv einsetzen
+	private boolean symbolicMode;		// symbolischer Modus (Ganzzahl-Ausdrücke wie sqrt(2) bleiben stehen)
+	private SHOWPOTENZ showpotenz;		// Darstellung von Potenzen und Wurzeln
+	private CALCMODE calcmode;			// Zweck der Berechnung
+	private boolean ausmultiplizieren;	// beim Optimieren ausmultiplizieren
+	private boolean herausheben;		// beim Optimieren herausheben
+	private boolean forceOpt;			// Optimierung erzwingen
 }

@@ -1,69 +1,35 @@
 package at.letto.math.dto;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
 
+/**
+ * Beschreibt die Art der Lösung einer Teilfrage (CalcErgebnis.getValidationInfo), damit eine
+ * Schülereingabe passend geparst und validiert werden kann (ScoreTools.parseAnswer, validate).
+ * Jedes calcXxx-Flag ist gesetzt, wenn die Lösung ein Objekt der Klasse CalcXxx ist; mehrere
+ * Flags können gleichzeitig gesetzt sein (z.B. calcDouble und calcNumber).
+ */
+@Data
+@NoArgsConstructor
+@AllArgsConstructor
 public class ValidationInfoDto {
-	public String getPolynomRechenEinheit() { throw new UnsupportedOperationException("SKELETON"); }
-	public String getPolynomVarName() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcBoolean() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcComplex() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcComplexEinheit() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcDouble() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcDoubleEinheit() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcError() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcLong() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcMatrix() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcNumber() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcPhysical() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcPolynom() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcRational() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcString() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcSymbol() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isCalcVector() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isNumeric() { throw new UnsupportedOperationException("SKELETON"); }
-	public void setCalcDoubleEinheit(boolean p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public void setCalcPhysical(boolean p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public void setCalcSymbol(boolean p0) { throw new UnsupportedOperationException("SKELETON"); }
+	private boolean calcBoolean;			// Lösung ist ein CalcBoolean
+	private boolean calcComplex;			// Lösung ist ein CalcComplex
+	private boolean calcComplexEinheit;		// Lösung ist ein CalcComplexEinheit
+	private boolean calcDouble;				// Lösung ist ein CalcDouble
+	private boolean calcDoubleEinheit;		// Lösung ist ein CalcDoubleEinheit
+	private boolean calcError;				// Lösung ist ein CalcError, die Eingabe wird dann nicht validiert
+	private boolean calcLong;				// Lösung ist ein CalcLong
+	private boolean calcMatrix;				// Lösung ist eine CalcMatrix
+	private boolean calcNumber;				// Lösung ist eine CalcNumber (CalcLong, CalcDouble, CalcRational, CalcComplex)
+	private boolean calcPhysical;			// Lösung ist ein CalcPhysical (Wert mit Einheit)
+	private boolean calcPolynom;			// Lösung ist ein CalcPolynom, siehe polynomVarName und polynomRechenEinheit
+	private boolean calcRational;			// Lösung ist ein CalcRational
+	private boolean calcString;				// Lösung ist ein CalcString, die Eingabe wird als Text übernommen
+	private boolean calcSymbol;				// Lösung ist ein CalcSymbol (symbolischer Ausdruck)
+	private boolean calcVector;				// Lösung ist ein CalcVector
+	private boolean numeric;				// Lösung ist numerisch (CalcErgebnis.isNumeric())
+	private String  polynomVarName;			// bei calcPolynom: Name der Polynomvariable
+	private String  polynomRechenEinheit;	// bei calcPolynom: Einheit der Polynomvariable als String für Einheit.parseEinheit
 }

@@ -1,63 +1,27 @@
 package at.letto.math.interfaces;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.tools.enums.Score;
 
+import java.util.List;
+
+/**
+ * Gespeichertes Bewertungsergebnis einer Teilfrage in einem Test, Scorer.scoreSubquestion schreibt
+ * es und vergleicht es mit dem vorherigen Stand (Abzug bei Mehrfachbeantwortung).
+ */
 public interface ScoreTestAntwortSqInterface {
-	Double getIst();
-	Double getOrigIst();
-	double getScoreAnzahl();
-	String getScoreInfo();
-	Double getSoll();
-	List<ScoreTestAnswerDetailInterface> scoreAnswers();
-	void setFeedback(String p0);
-	void setIst(double p0);
-	void setLehrerScored(boolean p0);
-	void setOrigIst(double p0);
-	void setScoreAnzahl(double p0);
-	void setScoreInfo(String p0);
-	void setScoreText(String p0);
-	void setScored(Score p0);
-	void setSoll(double p0);
+	public Double getIst();						// vergebene Punkte (nach Abzug), null wenn noch nicht bewertet
+	public void setIst(double ist);
+	public Double getOrigIst();					// erreichte Punkte ohne Abzug für Mehrfachbeantwortung, null wenn noch nicht bewertet
+	public void setOrigIst(double origIst);
+	public Double getSoll();					// erreichbare Punkte, null wenn noch nicht bewertet
+	public void setSoll(double soll);
+	public double getScoreAnzahl();				// Anzahl der Änderungen der Eingabe
+	public void setScoreAnzahl(double scoreAnzahl);
+	public String getScoreInfo();				// Hinweise zur Bewertung, z.B. der Abzug " (-20%)"
+	public void setScoreInfo(String scoreInfo);
+	public void setScoreText(String scoreText);	// HTML-Erklärung der Bewertung
+	public void setScored(Score scored);		// Status der Bewertung
+	public void setLehrerScored(boolean lehrerScored);	// true wenn der Lehrer die Bewertung gesetzt hat
+	public void setFeedback(String feedback);	// Feedback an den Schüler
+	public List<ScoreTestAnswerDetailInterface> scoreAnswers();	// gespeicherte Einzelantworten
 }
