@@ -1,50 +1,30 @@
 package at.letto.math.awt;
 
-import java.util.*;
 import java.awt.Graphics2D;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
 
+/**
+ * Grafik-Objekte für das Zeichnen mit Graphics2D
+ */
 public class GO {
-	public static void drawArrow(Graphics2D p0, int p1, int p2, int p3, int p4) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/** Länge der Pfeilspitze in Pixel */
+	private static final int PFEIL_LAENGE = 10;
+	/** halbe Breite der Pfeilspitze in Pixel */
+	private static final int PFEIL_BREITE = 4;
+
+	/**
+	 * Zeichnet einen Pfeil von (x1,y1) nach (x2,y2) in der aktuellen Farbe, die gefüllte
+	 * Pfeilspitze liegt bei (x2,y2). Ein Pfeil der Länge 0 zeichnet nur die Linie.
+	 */
+	public static void drawArrow(Graphics2D g, int x1, int y1, int x2, int y2) {
+		g.drawLine(x1, y1, x2, y2);
+		IVect d = new IVect(x2-x1, y2-y1);
+		if (d.x==0 && d.y==0) return;
+		IVect spitze = new IVect(x2, y2);
+		IVect basis  = spitze.sub(IVect.setLength(d, PFEIL_LAENGE));
+		IVect n      = IVect.setLength(IVect.normalVector(d), PFEIL_BREITE);
+		IVect p1 = basis.add(n);
+		IVect p2 = basis.sub(n);
+		g.fillPolygon(new int[]{spitze.x, p1.x, p2.x}, new int[]{spitze.y, p1.y, p2.y}, 3);
+	}
 }

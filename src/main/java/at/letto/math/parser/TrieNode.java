@@ -1,53 +1,52 @@
 package at.letto.math.parser;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import java.util.Arrays;
 
+/**
+ * Knoten des Token-Baums (Trie), mit dem der Parser die bekannten Operatoren, Klammern und
+ * Elemente am Anfang eines Textes erkennt (Parser.prepareParser, Parser.matchTrieAnchored).
+ * Jeder Knoten hat für jedes ASCII-Zeichen einen möglichen Nachfolger; ein Knoten, an dem ein
+ * Token endet, ist terminal und speichert das Token.
+ */
 public class TrieNode {
-	public TrieNode[] next;
-	public boolean terminal;
-	public String token;
-	public static void clearTrie(TrieNode p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public static void insertTrie(TrieNode p0, String p1, boolean p2) { throw new UnsupportedOperationException("SKELETON"); }
+
+	/** Nachfolger je ASCII-Zeichen (Index = Zeichencode 0..127), null wenn es keinen gibt */
+	public TrieNode[] next = new TrieNode[128];
+	/** true wenn an diesem Knoten ein Token endet */
+	public boolean terminal = false;
+	/** das Token, das an diesem Knoten endet, sonst null */
+	public String token = null;
+
+	/**
+	 * Leert den Baum ab root, root selbst bleibt als leerer Knoten erhalten.
+	 * @param root Wurzel des Baums
+	 */
+	public static void clearTrie(TrieNode root) {
+		Arrays.fill(root.next, null);
+		root.terminal = false;
+		root.token = null;
+	}
+
+	/**
+	 * Fügt ein Token in den Baum ein. Tokens mit Zeichen ab 128 werden nicht eingefügt, da der
+	 * Parser beim Suchen an solchen Zeichen abbricht und sie daher nie finden könnte.
+	 * @param root     Wurzel des Baums
+	 * @param token    einzufügendes Token
+	 * @param alphaOp  true bei alphanumerischen Operatoren (and, or, ...); dass danach kein
+	 *                 Buchstabe folgt, prüft der Parser selbst, das Token wird gleich gespeichert
+	 */
+	public static void insertTrie(TrieNode root, String token, boolean alphaOp) {
+		if (token == null || token.isEmpty()) return;
+		for (int i = 0; i < token.length(); i++) {
+			if (token.charAt(i) >= 128) return;
+		}
+		TrieNode cur = root;
+		for (int i = 0; i < token.length(); i++) {
+			char ch = token.charAt(i);
+			if (cur.next[ch] == null) cur.next[ch] = new TrieNode();
+			cur = cur.next[ch];
+		}
+		cur.terminal = true;
+		cur.token = token;
+	}
 }

@@ -1,53 +1,50 @@
 package at.letto.math.vektor;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
-
 public class Vekt3D extends Vektor {
-	public Vekt3D(double p0, double p1, double p2) { throw new UnsupportedOperationException("SKELETON"); }
-	public double X() { throw new UnsupportedOperationException("SKELETON"); }
-	public double Y() { throw new UnsupportedOperationException("SKELETON"); }
-	public double Z() { throw new UnsupportedOperationException("SKELETON"); }
-	public Vekt3D ev() { throw new UnsupportedOperationException("SKELETON"); }
+	public static final Vekt3D N = new Vekt3D();  // Nullvektor
+	public static final Vekt3D X = new Vekt3D(1,0,0);
+	public static final Vekt3D Y = new Vekt3D(0,1,0);
+	public static final Vekt3D Z = new Vekt3D(0,0,1);
+
+	public Vekt3D(){ super(0,0,0); }
+	public Vekt3D( double x, double y, double z ){ super(x,y,z); }
+	public Vekt3D( Vekt3D v ){ super( v.get(0), v.get(1), v.get(2) ); }
+
+	public Vekt3D add( Vekt3D v1 )    { return add(this, v1); }
+	public Vekt3D sub( Vekt3D v1 )    { return sub(this, v1); }
+	public Vekt3D mult( double k )    { return mult(this, k); }
+	public double in( Vekt3D v1 )     { return in(this, v1); }
+	public Vekt3D ev()                { return ev(this); }
+	public Vekt3D inv()               { return inv(this); }
+
+	public double X(){ return get(0); }
+	public double Y(){ return get(1); }
+	public double Z(){ return get(2); }
+	public double abs(){
+		return Math.sqrt( X() * X() + Y() * Y() + Z() * Z() );
+	}
+	public Vekt3D clone(){
+		Vekt3D ret = new Vekt3D(this);
+		return ret;
+	}
+
+	public static Vekt3D add( Vekt3D v1, Vekt3D v2 ){
+		return new Vekt3D(v1.get(0)+v2.get(0), v1.get(1)+v2.get(1), v1.get(2)+v2.get(2));
+	}
+	public static Vekt3D sub( Vekt3D v1, Vekt3D v2 ){
+		return new Vekt3D(v1.get(0)-v2.get(0), v1.get(1)-v2.get(1), v1.get(2)-v2.get(2));
+	}
+	public static double in( Vekt3D v1, Vekt3D v2 ){
+		return v1.get(0)*v2.get(0) + v1.get(1)*v2.get(1) + v1.get(2)*v2.get(2);
+	}
+	public static Vekt3D mult(Vekt3D v1, double k){
+		return new Vekt3D(v1.get(0)*k, v1.get(1)*k, v1.get(2)*k);
+	}
+	public static Vekt3D ev( Vekt3D v1 ){  // Einheitsvektor
+		// A zero vector gives 1/0 = Infinity, and 0 times Infinity makes NaN components.
+		return v1.mult(1/abs(v1));
+	}
+	public static Vekt3D inv( Vekt3D v1 ){     // Invertiere
+		return new Vekt3D(-v1.get(0), -v1.get(1), -v1.get(2));
+	}
 }
