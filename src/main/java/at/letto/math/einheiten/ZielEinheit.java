@@ -78,19 +78,26 @@ public class ZielEinheit implements Cloneable {
      * Formelzeichen des Funktionsparameters, zu dem die Zieleinheit erzeugt wurde
      */
     private String formelzeichen = "";
-    // SKELETON members (issue 4)
-    public String modeParam = null;
-    public boolean forceNumberFormat = false;
-    public boolean forceComplexFormat = false;
-    public TexDialekt getTexDialekt() { throw new UnsupportedOperationException("SKELETON"); }
-    public void setTexDialekt(TexDialekt texDialekt) { throw new UnsupportedOperationException("SKELETON"); }
-    public boolean stringCaseSensitive() { throw new UnsupportedOperationException("SKELETON"); }
-    public VECTORMODE getVectormode() { throw new UnsupportedOperationException("SKELETON"); }
-    public enum VECTORMODE { VECTOR, SET, MULTISET }
 
     public boolean onlyNumber = true;
 
     public boolean maxima = false;
+
+    /**
+     * Parameter der Darstellung bei den Modi DATETIME, DATE und TIME (Datumsformat), das erste
+     * Segment nach dem Modus, z.B. "date;dd.MM.yyyy". null wenn keiner angegeben ist.
+     */
+    public String modeParam = null;
+    /**
+     * Die Schreibweise der Zahl ist vorgeschrieben (Genauigkeit mit "=", z.B. "=3" oder "V,=D2"):
+     * die Eingabe muss in der Form der Genauigkeit geschrieben sein (DoubleParseResult.checkZieleinheit).
+     */
+    public boolean forceNumberFormat = false;
+    /**
+     * Die Schreibweise der komplexen Zahl ist vorgeschrieben (Komplex-Modus mit "=", z.B. "=karti"
+     * oder "V,=poldeg"): die Eingabe muss in dieser Form geschrieben sein (ComplexParseResult).
+     */
+    public boolean forceComplexFormat = false;
 
     /**
      * einheit itself is excluded from JSON. This pair carries it as text and re-parses it when
@@ -198,6 +205,12 @@ public class ZielEinheit implements Cloneable {
         // The unit parsing below replaces it.
         einheiten = new Vector<>();
         einheiten.add(new ViewEinheit(this.einheit,force));
+
+        // Bei Datum und Zeit ist das erste Segment nach dem Modus das Format der Darstellung,
+        // z.B. "date;dd.MM.yyyy".
+        if ((mode==MODE.DATETIME || mode==MODE.DATE || mode==MODE.TIME) && ep.length>1) {
+            modeParam = ep[1];
+        }
 
         // Each segment is "name" or "name,unit". A unit that fails to parse drops the whole
         // parameter. Segments with more than one comma are ignored.
@@ -320,18 +333,30 @@ public class ZielEinheit implements Cloneable {
             try {
                 String[] eh = ep[0].split(",");
                 boolean ersteEinheit = true;
+                boolean erstesElement = true;
                 for (String e:eh) {
                     e=e.trim();
                     boolean findmode = false;
+                    // Ein "=" vor einem Komplex-Modus oder einer Genauigkeit schreibt diese
+                    // Schreibweise der Eingabe vor. Beim ersten Element gilt dafür auch das "="
+                    // vor der ganzen Angabe, z.B. "=karti", "=3" oder "V,=D2".
+                    boolean forceFormat = erstesElement && force == FORCEMODE.FORCE;
+                    erstesElement = false;
+                    if (e.startsWith("=") && isFormatAngabe(e.substring(1).trim())) {
+                        e = e.substring(1).trim();
+                        forceFormat = true;
+                    }
                     // A token naming a complex mode, in any letter case, sets it. Such a token is
                     // never read as a unit.
                     for (COMPLEXMODE c : COMPLEXMODE.values() ) {
                         if (c.toString().equalsIgnoreCase(e)) {
                             complexMode = c;
                             findmode = true;
+                            if (forceFormat) forceComplexFormat = true;
                         }
                     }
                     if (!findmode) {
+                        if (forceFormat && e.matches(P_GENAUIGKEIT)) forceNumberFormat = true;
                         if (e.equalsIgnoreCase("float")) {
                             mode = MODE.EINHEIT;
                             this.einheit = Einheit.EINS;
@@ -477,6 +502,15 @@ public class ZielEinheit implements Cloneable {
         }
     }
 
+    /** Genauigkeitsangaben im Einheiten-Teil: Stellen (außer "1", das ist die Einheit), r3, R3, a2, A2, e3, E3, f3, F3, d2, D2, Z5, Z */
+    private static final String P_GENAUIGKEIT = "^((?!1$)\\d+|[rRaAeEfFdD]\\d+|Z\\d*)$";
+
+    /** true wenn e ein Komplex-Modus oder eine Genauigkeit ist, deren Schreibweise mit "=" vorgeschrieben werden kann */
+    private static boolean isFormatAngabe(String e) {
+        for (COMPLEXMODE c : COMPLEXMODE.values()) if (c.toString().equalsIgnoreCase(e)) return true;
+        return e.matches(P_GENAUIGKEIT);
+    }
+
     /**
      * Rebuilds the specification string in the syntax the constructor reads. A change to either
      * side must keep the two in step.
@@ -490,22 +524,25 @@ public class ZielEinheit implements Cloneable {
             default:
         }
         if (mode == MODE.NORMAL) {
-            if (complexMode != COMPLEXMODE.standard) ret += complexMode.toString();
+            if (complexMode != COMPLEXMODE.standard) ret += (forceComplexFormat && !ret.equals("=") ? "=" : "") + complexMode.toString();
         } else if (mode == MODE.EINHEIT) {
             // "float" is parsed to the dimensionless unit while einheitString keeps its default
             // "1". "1" is therefore printed back as "float".
             if (einheitString.equals("1")) ret += "float";
             else                           ret += einheitString;
-            if (complexMode != COMPLEXMODE.standard) ret+=","+complexMode.toString();
+            if (complexMode != COMPLEXMODE.standard) ret+=","+(forceComplexFormat ? "=" : "")+complexMode.toString();
         } else if (mode == MODE.SYMBOL) {
             ret += optmode.toString();
         } else {
             ret += mode.toString();
+            if (modeParam != null) ret += ";" + modeParam;
         }
         // A precision that prints as "5" is left out, matching the constructor's default count of
         // 5. When the string so far is only "=", no comma is added, for example "=3".
-        if ((mode == MODE.NORMAL || mode == MODE.EINHEIT) && printPrec.toString().length()>0 && !printPrec.toString().equals("5")) {
+        // A forced number format is always written, so that its "=" is kept.
+        if ((mode == MODE.NORMAL || mode == MODE.EINHEIT) && printPrec.toString().length()>0 && (!printPrec.toString().equals("5") || forceNumberFormat)) {
             if (ret.length()>0 && !ret.equals("=")) ret += ",";
+            if (forceNumberFormat && !ret.equals("=")) ret += "=";
             ret += printPrec.toString();
         }
         if (simpleterm) ret +=";term";
@@ -633,6 +670,8 @@ public class ZielEinheit implements Cloneable {
     @JsonIgnore  public boolean islong()   { return mode==MODE.LONG && force == FORCEMODE.FORCE;      }
     public boolean color() { return mode==MODE.COLOR && force == FORCEMODE.FORCE;      }
     public boolean ip() { return mode==MODE.IP    && force == FORCEMODE.FORCE;      }
+    /** Texte im Modus STRING werden mit "=" (FORCE) unter Beachtung der Groß-/Kleinschreibung verglichen */
+    public boolean stringCaseSensitive() { return mode==MODE.STRING && force == FORCEMODE.FORCE; }
 
     /**
      * SELECT starts from the empty NONE set and adds each selected name that exists among the
@@ -1075,6 +1114,17 @@ public class ZielEinheit implements Cloneable {
         return OPTMODE.NONE;
     }
 
+    /**
+     * Vergleich von Vektoren bei der Bewertung: "set" (Mengendarstellung) vergleicht als Menge,
+     * "list" (Liste von Ergebnissen) ohne Beachtung der Reihenfolge, sonst als Vektor.
+     */
+    @JsonIgnore
+    public VECTORMODE getVectormode() {
+        if (printmode==PRINTMODE.SET)  return VECTORMODE.SET;
+        if (printmode==PRINTMODE.LIST) return VECTORMODE.MULTISET;
+        return VECTORMODE.VECTOR;
+    }
+
     public String calcSuchmuster() {
         if (suchmuster==null) return "";
         return suchmuster;
@@ -1507,6 +1557,7 @@ public class ZielEinheit implements Cloneable {
     public String         getFormelzeichen() { return formelzeichen; }
     public boolean        isOnlyNumber() { return onlyNumber; }
     public boolean        isMaxima() { return maxima; }
+    @JsonIgnore public TexDialekt getTexDialekt() { return printPrec.texDialekt; }
 
     public void setEinheiten(Vector<ViewEinheit> einheiten) { this.einheiten = einheiten; }
     public void setEinheitString(String einheitString) { this.einheitString = einheitString; }
@@ -1530,6 +1581,7 @@ public class ZielEinheit implements Cloneable {
     public void setFormelzeichen(String formelzeichen) { this.formelzeichen = formelzeichen; }
     public void setOnlyNumber(boolean onlyNumber) { this.onlyNumber = onlyNumber; }
     public void setMaxima(boolean maxima) { this.maxima = maxima; }
+    public void setTexDialekt(TexDialekt texDialekt) { printPrec.texDialekt = texDialekt; }
 
 
     public static class ViewEinheit {
@@ -1844,6 +1896,12 @@ public class ZielEinheit implements Cloneable {
         LIST      // zahlen/Ergebnisse werden durch ; getrennt
     }
 
+    public enum VECTORMODE {
+        VECTOR,   // Vergleich als Vektor, die Reihenfolge zählt
+        SET,      // Vergleich als Menge, Reihenfolge und Mehrfache egal
+        MULTISET  // Vergleich ohne Beachtung der Reihenfolge, Mehrfache zählen
+    }
+
     public enum COMPLEXMODE {
         standard,
 
@@ -1891,6 +1949,10 @@ public class ZielEinheit implements Cloneable {
         IP,        // Darstellung als IpAdresse
         HEX,
         BIN,
+        DEG,       // Darstellung als Winkel in Grad, Minuten, Sekunden
+        DATETIME,  // Darstellung als Datum und Zeit (Format in modeParam)
+        DATE,      // Darstellung als Datum (Format in modeParam)
+        TIME,      // Darstellung als Zeit (Format in modeParam)
 
         RATIONAL,
         LONG,
@@ -1903,8 +1965,13 @@ public class ZielEinheit implements Cloneable {
         OMEGA,
         FREQUENZ,
         BOOLSCH,
-        DEG, DATETIME, DATE, TIME, STRING; // SKELETON (issue 4)
-        public boolean symbolic() { throw new UnsupportedOperationException("SKELETON"); }
+        STRING;    // Text, wird als Text verglichen
+        /**
+         * true für die Modi, in denen das Ergebnis ein symbolischer Ausdruck ist
+         */
+        public boolean symbolic() {
+            return this==SYMBOL || this==FUNCTION || this==LAPLACE || this==OMEGA || this==FREQUENZ;
+        }
         @Override
         public String toString() { return super.toString().toLowerCase(); }
         /**
