@@ -1026,7 +1026,30 @@ public class CalcMaxima {
     }
   }
 
-  public static HashMap<String, CalcErgebnis> readSystemConstantsFromMaximaString(String maxima, VarHash vars, CalcParams cp) { throw new UnsupportedOperationException("SKELETON"); }
+  /**
+   * Reads the assignments "name:expression" of a Maxima string and calculates each expression with
+   * the internal parser and vars. Statements are split as by splitCommand, so comments are skipped;
+   * function definitions (":=") are not assignments. Used for the test vectors of a numeric
+   * comparison: "x:[1,2,3]" gives x the test values 1, 2 and 3 (CalcSymbol.equalsCalcErgebnis).
+   * Assignments that cannot be calculated are left out, a later assignment of a name replaces an
+   * earlier one. A null string gives an empty map.
+   */
+  public static HashMap<String, CalcErgebnis> readSystemConstantsFromMaximaString(String maxima, VarHash vars, CalcParams cp) {
+    HashMap<String, CalcErgebnis> ret = new HashMap<>();
+    if (maxima == null) return ret;
+    Pattern p = Pattern.compile("^(?<var>[a-zA-Z][a-zA-Z0-9_]*)\\s*:\\s*(?<cmd>[^=\\s].*)$");
+    for (String c : splitCommand(maxima)) {
+      Matcher m = p.matcher(c.trim());
+      if (m.find()) {
+        try {
+          CalcErgebnis e = Calculate.calculate(m.group("cmd"), vars, cp);
+          if (e != null && !(e instanceof CalcError)) ret.put(m.group("var"), e);
+        } catch (Exception ex) {
+        }
+      }
+    }
+    return ret;
+  }
 
   public void addMaximaMsgLine(String msg) {
     lines.add(MaximaLine.newInfoLine(msg));

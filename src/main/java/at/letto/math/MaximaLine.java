@@ -55,7 +55,15 @@ public class MaximaLine{
 		    this.isError=false;
 		  }
 
-	  public static MaximaLine newInfoLine(String info) { throw new UnsupportedOperationException("SKELETON"); }
+	  /**
+	   * Line without a number and without input that only carries an info text (not an error),
+	   * e.g. a message of CalcMaxima.addMaximaMsgLine.
+	   */
+	  public static MaximaLine newInfoLine(String info) {
+	    MaximaLine line=new MaximaLine(0,"");
+	    line.addInfo(info);
+	    return line;
+	  }
 
 	  public int getLineNumber() {
 	    return nr;

@@ -173,10 +173,31 @@ public class UnitDefinitions {
     }
 
     /**
+     * Like replaceUnit(vars, cp), and appends one line "name : unit" per variable to html, with
+     * the unit the variable has afterwards ("1" when it has none). Variables that throw keep their
+     * old value and are not listed.
+     */
+    public void replaceUnit(VarHash vars, CalcParams cp, StringBuilder html){
+        for(String name : vars.keyset()){
+            try {
+                CalcErgebnis e = vars.getErgebnis(name);
+                e=e.optimize(new VarHash(),cp);
+                e = replaceUnit(name, e);
+                vars.put(name, e);
+                Einheit einheit = e.originalEinheit();
+                if(einheit==null){
+                    einheit = e.rechenEinheit().toEinheit();
+                }
+                String eh = einheit.toString();
+                html.append(name+" : "+(eh.length()>0?eh:"1")+"<br>");
+            }catch (Exception e){}
+        }
+    }
+
+    /**
      * matches() needs a full-name match. Returns the last matching definition, or null if none
      * matches.
      */
-    public void replaceUnit(VarHash vars, CalcParams cp, StringBuilder html) { throw new UnsupportedOperationException("SKELETON"); }
 
     public UnitDef getUnit(String varName) {
         UnitDef ret=null;
