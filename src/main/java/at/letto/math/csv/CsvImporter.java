@@ -610,7 +610,7 @@ public class CsvImporter {
                         // Real and imaginary parts are converted separately from SI into the
                         // column unit, so only the number is shown. The unit appears once in the
                         // unit row.
-                        Complex v = new Complex(eh.SIwertToWertMitEinheit(c.getRe()),eh.SIwertToWertMitEinheit(c.getIm()));
+                        Complex v = new Complex(eh.SIwertToWertMitEinheit(c.getReal()),eh.SIwertToWertMitEinheit(c.getImag()));
                         CalcComplex w = new CalcComplex(v);
                         sb.append("<span style=\"color:blue;\">$" + w.toTex() + "$</span>");
                     } else {
