@@ -146,7 +146,7 @@ public class CMatrix {
         return true;
     }
     public boolean setSpalte(int i, CMatrix v) {
-        if (i < 0 || i > S() || v == null || v.length() != Z())
+        if (i < 0 || i >= S() || v == null || v.length() != Z())
             return false;
         for (int j = 0; j < Z(); j++) {
             m[j][i] = v.get(j,0);
@@ -154,7 +154,7 @@ public class CMatrix {
         return true;
     }
     public boolean setZeile(int i, CMatrix v) {
-        if (i < 0 || i > Z() || v == null || v.length() != S())
+        if (i < 0 || i >= Z() || v == null || v.length() != S())
             return false;
         for (int j = 0; j < S(); j++) {
             // v is read as a column (v.get(j,0)), which is the shape getZeile returns and invers
@@ -200,7 +200,7 @@ public class CMatrix {
         return m[0].length;
     }
     public CMatrix getSpalte(int i) {
-        if (i < 0 || i > S()) return null;
+        if (i < 0 || i >= S()) return null;
         CMatrix ret = new CMatrix(Z(), 1);
         for (int j = 0; j < Z(); j++) {
             ret.set(j, 0, m[j][i].get());
@@ -208,7 +208,7 @@ public class CMatrix {
         return ret;
     }
     public CMatrix getZeile(int i) {
-        if (i < 0 || i > Z()) return null;
+        if (i < 0 || i >= Z()) return null;
         // The row comes back as an S×1 column, not a 1×S row. Gauss elimination relies on this and
         // reads coefficient k as a.get(k,0).
         CMatrix ret = new CMatrix(S(), 1);
