@@ -681,7 +681,7 @@ public abstract class Parser {
 					numberUsed = true;
 				} else if ((m=P_komplexRI.matcher(sz1)).find()) {
 					// Real part, then i or j, then imaginary part: 0.5j1.3 gives 0.5 + 1.3i.
-					Complex comp=new Complex(Double.parseDouble(m.group("r")),Double.parseDouble(m.group("i")),true,ZielEinheit.COMPLEXMODE.kart);
+					Complex comp=new Complex(Double.parseDouble(m.group("r")),Double.parseDouble(m.group("i")),ZielEinheit.COMPLEXMODE.kart);
 					Element w=new CalcWert(new CalcComplex(comp),werteClass);
 					tokens.add(w);
 					if (whitespaces.length()>0) {
