@@ -1,57 +1,292 @@
 package at.letto.math.calculate;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.VarHash;
+import at.letto.math.Werte;
+import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.calculate.symbolic.CalcPolynom;
+import at.letto.math.calculate.symbolic.SymbolKonstante;
+import at.letto.math.complex.BruchRat;
+import at.letto.math.complex.Complex;
+import at.letto.math.complex.Polynom;
+import at.letto.math.einheiten.Einheit;
+import at.letto.math.einheiten.PrintPrecision;
+import at.letto.math.einheiten.RechenEinheit;
+import at.letto.math.einheiten.RechenEinheitNumeric;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.tools.tex.Tex;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.math.BigInteger;
+import java.util.HashMap;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * Bruch zweier ganzer Zahlen Z/N. Der Bruch bleibt so, wie er eingegeben wurde (6/8 bleibt 6/8),
+ * gekürzt wird erst mit kuerzen bzw. beim Optimieren ab OPTMODE.NUMERIC.
+ * @see CalcNumber
+ */
+@Getter
+@Setter
+@NoArgsConstructor
 public class CalcRational extends CalcNumber {
-	public CalcRational(double p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcRational(long p0, long p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public long getN() { throw new UnsupportedOperationException("SKELETON"); }
-	public long getZ() { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcErgebnis insertVars(VarHash varHash, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcNumerical kuerzen(CalcParams p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcErgebnis optimize(VarHash varHash, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
-	public void usedVars(HashSet<String> vars) { throw new UnsupportedOperationException("SKELETON"); }
+
+    /** Zähler */
+    private long Z;
+    /** Nenner */
+    private long N;
+
+    public CalcRational(long Z, long N) {
+        this.Z = Z;
+        this.N = N;
+    }
+
+    /** ganze Zahl als Bruch Z/1 */
+    public CalcRational(long Z) {
+        this(Z, 1);
+    }
+
+    /**
+     * Bruch, der den double-Wert bis auf die relative Genauigkeit 2E-15 annähert (wie ratepsilon
+     * in Maxima, Kettenbruchentwicklung), z.B. 0.75 ergibt 3/4 und -2.5 ergibt -5/2.
+     */
+    public CalcRational(double d) {
+        long z0 = 0, n0 = 1, z1 = 1, n1 = 0;
+        double x = d;
+        for (int i = 0; i < 64; i++) {
+            double a = Math.floor(x);
+            // Abbruch bevor Zähler oder Nenner zu groß für long werden
+            if (Math.abs(a) > 1E15 || Math.abs(a * n1 + n0) > 1E15 || Math.abs(a * z1 + z0) > 1E15) break;
+            long z2 = (long) a * z1 + z0;
+            long n2 = (long) a * n1 + n0;
+            z0 = z1; n0 = n1;
+            z1 = z2; n1 = n2;
+            if (Math.abs(d - (double) z1 / n1) <= Math.abs(d) * 2E-15) break;
+            x = 1 / (x - a);
+        }
+        this.Z = z1;
+        this.N = n1;
+    }
+
+    /**
+     * Kürzt den Bruch, der Nenner wird positiv. Ist der Nenner danach 1, wird die ganze Zahl als
+     * CalcLong geliefert.
+     */
+    public CalcNumerical kuerzen(CalcParams cp) {
+        long g = CalcLong.ggT(Z, N);
+        long z = Z / g, n = N / g;
+        if (n < 0) { z = -z; n = -n; }
+        if (n == 1) return new CalcLong(z);
+        return new CalcRational(z, n);
+    }
+
+    /** Ab OPTMODE.NUMERIC wird gekürzt, darunter bleibt der Bruch wie eingegeben. */
+    @Override
+    public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
+        if (cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return kuerzen(cp);
+        return this;
+    }
+
+    @Override public String toString() {
+        return Z + "/" + N;
+    }
+
+    @Override public String toString(PrintPrecision printPrec) {
+        return toString();
+    }
+
+    /** Bruch in TeX, ein negatives Vorzeichen steht vor dem Bruchstrich */
+    @Override public String toTex(PrintPrecision printPrec) {
+        boolean neg = (Z < 0) != (N < 0) && Z != 0;
+        String bruch = Tex.bruch("" + Math.abs(Z), "" + Math.abs(N));
+        return neg ? "-" + bruch : bruch;
+    }
+
+    /** Ausgabe als Quotient: Priorität wie der Operator / */
+    @Override public int priority() {
+        return 50;
+    }
+
+    @Override public double toDouble() {
+        return (double) Z / N;
+    }
+
+    @Override public long toLong() {
+        return CalcLong.DoubleToLong(toDouble());
+    }
+
+    @Override public BigInteger toBigInteger() {
+        return CalcLong.DoubleToBigInteger(toDouble());
+    }
+
+    @Override public Complex toComplex() {
+        return new Complex(toDouble());
+    }
+
+    @Override public Polynom toPolynom(String var) {
+        return new Polynom(var, toDouble());
+    }
+
+    @Override public BruchRat toBruchrat(String var) {
+        return new BruchRat(var, toDouble());
+    }
+
+    @Override public Complex.SIGNUM sig() {
+        if (Z == 0) return Complex.SIGNUM.NULL;
+        if (N == 0) return Complex.SIGNUM.INF;
+        return (Z < 0) != (N < 0) ? Complex.SIGNUM.NEG : Complex.SIGNUM.POS;
+    }
+
+    @Override @JsonIgnore public boolean isEins() {
+        return N != 0 && Z == N;
+    }
+
+    @Override @JsonIgnore public boolean isMinusEins() {
+        return N != 0 && Z == -N;
+    }
+
+    @Override public Boolean isGerade() {
+        // nur ganzzahlige Brüche wie 4/2 können gerade sein
+        return N != 0 && Z % N == 0 && (Z / N) % 2 == 0;
+    }
+
+    @Override @JsonIgnore public boolean isFloatingPoint(VarHash vars) {
+        return false;
+    }
+
+    /* ---------------------------------------------------------------------------------------- */
+    /* Arithmetik, die rational bleibt                                                          */
+    /* ---------------------------------------------------------------------------------------- */
+
+    @Override public CalcNumerical neg() {
+        return new CalcRational(-Z, N);
+    }
+
+    @Override public CalcNumerical neg(CalcParams cp) {
+        return new CalcRational(-Z, N);
+    }
+
+    @Override public CalcNumerical inv() {
+        return new CalcRational(N, Z);
+    }
+
+    @Override public CalcNumerical abs() {
+        return new CalcRational(Math.abs(Z), Math.abs(N));
+    }
+
+    /** Bruch oder ganze Zahl (im long-Bereich) als Bruch, sonst null */
+    private static CalcRational rational(CalcNumerical b) {
+        if (b instanceof CalcRational) return (CalcRational) b;
+        if (b instanceof CalcLong && ((CalcLong) b).checkIsLongValue()) return new CalcRational(b.toLong());
+        return null;
+    }
+
+    /**
+     * Mit einem Bruch oder einer ganzen Zahl wird ab OPTMODE.NUMERIC exakt gerechnet und gekürzt;
+     * sonst, und wenn long überläuft, rechnet CalcNumerical.
+     */
+    @Override public CalcNumerical plus(CalcParams cp, CalcNumerical b) {
+        CalcRational r = rational(b);
+        if (r == null || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.plus(cp, b);
+        try {
+            return new CalcRational(Math.addExact(Math.multiplyExact(Z, r.N), Math.multiplyExact(r.Z, N)), Math.multiplyExact(N, r.N)).kuerzen(cp);
+        } catch (ArithmeticException e) {
+            return super.plus(cp, b);
+        }
+    }
+
+    @Override public CalcNumerical sub(CalcParams cp, CalcNumerical b) {
+        CalcRational r = rational(b);
+        if (r == null || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.sub(cp, b);
+        try {
+            return new CalcRational(Math.subtractExact(Math.multiplyExact(Z, r.N), Math.multiplyExact(r.Z, N)), Math.multiplyExact(N, r.N)).kuerzen(cp);
+        } catch (ArithmeticException e) {
+            return super.sub(cp, b);
+        }
+    }
+
+    @Override public CalcNumerical mul(CalcParams cp, CalcNumerical b) {
+        CalcRational r = rational(b);
+        if (r == null || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.mul(cp, b);
+        try {
+            return new CalcRational(Math.multiplyExact(Z, r.Z), Math.multiplyExact(N, r.N)).kuerzen(cp);
+        } catch (ArithmeticException e) {
+            return super.mul(cp, b);
+        }
+    }
+
+    @Override public CalcNumerical div(CalcParams cp, CalcNumerical b) {
+        CalcRational r = rational(b);
+        if (r == null || r.Z == 0 || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.div(cp, b);
+        try {
+            return new CalcRational(Math.multiplyExact(Z, r.N), Math.multiplyExact(N, r.Z)).kuerzen(cp);
+        } catch (ArithmeticException e) {
+            return super.div(cp, b);
+        }
+    }
+
+    /* ---------------------------------------------------------------------------------------- */
+    /* Rundung, Einheiten, Vergleich                                                            */
+    /* ---------------------------------------------------------------------------------------- */
+
+    @Override public CalcNumerical roundRel(int ziffern) {
+        return new CalcDouble(Werte.roundRel(toDouble(), ziffern));
+    }
+
+    @Override public CalcNumerical roundAbs(int stelle) {
+        return new CalcDouble(Werte.roundAbs(toDouble(), stelle));
+    }
+
+    @Override public CalcErgebnis setEinheit(RechenEinheitNumeric re, Einheit e, boolean ehforce) {
+        return new CalcDoubleEinheit(toDouble(), re, e, ehforce);
+    }
+
+    @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+        return RechenEinheit.EINS;
+    }
+
+    /**
+     * Brüche und ganze Zahlen werden exakt verglichen (3/4 ist gleich 6/8), alle anderen Zahlen
+     * mit der Toleranz; bei Zahlen mit Einheit muss die Einheit EINS sein, sonst EinheitenErr.
+     */
+    @Override public CalcBewertung.EQUAL_WITH_EH equals(CalcErgebnis s1, CalcToleranz toleranz) {
+        if (toleranz == null) toleranz = new CalcToleranz();
+        if (s1 == null) return CalcBewertung.EQUAL_WITH_EH.NotEqual;
+        if (s1 instanceof SymbolKonstante) s1 = ((SymbolKonstante) s1).wert;
+        try {
+            CalcRational r = (s1 instanceof CalcNumerical) ? rational((CalcNumerical) s1) : null;
+            if (r != null) {
+                if (BigInteger.valueOf(Z).multiply(BigInteger.valueOf(r.N)).equals(BigInteger.valueOf(r.Z).multiply(BigInteger.valueOf(N))))
+                    return CalcBewertung.EQUAL_WITH_EH.Equal;
+            } else if (s1 instanceof CalcDouble) {
+                if (toleranz.equals(toDouble(), s1.toDouble())) return CalcBewertung.EQUAL_WITH_EH.Equal;
+            } else if (s1 instanceof CalcDoubleEinheit) {
+                if (toleranz.equals(toDouble(), s1.toDouble())) {
+                    if (((CalcNumerical) s1).rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                    else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
+                }
+            } else if (s1 instanceof CalcComplex) {
+                Complex c = s1.toComplex();
+                if (c.isreal() && toleranz.equals(toDouble(), c.getReal())) return CalcBewertung.EQUAL_WITH_EH.Equal;
+            } else if (s1 instanceof CalcComplexEinheit) {
+                Complex c = s1.toComplex();
+                if (c.isreal() && toleranz.equals(toDouble(), c.getReal())) {
+                    if (((CalcNumerical) s1).rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                    else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
+                }
+            }
+        } catch (Exception e) { }
+        return CalcBewertung.EQUAL_WITH_EH.NotEqual;
+    }
+
+    @Override public CalcPolynom toCalcPolynom(String varName, RechenEinheitNumeric varEinheit) {
+        return new CalcPolynom(new BruchRat(varName, toDouble()), varEinheit);
+    }
+
+    @Override public RechenEinheitNumeric calcPolynomEinheit(String varName) {
+        return null;
+    }
 }
