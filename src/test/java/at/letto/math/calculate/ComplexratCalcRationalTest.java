@@ -1,0 +1,76 @@
+package at.letto.math.calculate;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+
+import at.letto.math.VarHash;
+import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.einheiten.PrintPrecision;
+import at.letto.math.einheiten.ZielEinheit.OPTMODE;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+class ComplexratCalcRationalTest {
+
+    private static void assertRational(long z, long n, CalcErgebnis e) {
+        CalcRational r = assertInstanceOf(CalcRational.class, e);
+        assertEquals(z + "/" + n, r.getZ() + "/" + r.getN());
+    }
+
+    @Test
+    @Disabled("needs Calculate.getParser (CalcParams)")
+    void kuerzenGivesReducedFractionOrLong() {
+        CalcParams cp = new CalcParams(OPTMODE.NUMERIC);
+        assertRational(1, 2, new CalcRational(2, 4).kuerzen(cp));
+        CalcLong l = assertInstanceOf(CalcLong.class, new CalcRational(4, 2).kuerzen(cp));
+        assertEquals(2, l.toLong());
+        assertRational(-1, 2, new CalcRational(3, -6).kuerzen(cp));
+    }
+
+    @Test
+    @Disabled("needs Calculate.getParser (CalcParams)")
+    void optimizeKeepsEnteredFormBelowNumeric() {
+        CalcRational r = new CalcRational(6, 8);
+        assertEquals("6/8", r.optimize(new VarHash(), new CalcParams(OPTMODE.ORDER)).toString());
+        assertRational(3, 4, r.optimize(new VarHash(), new CalcParams(OPTMODE.NUMERIC)));
+    }
+
+    @Test
+    @Disabled("needs Calculate.getParser (CalcParams)")
+    void arithmeticStaysExact() {
+        CalcParams cp = new CalcParams(OPTMODE.NUMERIC);
+        assertRational(1, 2, new CalcRational(1, 3).plus(cp, new CalcRational(1, 6)));
+        assertRational(-5, 3, new CalcRational(1, 3).sub(cp, new CalcLong(2)));
+        assertEquals(1, new CalcRational(2, 3).mul(cp, new CalcRational(3, 2)).toLong());
+        assertRational(1, 6, new CalcRational(1, 3).div(cp, new CalcLong(2)));
+    }
+
+    @Test
+    void comparesExactlyWithFractionsAndWithToleranceOtherwise() {
+        CalcToleranz tol = new CalcToleranz();
+        assertEquals(CalcBewertung.EQUAL_WITH_EH.Equal, new CalcRational(3, 4).equals(new CalcRational(-6, -8), tol));
+        assertEquals(CalcBewertung.EQUAL_WITH_EH.Equal, new CalcRational(4, 2).equals(new CalcLong(2), tol));
+        assertEquals(CalcBewertung.EQUAL_WITH_EH.NotEqual, new CalcRational(1, 3).equals(new CalcRational(333, 1000), tol));
+        assertEquals(CalcBewertung.EQUAL_WITH_EH.Equal, new CalcRational(1, 3).equals(new CalcDouble(1.0 / 3), tol));
+    }
+
+    @Test
+    void fractionFromDouble() {
+        assertRational(3, 4, new CalcRational(0.75));
+        assertRational(-5, 2, new CalcRational(-2.5));
+        assertRational(1, 3, new CalcRational(1.0 / 3));
+        assertRational(123456789, 1000, new CalcRational(123456.789));
+    }
+
+    @Test
+    void printsAsEntered() {
+        assertEquals("6/8", new CalcRational(6, 8).toString(new PrintPrecision()));
+    }
+
+    @Test
+    @Disabled("needs Tex.bruch")
+    void texIsFractionWithSignInFront() {
+        assertEquals("-\\frac{3}{4}", new CalcRational(3, -4).toTex(new PrintPrecision()));
+    }
+}
