@@ -1,53 +1,47 @@
 package at.letto.math.einheiten;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import lombok.Getter;
 
+/**
+ * Eine SI-Basiseinheit mit ihrer (rationalen) Potenz, z.B. kg, m2, s-3.
+ * Aus diesen wird die SI-Darstellung einer Einheit gebildet.
+ */
+@Getter
 public class SubBasisEinheit implements Comparable<SubBasisEinheit> {
-	public SubBasisEinheit(BasisEinheit p0, Rational p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public SubBasisEinheit(BasisEinheit p0, int p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public int compareTo(SubBasisEinheit p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public BasisEinheit getEinheit() { throw new UnsupportedOperationException("SKELETON"); }
-	public Rational getPotenz() { throw new UnsupportedOperationException("SKELETON"); }
+
+    /** Basiseinheit */
+    private final BasisEinheit einheit;
+
+    /** Potenz der Basiseinheit */
+    private final Rational potenz;
+
+    public SubBasisEinheit(BasisEinheit einheit, int potenz) {
+        this(einheit, new Rational(potenz));
+    }
+
+    public SubBasisEinheit(BasisEinheit einheit, Rational potenz) {
+        this.einheit = einheit;
+        this.potenz = potenz;
+    }
+
+    /**
+     * Reihenfolge nach der Basiseinheit, dann nach der Potenz
+     */
+    @Override
+    public int compareTo(SubBasisEinheit o) {
+        int c = einheit.compareTo(o.einheit);
+        if (c == 0) c = o.potenz.compareTo(potenz);
+        return c;
+    }
+
+    /**
+     * Parsebare Darstellung: Einheitenzeichen mit angehängter Potenz, z.B. "kg", "m2", "s-3".
+     * Die Potenz 1 und Einheiten ohne Zeichen (EINS, WINKEL) werden nicht geschrieben.
+     */
+    @Override
+    public String toString() {
+        String e = einheit.toString();
+        if (e.length() == 0 || potenz.isEins()) return e;
+        return e + potenz;
+    }
 }

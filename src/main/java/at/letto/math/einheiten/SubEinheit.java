@@ -1,54 +1,57 @@
 package at.letto.math.einheiten;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import lombok.Getter;
 
+/**
+ * Eine Grundeinheit mit ihrer (rationalen) Potenz, z.B. s-2.
+ * Aus einer Liste von SubEinheiten wird eine EinheitAbgeleitet gebildet.
+ */
+@Getter
 public class SubEinheit implements Comparable<SubEinheit> {
-	public SubEinheit(GrundEinheit p0, int p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public SubEinheit(GrundEinheit p0, Rational p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public int compareTo(SubEinheit p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public GrundEinheit getEinheit() { throw new UnsupportedOperationException("SKELETON"); }
-	public Rational getPotenz() { throw new UnsupportedOperationException("SKELETON"); }
-	public SubEinheit getSubEinheitWithoutPrefix() { throw new UnsupportedOperationException("SKELETON"); }
+
+    /** Grundeinheit (mit Prefix) */
+    private final GrundEinheit einheit;
+
+    /** Potenz der Grundeinheit */
+    private final Rational potenz;
+
+    public SubEinheit(GrundEinheit einheit, int potenz) {
+        this(einheit, new Rational(potenz));
+    }
+
+    public SubEinheit(GrundEinheit einheit, Rational potenz) {
+        this.einheit = einheit;
+        this.potenz = potenz;
+    }
+
+    /**
+     * Liefert die SubEinheit mit der Einheit ohne Prefix und der gleichen Potenz
+     * @return SubEinheit ohne Prefix
+     */
+    public SubEinheit getSubEinheitWithoutPrefix() {
+        return new SubEinheit((GrundEinheit) einheit.calcEinheitWithoutPrefix(), potenz);
+    }
+
+    /**
+     * Reihenfolge in einer abgeleiteten Einheit: zuerst die positiven, dann die negativen Potenzen,
+     * innerhalb davon nach dem Einheitenzeichen und zuletzt nach der Potenz.
+     */
+    @Override
+    public int compareTo(SubEinheit o) {
+        int c = Boolean.compare(potenz.getZ() < 0, o.potenz.getZ() < 0);
+        if (c == 0) c = einheit.toString().compareTo(o.einheit.toString());
+        if (c == 0) c = o.potenz.compareTo(potenz);
+        return c;
+    }
+
+    /**
+     * Parsebare Darstellung: Einheitenzeichen mit angehängter Potenz, z.B. "m", "s-2", "m1/2".
+     * Die Potenz 1 und Einheiten ohne Zeichen (EINS) werden nicht geschrieben.
+     */
+    @Override
+    public String toString() {
+        String e = einheit.toString();
+        if (e.length() == 0 || potenz.isEins()) return e;
+        return e + potenz;
+    }
 }

@@ -1,48 +1,27 @@
 package at.letto.math.einheiten;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import lombok.NoArgsConstructor;
 
+/**
+ * Einheit eines Winkels z.B. ° oder rad.
+ * Winkel haben die Dimension von Einheit.WINKEL, die SI-Einheit ist WINKEL (Radiant),
+ * in Berechnungen sind sie dimensionslos (RechenEinheit.WINKEL ist EINS).
+ * Im Gegensatz zu dimensionslosen Einheiten sind Winkel mit anderen Einheiten kombinierbar (z.B. °/s).
+ */
+@NoArgsConstructor
 public class WinkelEinheit extends GrundEinheit {
+
+    /**
+     * Konstruktor
+     *
+     * @param zeichen     Einheitenzeichen
+     * @param Bezeichnung lange Einheitenbezeichnung
+     * @param faktor      Faktor zum Radiant
+     * @param tex         Darstellung als Tex
+     * @param vielfache   Liste der möglichen Vielfachen
+     */
+    public WinkelEinheit(String zeichen, String Bezeichnung, double faktor, String tex, EinheitenVielfache... vielfache) {
+        super(WINKEL.calcDimension(), zeichen, Bezeichnung, EinheitenVielfache.SI.EINS, faktor, WINKEL, tex, vielfache);
+    }
+
 }
