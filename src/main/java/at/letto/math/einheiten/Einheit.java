@@ -368,10 +368,10 @@ public abstract  class Einheit implements Cloneable {
     public PhysicalDimension calcDimension() {
         Vector<PhysicalDimension> dv = EinheitenParser.getSIdimensionHash().get(calcSIString());
         if (dv != null) {
-            if (dv.size()>=1) return dv.get(0);
             for( PhysicalDimension d : dv ) {
                 if (d.getGrundEinheit().equals(this)) return d;
             }
+            if (dv.size()>=1) return dv.get(0);
         }
         return null;
     }
