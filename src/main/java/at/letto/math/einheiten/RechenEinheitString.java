@@ -1,58 +1,94 @@
 package at.letto.math.einheiten;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.calculate.CalcNumerical;
+import at.letto.math.calculate.CalcString;
 
+import lombok.NoArgsConstructor;
+
+/**
+ * Unit of string results (RechenEinheit.STRING). Adding anything to a string gives a string;
+ * multiplying or dividing is only allowed with the unit one, and powers or inversion leave it
+ * unchanged.
+ */
+@NoArgsConstructor
 public class RechenEinheitString extends RechenEinheit {
-	public RechenEinheit add(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit div(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean equals(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean equals(Einheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcNumerical getCalcErgebnis() { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit inv() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isEins() { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit mul(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit pot(int pot) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit pot(Rational pot) { throw new UnsupportedOperationException("SKELETON"); }
+
+    @Override
+    public boolean equals(RechenEinheit e) {
+        if (e instanceof RechenEinheitString)
+            return true;
+        else
+            return false;
+    }
+
+    /**
+     * A string plus any unit is a string. Vectors and matrices turn every element into STRING.
+     */
+    @Override
+    public RechenEinheit add(RechenEinheit e)
+    {
+        if (e instanceof RechenEinheitMatrix || e instanceof RechenEinheitVektor)
+            return e.add(this);
+        return this;
+    }
+
+    @Override
+    public RechenEinheit mul(RechenEinheit e)
+    {
+        if (e instanceof RechenEinheitNumeric && e.isEins())
+            return this;
+        else
+            throw new RuntimeException("String-Einheiten können nicht multipliziert werden");
+    }
+
+    @Override
+    public RechenEinheit div(RechenEinheit e)
+    {
+        if (e instanceof RechenEinheitNumeric && e.isEins())
+            return this;
+        else
+            throw new RuntimeException("String-Einheiten können nicht dividiert werden");
+    }
+
+    @Override
+    public RechenEinheit pot(int pot)
+    {
+        return this;
+    }
+
+    @Override
+    public RechenEinheit pot(Rational pot)
+    {
+        return this;
+    }
+
+    @Override
+    public RechenEinheit inv()
+    {
+        return this;
+    }
+
+    /**
+     * A string unit never matches a physical Einheit.
+     */
+    @Override
+    public boolean equals(Einheit e)
+    {
+        return false;
+    }
+
+    @Override
+    public boolean isEins()
+    {
+        return false;
+    }
+
+    /**
+     * The calculated result for this unit is the empty CalcString.
+     */
+    @Override
+    public CalcNumerical getCalcErgebnis()
+    {
+        return new CalcString("");
+    }
 }

@@ -1,63 +1,193 @@
 package at.letto.math.einheiten;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.symbolic.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.calculate.CalcErgebnis;
+import at.letto.math.calculate.CalcNumerical;
+import at.letto.math.calculate.CalcVector;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/**
+ * Vector of per-element units, the unit of a CalcVector.
+ */
 public class RechenEinheitVektor extends RechenEinheit {
-	public RechenEinheitVektor(RechenEinheit... p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit add(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit div(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean equals(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean equals(Einheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit get(int p0) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcNumerical getCalcErgebnis() { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit getEinheit() { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit[] getV() { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit inv() { throw new UnsupportedOperationException("SKELETON"); }
-	public boolean isEins() { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit mul(RechenEinheit e) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit pot(int pot) { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit pot(Rational pot) { throw new UnsupportedOperationException("SKELETON"); }
-	public int size() { throw new UnsupportedOperationException("SKELETON"); }
+
+    @Getter
+    @Setter
+    private RechenEinheit[] V;
+
+    /**
+     * A new array is created, but the element units are shared with re.
+     */
+    public RechenEinheitVektor(RechenEinheit... re)
+    {
+        RechenEinheit[] ret=new RechenEinheit[re.length];
+        for (int i=0; i<re.length; i++)
+            ret[i]=re[i];
+        V=ret;
+    }
+
+    public int size()
+    {
+        return V.length;
+    }
+
+    @JsonIgnore
+    public RechenEinheit get(int i)
+    {
+        return V[i];
+    }
+
+    /**
+     * The unit common to all elements. An empty vector is dimensionless; elements with different
+     * units throw.
+     */
+    @JsonIgnore
+    public RechenEinheit getEinheit()
+    {
+        if (V.length==0) return RechenEinheit.EINS;
+        for (int i=1; i<V.length; i++)
+            if (!V[i].equals(V[0]))
+                throw new RuntimeException("Die Elemente des Vektors haben nicht die gleiche Einheit!");
+        return V[0];
+    }
+
+    /**
+     * A numeric unit is accepted only if every element equals it. A vector is accepted only with
+     * the same length and equal elements. A string unit turns every element into STRING.
+     */
+    @Override
+    public RechenEinheit add(RechenEinheit e)
+    {
+        if (e instanceof RechenEinheitNumeric && this.equals(e))
+            return this;
+        if (e instanceof RechenEinheitVektor && this.equals(e))
+            return this;
+        if (e instanceof RechenEinheitString)
+        {
+            RechenEinheit[] ret=new RechenEinheit[V.length];
+            for (int i=0; i<V.length; i++)
+                ret[i]=RechenEinheit.STRING;
+            return new RechenEinheitVektor(ret);
+        }
+        throw new RuntimeException("Vektoreinheit kann nicht addiert werden");
+    }
+
+    /**
+     * A numeric unit multiplies every element. Two vectors give the inner product, a vector and a
+     * matrix the row vector times the matrix; every term of a sum must have the same unit.
+     */
+    @Override
+    public RechenEinheit mul(RechenEinheit e) {
+        if (e instanceof RechenEinheitNumeric) {
+            RechenEinheit[] ret = new RechenEinheit[V.length];
+            for (int i = 0; i < V.length; i++)
+                ret[i] = V[i].mul(e);
+            return new RechenEinheitVektor(ret);
+        }
+        else if (e instanceof RechenEinheitVektor && ((RechenEinheitVektor)e).size()==size() && size()>0)
+        {
+            RechenEinheitVektor v2=(RechenEinheitVektor)e;
+            RechenEinheit x=V[0].mul(v2.V[0]);
+            for (int i=1; i<size(); i++)
+                if (!V[i].mul(v2.V[i]).equals(x))
+                    throw new RuntimeException("Vektoreinheit kann nicht multipliziert werden");
+            return x;
+        }
+        else if (e instanceof RechenEinheitMatrix && size()==((RechenEinheitMatrix)e).getZeilen())
+        {
+            RechenEinheitMatrix m2=(RechenEinheitMatrix)e;
+            RechenEinheit[] ret=new RechenEinheit[m2.getSpalten()];
+            boolean ok=true;
+            for (int s=0; s<m2.getSpalten(); s++)
+            {
+                RechenEinheit x=V[0].mul(m2.get(0,s));
+                for (int z=1; z<size(); z++)
+                {
+                    if (!V[z].mul(m2.get(z,s)).equals(x))
+                        ok=false;
+                }
+                ret[s]=x;
+            }
+            if (ok) return new RechenEinheitVektor(ret);
+        }
+        throw new RuntimeException("Vektoreinheit kann nicht multipliziert werden");
+    }
+
+    /**
+     * Dividing by e means multiplying by its inverse.
+     */
+    @Override
+    public RechenEinheit div(RechenEinheit e) {return mul(e.inv());}
+
+    /**
+     * Powers are taken element by element, as for the values of a vector.
+     */
+    @Override
+    public RechenEinheitVektor pot(int pot) {
+        RechenEinheit[] ret = new RechenEinheit[V.length];
+        for (int i = 0; i < V.length; i++)
+            ret[i] = V[i].pot(pot);
+        return new RechenEinheitVektor(ret);
+    }
+
+    @Override
+    public RechenEinheitVektor pot(Rational pot) {
+        RechenEinheit[] ret = new RechenEinheit[V.length];
+        for (int i = 0; i < V.length; i++)
+            ret[i] = V[i].pot(pot);
+        return new RechenEinheitVektor(ret);
+    }
+
+    @Override
+    public RechenEinheitVektor inv() {
+        RechenEinheit[] ret = new RechenEinheit[V.length];
+        for (int i = 0; i < V.length; i++)
+            ret[i] = V[i].inv();
+        return new RechenEinheitVektor(ret);
+    }
+
+    @Override
+    public boolean equals(RechenEinheit e) {
+        if (e instanceof RechenEinheitVektor) {
+            if (((RechenEinheitVektor) e).size() != size())
+                return false;
+            for (int i = 0; i < V.length; i++)
+                if (!V[i].equals(((RechenEinheitVektor) e).V[i])) return false;
+            return true;
+        }
+        else
+            for (int i=0; i<V.length; i++)
+                if (!V[i].equals(e)) return false;
+        return true;
+    }
+
+    @Override
+    public boolean equals(Einheit e)
+    {
+        // A physical Einheit can match only a vector with one element.
+        if (size()==1 && V[0].equals(e))
+            return true;
+        return false;
+    }
+
+    @Override
+    public boolean isEins()
+    {
+        for (int i=0; i<V.length; i++)
+            if (!V[i].isEins()) return false;
+        return true;
+    }
+
+    @Override
+    public CalcNumerical getCalcErgebnis()
+    {
+        CalcErgebnis[] v=new CalcErgebnis[size()];
+        for (int i=0; i<v.length; i++)
+            v[i]=V[i].getCalcErgebnis();
+        return new CalcVector(v);
+    }
+
 }
