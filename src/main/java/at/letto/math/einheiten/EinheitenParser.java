@@ -18,7 +18,7 @@ import java.util.regex.Pattern;
  * Einheitenzeichen ohne Trennzeichen (kgm2s-2) werden in die längsten bekannten Einheiten zerlegt,
  * eine direkt angehängte Zahl ist die Potenz der letzten Einheit. Die Ziffer 1 trennt zwei
  * Einheiten, die sonst als eine Einheit gelesen würden (m1s = m*s, ms = Millisekunde).
- * Ein Punkt oder Leerzeichen zwischen Einheiten ist eine Multiplikation, / dividiert durch den
+ * Ein * oder Leerzeichen zwischen Einheiten ist eine Multiplikation, / dividiert durch den
  * nächsten Faktor, Klammern und einfache Hochkommas gruppieren.
  */
 public class EinheitenParser {
@@ -96,6 +96,7 @@ public class EinheitenParser {
         dimension(new PhysicalDimension("rho", "Dichte", si("kg m-3"), "\\rho"));
 
         // weitere Einheiten in den Dimensionen von oben
+        einheit(new GrundEinheit(m.calcDimension(), "ft", "Fuß", SI.EINS, 0.3048, m, "ft", SI.NurEINS));
         einheit(new GrundEinheit(s.calcDimension(), "min", "Minute", SI.EINS, 60, s, "min", SI.NurEINS));
         einheit(new GrundEinheit(s.calcDimension(), "h", "Stunde", SI.EINS, 3600, s, "h", SI.NurEINS));
         einheit(new GrundEinheit(s.calcDimension(), "d", "Tag", SI.EINS, 86400, s, "d", SI.NurEINS));
