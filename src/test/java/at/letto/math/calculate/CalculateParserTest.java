@@ -1,0 +1,189 @@
+package at.letto.math.calculate;
+
+import at.letto.math.VarHash;
+import at.letto.math.calculate.functions.CalculateAlgebraFunctions;
+import at.letto.math.calculate.functions.CalculateArithmeticFunctions;
+import at.letto.math.calculate.functions.CalculateArithmeticOperators;
+import at.letto.math.calculate.functions.CalculateBitOperators;
+import at.letto.math.calculate.functions.CalculateCompareOperators;
+import at.letto.math.calculate.functions.CalculateDateFunctions;
+import at.letto.math.calculate.functions.CalculateDbFunctions;
+import at.letto.math.calculate.functions.CalculateFunctions;
+import at.letto.math.calculate.functions.CalculateLogicalOperators;
+import at.letto.math.calculate.functions.CalculateMaximaFunctions;
+import at.letto.math.calculate.functions.CalculatePolynomFunctions;
+import at.letto.math.calculate.functions.CalculateRaumzeigerFunctions;
+import at.letto.math.calculate.functions.CalculateStatistik;
+import at.letto.math.calculate.functions.CalculateStringFunctions;
+import at.letto.math.calculate.functions.CalculateTable;
+import at.letto.math.calculate.functions.CalculateTrigonometricFunctions;
+import at.letto.math.calculate.functions.CalculateViewFunctions;
+import at.letto.math.calculate.functions.Zuweisung;
+import at.letto.math.calculate.functions.ZuweisungNoopt;
+import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.calculate.symbolic.SymbolicUserFunction;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.math.parser.Element;
+import at.letto.math.parser.Operator;
+import at.letto.math.parser.Parser;
+import at.letto.math.parser.parse.Parseable;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class CalculateParserTest {
+
+	private static String tree(String s) {
+		return Calculate.getParser().parse(s).getTree();
+	}
+
+	private static Class<?> klasse(String s) {
+		return Calculate.getParser().parse(s).getParseableObject().getClass();
+	}
+
+	private static CalcParams numeric() {
+		return new CalcParams(ZielEinheit.OPTMODE.NUMERIC).setSymbolicMode(false);
+	}
+
+	@Test
+	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
+	void operatorenBindenNachPrioritaet() {
+		assertEquals("[O-I,[W,2]+[O-I,[W,3]*[O-I,[W,4]^[W,2]]]]", tree("2+3*4^2"));
+		assertEquals("[O-I,[W,2]^[O-I,[W,3]^[W,2]]]", tree("2^3^2"));
+		assertEquals("[O-I,[O-I,[W,10]-[W,4]]-[W,3]]", tree("10-4-3"));
+		assertEquals("[O-I,[O-I,[V,a]/[V,b]]/[V,c]]", tree("a/b/c"));
+		assertEquals("[O-P,-[O-I,[V,x]^[W,2]]]", tree("-x^2"));
+		assertEquals("[O-I,[W,2]^[O-P,-[W,1]]]", tree("2^-1"));
+		assertEquals("[O-I,[V,a]:[O-I,[V,b]:[O-I,[V,x]=[O-I,[V,y]+[W,1]]]]]", tree("a:b:x=y+1"));
+		assertEquals("[O-I,[O-I,[O-I,[V,a]<[W,3]]&&[V,b]]||[O-P,![V,c]]]", tree("a<3&&b||!c"));
+		assertEquals("[O-I,[O-P,%[V,pi]]^[V,x]]", tree("%pi^x"));
+		assertEquals("[O-I,[O-S,[W,5]!]+[O-S,[W,3]%]]", tree("5!+3%"));
+	}
+
+	@Test
+	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
+	void namenWerdenDenKlassenZugeordnet() {
+		assertEquals(CalculateTrigonometricFunctions.Sin.class, klasse("sin(x)"));
+		assertEquals(CalculateArithmeticOperators.MOD2.class, klasse("mod2(7,3)"));
+		assertEquals(CalculateArithmeticFunctions.Ln.class, klasse("log(x)"));
+		assertEquals(CalculateArithmeticFunctions.Sqrt.class, klasse("root(x,3)"));
+		assertEquals(CalculateBitOperators.AND.class, klasse("a&b"));
+		assertEquals(ZuweisungNoopt.class, klasse("a::b"));
+		// an unknown name in front of a bracket is an implicit symbolic function, not a product
+		assertEquals(SymbolicUserFunction.class, klasse("foo(3)"));
+		assertEquals(CalculateAlgebraFunctions.VectorKlammer.class, klasse("[]"));
+		assertEquals(CalculateFunctions.List.class, klasse("1,2"));
+	}
+
+	/** Every concrete function or operator class must be reachable from some parser element. */
+	@Test
+	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
+	void jedeKlasseIstRegistriert() throws Exception {
+		Class<?>[] aussen = {CalculateAlgebraFunctions.class, CalculateArithmeticFunctions.class, CalculateArithmeticOperators.class,
+				CalculateBitOperators.class, CalculateCompareOperators.class, CalculateDateFunctions.class, CalculateDbFunctions.class,
+				CalculateFunctions.class, CalculateLogicalOperators.class, CalculateMaximaFunctions.class, CalculatePolynomFunctions.class,
+				CalculateRaumzeigerFunctions.class, CalculateStatistik.class, CalculateStringFunctions.class, CalculateTable.class,
+				CalculateTrigonometricFunctions.class, CalculateViewFunctions.class};
+		List<Class<?>> klassen = new ArrayList<>(List.of(Zuweisung.class, ZuweisungNoopt.class));
+		for (Class<?> a : aussen) for (Class<?> k : a.getClasses())
+			if (Parseable.class.isAssignableFrom(k) && !Modifier.isAbstract(k.getModifiers())) klassen.add(k);
+		Field f = Parser.class.getDeclaredField("elements");
+		f.setAccessible(true);
+		Set<Class<?>> registriert = new HashSet<>();
+		for (Element e : ((HashMap<String, Element>) f.get(Calculate.getParser())).values()) {
+			if (e.getOperatorClass() != null) registriert.add(e.getOperatorClass().getClass());
+			if (e instanceof Operator) for (String n : new String[]{"operatorClassPrefix", "operatorClassInfix", "operatorClassSuffix"}) {
+				Field o = Operator.class.getDeclaredField(n);
+				o.setAccessible(true);
+				if (o.get(e) != null) registriert.add(o.get(e).getClass());
+			}
+		}
+		for (Class<?> k : klassen) assertTrue(registriert.contains(k), k.getName());
+		assertEquals(278, klassen.size());
+	}
+
+	@Test
+	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
+	void klammerfehlerWerfen() {
+		assertThrows(RuntimeException.class, () -> Calculate.calculate("(1+2", null, numeric()));
+		assertThrows(RuntimeException.class, () -> Calculate.calculate("1+2)", null, numeric()));
+		assertThrows(RuntimeException.class, () -> Calculate.calculate("[1,2)", null, numeric()));
+	}
+
+	@Test
+	@Disabled("needs Complex (CalcComplex) and the units (CalcDoubleEinheit)")
+	void konstantenSindJedesMalNeu() {
+		VarHash m = Calculate.getConstants(Calculate.CONST.MATH);
+		m.remove("pi");
+		assertTrue(Calculate.getConstants(Calculate.CONST.MATH).containsKey("pi"));
+		assertEquals(0, Calculate.getConstants(Calculate.CONST.NONE).size());
+		assertFalse(Calculate.getConstants(Calculate.CONST.COMPLEX).containsKey("pi"));
+		VarHash p = Calculate.getConstants(Calculate.CONST.PHYSIC);
+		for (String k : new String[]{"pi", "e", "i", "j", "Infinity", "NegativeInfinity", "NaN", "infty", "c"})
+			assertInstanceOf(CalcNumerical.class, p.getErgebnis(k), k);
+	}
+
+	@Test
+	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical) and the symbolic Summe/Produkt")
+	void rechnetMitPrioritaeten() {
+		assertEquals(50.0, Calculate.calculate("2+3*4^2", null, numeric()).toDouble(), 1e-12);
+		assertEquals(512.0, Calculate.calculate("2^3^2", null, numeric()).toDouble(), 1e-12);
+		assertEquals(3.0, Calculate.calculate("10-4-3", null, numeric()).toDouble(), 1e-12);
+		assertEquals(-9.0, Calculate.calculate("-3^2", null, numeric()).toDouble(), 1e-12);
+		assertEquals(120.0, Calculate.calculate("5!", null, numeric()).toDouble(), 1e-12);
+	}
+
+	@Test
+	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical) and the symbolic Summe/Produkt")
+	void zuweisungUndKillAendernDenVarHash() {
+		VarHash vars = new VarHash();
+		Calculate.calculate("a:5", vars, numeric());
+		Calculate.calculate("b:a*2", vars, numeric());
+		assertEquals(10.0, vars.getErgebnis("b").toDouble(), 1e-12);
+		Calculate.calculate("kill(a)", vars, numeric());
+		assertFalse(vars.containsKey("a"));
+		assertTrue(vars.containsKey("b"));
+	}
+
+	@Test
+	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical, CalcVector)")
+	void vektorenUndListen() {
+		CalcErgebnis v = Calculate.calculate("[1,2,3]", null, numeric());
+		assertInstanceOf(CalcVector.class, v);
+		assertEquals(3, ((CalcVector)v).getDimension());
+		assertEquals(0, ((CalcVector)Calculate.calculate("[]", null, numeric())).getDimension());
+		assertInstanceOf(CalcMatrix.class, Calculate.calculate("[[1,2],[3,4]]", null, numeric()));
+	}
+
+	@Test
+	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical, CalcComplex)")
+	void mathematischeKonstanten() {
+		assertEquals(1.0, Calculate.calculate("sin(pi/2)", Calculate.getConstants(Calculate.CONST.MATH), numeric()).toDouble(), 1e-12);
+		assertEquals(Math.PI, Calculate.calculate("%pi", null, numeric()).toDouble(), 1e-12);
+	}
+
+	@Test
+	@Disabled("needs core value classes, CalcRational and the symbolic Summe")
+	void brueche() {
+		CalcErgebnis r = Calculate.calculate("1/3+1/6", null, new CalcParams(ZielEinheit.OPTMODE.MAXIMA));
+		assertInstanceOf(CalcRational.class, r);
+		assertEquals(1, ((CalcRational)r).getZ());
+		assertEquals(2, ((CalcRational)r).getN());
+		assertEquals(0.5, Calculate.calculate("1/3+1/6", null, numeric()).toDouble(), 1e-12);
+		assertInstanceOf(CalcDouble.class, Calculate.calculate("1/3+1/6", null, numeric()));
+	}
+}
