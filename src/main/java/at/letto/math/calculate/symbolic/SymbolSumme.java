@@ -1,61 +1,464 @@
 package at.letto.math.calculate.symbolic;
 
-import java.util.*;
-import java.math.BigInteger;
-import java.math.BigDecimal;
-import java.io.*;
-import java.util.regex.*;
-import at.letto.*;
-import at.letto.globalinterfaces.*;
-import at.letto.math.*;
-import at.letto.math.algebra.*;
-import at.letto.math.analysis.*;
-import at.letto.math.awt.*;
-import at.letto.math.calculate.*;
-import at.letto.math.calculate.functions.*;
-import at.letto.math.calculate.functions.gleichungen.*;
-import at.letto.math.calculate.params.*;
-import at.letto.math.calculate.score.*;
-import at.letto.math.calculate.score.parseResult.*;
-import at.letto.math.calculate.toolbox.*;
-import at.letto.math.complex.*;
-import at.letto.math.csv.*;
-import at.letto.math.dto.*;
-import at.letto.math.einheiten.*;
-import at.letto.math.enums.*;
-import at.letto.math.html.*;
-import at.letto.math.interfaces.*;
-import at.letto.math.parser.*;
-import at.letto.math.parser.parse.*;
-import at.letto.math.plugins.*;
-import at.letto.math.score.*;
-import at.letto.math.texparser.*;
-import at.letto.math.texparser.eatoms.*;
-import at.letto.math.vektor.*;
-import at.letto.math.vierpoltheorie.*;
-import at.letto.plugins.dto.*;
-import at.letto.plugins.restclient.*;
-import at.letto.tools.*;
-import at.letto.tools.dto.*;
-import at.letto.tools.enums.*;
-import at.letto.tools.html.*;
-import at.letto.tools.logging.*;
-import at.letto.tools.tex.*;
-import at.letto.tools.threads.*;
-import uk.ac.ed.ph.jacomax.*;
+import at.letto.math.VarHash;
+import at.letto.math.calculate.CalcBewertung;
+import at.letto.math.calculate.CalcBoolean;
+import at.letto.math.calculate.CalcComplex;
+import at.letto.math.calculate.CalcComplexEinheit;
+import at.letto.math.calculate.CalcDouble;
+import at.letto.math.calculate.CalcDoubleEinheit;
+import at.letto.math.calculate.CalcErgebnis;
+import at.letto.math.calculate.CalcErgebnisAlgebra;
+import at.letto.math.calculate.CalcLong;
+import at.letto.math.calculate.CalcNumericAlgebra;
+import at.letto.math.calculate.CalcNumerical;
+import at.letto.math.calculate.CalcPhysical;
+import at.letto.math.calculate.CalcRational;
+import at.letto.math.calculate.CalcString;
+import at.letto.math.calculate.CalcToleranz;
+import at.letto.math.calculate.functions.gleichungen.UnitHash;
+import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.complex.BruchRat;
+import at.letto.math.einheiten.Einheit;
+import at.letto.math.einheiten.PrintPrecision;
+import at.letto.math.einheiten.RechenEinheit;
+import at.letto.math.einheiten.RechenEinheitNumeric;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.math.einheiten.ZielEinheit.OPTMODE;
+import at.letto.math.parser.FormelParserException;
+import at.letto.math.parser.Operator;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Vector;
+
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+
+/**
+ * Symbolische Summe beliebig vieler Terme, jedes + und - im symbolischen Rechnen geht über diese Klasse
+ */
+@Getter
+@Setter
+@NoArgsConstructor
 public class SymbolSumme extends SymbolOperator {
+
+	/** Terme der Summe, ein Term mit negativem Vorzeichen wird als eigener negativer Term gespeichert */
 	public CalcErgebnis[] terms;
-	public SymbolSumme(CalcParams p0, CalcErgebnis... p1) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcErgebnis entferneEinheit(CalcParams cp) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcErgebnis insertVars(VarHash varHash, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcErgebnis optimize(VarHash varHash, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcErgebnis replaceEinheitMitVar(VarHash v, CalcParams cp) { throw new UnsupportedOperationException("SKELETON"); }
-	public CalcErgebnis[] termsArray() { throw new UnsupportedOperationException("SKELETON"); }
-	public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams calcParams) { throw new UnsupportedOperationException("SKELETON"); }
-	public String toString() { throw new UnsupportedOperationException("SKELETON"); }
-	public String toString(PrintPrecision p) { throw new UnsupportedOperationException("SKELETON"); }
-	public String toString(ZielEinheit ze) { throw new UnsupportedOperationException("SKELETON"); }
-	public String toTex(ZielEinheit ze) { throw new UnsupportedOperationException("SKELETON"); }
-	public void usedVars(HashSet<String> vars) { throw new UnsupportedOperationException("SKELETON"); }
+
+	@Override
+	public SymbolSumme clone() throws CloneNotSupportedException {
+		SymbolSumme ret = (SymbolSumme) super.clone();
+		ret.terms = new CalcErgebnis[terms.length];
+		for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].clone();
+		ret.cs = null;
+		return ret;
+	}
+
+	public SymbolSumme(CalcParams cp, CalcErgebnis... terms) {
+		super("+", ((Operator) cp.parser.getElement("+")).getInfixPriority(), ((Operator) cp.parser.getElement("+")).getAssoziativ());
+		this.terms = new CalcErgebnis[terms.length];
+		for (int i=0; i<terms.length; i++) this.terms[i] = terms[i];
+	}
+
+	/** liefert eine Kopie der Terme */
+	public CalcErgebnis[] termsArray() {
+		CalcErgebnis[] ret = new CalcErgebnis[terms.length];
+		for (int i=0; i<terms.length; i++) ret[i] = terms[i];
+		return ret;
+	}
+
+	@Override
+	public SymbolSumme entferneEinheit(CalcParams cp) {
+		SymbolSumme ret;
+		try {
+			ret = clone();
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException("SymbolSumme: Einheit kann nicht entfernt werden, da clone nicht möglich ist!");
+		}
+		for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].entferneEinheit(cp);
+		return ret;
+	}
+
+	@Override
+	public CalcErgebnis replaceEinheitMitVar(VarHash vars, CalcParams cp) {
+		SymbolSumme ret;
+		try {
+			ret = clone();
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException("SymbolSumme: Einheit kann nicht entfernt werden, da clone nicht möglich ist!");
+		}
+		for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].replaceEinheitMitVar(vars,cp);
+		return ret;
+	}
+
+	@Override
+	public CalcErgebnis replaceMaximaVars(VarHash vars) {
+		SymbolSumme ret;
+		try {
+			ret = clone();
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException("SymbolSumme: Maxima-Variable kann nicht ersetzt werden, da clone nicht möglich ist!");
+		}
+		for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].replaceMaximaVars(vars);
+		return ret;
+	}
+
+	@Override
+	public SymbolSumme removeVarnameUnderscore() {
+		try {
+			SymbolSumme ret = clone();
+			for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].removeVarnameUnderscore();
+			return ret;
+		} catch (CloneNotSupportedException e) {}
+		return this;
+	}
+
+	@Override
+	public CalcErgebnis insertVars(VarHash vars, CalcParams cp) {
+		try {
+			SymbolSumme ret = clone();
+			for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].insertVars(vars, cp);
+			return ret;
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException("Summe kann nicht geklont werden!");
+		}
+	}
+
+	@Override
+	public String getCompareString() {
+		if (cs==null) cs = this.toString(new PrintPrecision(14));
+		return cs;
+	}
+
+	@Override
+	public boolean hasEinheit() {
+		for (CalcErgebnis t:terms) if (t.hasEinheit()) return true;
+		return false;
+	}
+
+	@Override
+	public boolean hasAlgebra() {
+		for (CalcErgebnis t:terms) if (t.hasAlgebra()) return true;
+		return false;
+	}
+
+	/**
+	 * Die Terme werden mit + verbunden, ein Term der mit einem Minus beginnt wird ohne + angehängt: a-b
+	 */
+	@Override
+	public String toString(PrintPrecision printPrec) {
+		if (terms.length==0) return "0";
+		String ret = "";
+		for (int i=0; i<terms.length; i++) {
+			String s = Klammer(terms[i], i+1, terms.length, printPrec);
+			if (i>0 && !s.startsWith("-")) ret += "+";
+			ret += s;
+		}
+		return ret;
+	}
+
+	@Override
+	public String toString(ZielEinheit ze) {
+		ze.onlyNumber=false;
+		if (terms.length==0) return "0";
+		String ret = "";
+		for (int i=0; i<terms.length; i++) {
+			String s = Klammer(terms[i], i+1, terms.length, ze);
+			if (i>0 && !s.startsWith("-")) ret += "+";
+			ret += s;
+		}
+		return ret;
+	}
+
+	@Override
+	public String toTex(PrintPrecision printPrec) {
+		if (terms.length==0) return "0";
+		String ret = "";
+		for (int i=0; i<terms.length; i++) {
+			String s = KlammerTex(terms[i], i+1, terms.length, printPrec);
+			if (i>0 && !s.startsWith("-")) ret += "+";
+			ret += s;
+		}
+		return ret;
+	}
+
+	@Override
+	public String toTex(ZielEinheit ze) {
+		ze.onlyNumber=false;
+		if (terms.length==0) return "0";
+		String ret = "";
+		for (int i=0; i<terms.length; i++) {
+			String s = KlammerTex(terms[i], i+1, terms.length, ze);
+			if (i>0 && !s.startsWith("-")) ret += "+";
+			ret += s;
+		}
+		return ret;
+	}
+
+	@Override
+	public void usedVars(HashSet<String> vars) {
+		for (CalcErgebnis t:terms) t.usedVars(vars);
+	}
+
+	/**
+	 * Optimierung der Summe:
+	 * ab ORDER werden verschachtelte Summen aufgelöst und die Terme sortiert,
+	 * ab NUMERIC werden alle Zahlenwerte zu einer Zahl addiert, die am Ende der Summe steht,
+	 * ab SYMBOLIC werden gleichnamige Terme mit SCTerm zusammengefasst (a+2*a = 3*a).
+	 */
+	@Override
+	public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
+		Vector<CalcErgebnis> t = new Vector<>();
+		for (CalcErgebnis e:terms) t.add(cp.rekursiv ? e.optimize(vars,cp) : e);
+
+		// Below ORDER only the optimized terms are kept, as in SymbolInfix.
+		if (!cp.optmode.ge(OPTMODE.ORDER)) return new SymbolSumme(cp, t.toArray(new CalcErgebnis[0]));
+
+		// Like STerm.checkMathe: a floating-point term switches symbolicMode off, and the terms
+		// are optimized again numerically.
+		if (cp.symbolicMode) {
+			for (CalcErgebnis e:t) {
+				if (e.isFloatingPoint(vars)) {
+					cp = cp.setSymbolicMode(false);
+					t = new Vector<>();
+					for (CalcErgebnis x:terms) t.add(x.optimize(vars,cp.setRekursiv(true)));
+					break;
+				}
+			}
+		}
+
+		// verschachtelte Summen auflösen
+		for (int i=0; i<t.size(); i++) {
+			if (t.get(i) instanceof SymbolSumme s) {
+				t.remove(i);
+				for (int j=0; j<s.terms.length; j++) t.insertElementAt(s.terms[j], i+j);
+				i += s.terms.length-1;
+			}
+		}
+
+		// Zahlenwerte zusammenfassen
+		CalcNumerical number = null;
+		Vector<CalcErgebnis> symbole = new Vector<>();
+		for (CalcErgebnis e:t) {
+			if (e instanceof CalcNumerical n && cp.optmode.ge(OPTMODE.NUMERIC)) {
+				number = number==null ? n : add(cp, number, n);
+			} else {
+				symbole.add(e);
+			}
+		}
+		// Like STerm.addProdukt: a polynomial takes up the terms that use only its variable.
+		if (number instanceof CalcPolynom polynom) {
+			for (int i=0; i<symbole.size(); i++) {
+				CalcErgebnis e = symbole.get(i);
+				if (e.varsVector().size()==1 && e.containsVar(polynom.calcVarName())) {
+					try {
+						polynom = polynom.add(new CalcPolynom(e, polynom.calcVarName(), polynom.getVarEinheit()));
+						symbole.remove(i); i--;
+					} catch (Exception ex) { }
+				}
+			}
+			number = polynom;
+		}
+
+		if (cp.optmode.ge(OPTMODE.SYMBOLIC)) {
+			// Gleichnamige Terme stehen nach dem Sortieren nebeneinander und werden addiert.
+			Vector<SCTerm> sc = new Vector<>();
+			for (CalcErgebnis e:symbole) sc.add(new SCTerm(e));
+			Collections.sort(sc);
+			for (int i=0; i+1<sc.size(); i++) {
+				if (sc.get(i).compareString.equals(sc.get(i+1).compareString)) {
+					sc.set(i, sc.get(i).add(cp, sc.get(i+1)));
+					sc.remove(i+1);
+					i--;
+				}
+			}
+			symbole = new Vector<>();
+			for (SCTerm s:sc) {
+				// a term whose coefficient became zero, as in a-a, is dropped
+				if (s.number!=null && s.number.isNull() && s.number.isEinheitenlos()) continue;
+				symbole.add(s.element);
+			}
+		} else {
+			Collections.sort(symbole);
+		}
+
+		// The number is written last; a unitless zero is left out when other terms remain.
+		if (number!=null) {
+			if (!(symbole.size()>0 && number.isNull() && number.isEinheitenlos() && !(number instanceof CalcNumericAlgebra)))
+				symbole.add(number);
+		}
+		if (symbole.size()==0) return new CalcLong(0);
+		if (symbole.size()==1) return symbole.get(0);
+		return new SymbolSumme(cp, symbole.toArray(new CalcErgebnis[0]));
+	}
+
+	/**
+	 * Addiert zwei Zahlenwerte. Wie bei STerm.mult legt die Reihenfolge der Prüfungen den Ergebnistyp fest:
+	 * Polynom, ganze oder rationale Zahl, Double, Komplex, Vektor oder Matrix, Einheiten, Boolean und String.
+	 */
+	private static CalcNumerical add(CalcParams cp, CalcNumerical number, CalcNumerical n) {
+		CalcErgebnis e;
+		if (number instanceof CalcPolynom pn1) {
+			e = pn1.add(new CalcPolynom(n, pn1.calcVarName(), pn1.getVarEinheit()));
+		}
+		else if (n instanceof CalcPolynom pn2) {
+			e = new CalcPolynom(number, pn2.calcVarName(), pn2.getVarEinheit()).add(pn2);
+		}
+		else if (number instanceof CalcLong a && n instanceof CalcLong b)
+			e = new CalcLong(a.getWert().add(b.getWert()));
+		else if (number instanceof CalcLong a && n instanceof CalcRational b && a.checkIsLongValue())
+			e = new CalcRational(a.toLong()*b.getN() + b.getZ(), b.getN()).kuerzen(cp);
+		else if (number instanceof CalcRational a && n instanceof CalcLong b && b.checkIsLongValue())
+			e = new CalcRational(a.getZ() + b.toLong()*a.getN(), a.getN()).kuerzen(cp);
+		else if (number instanceof CalcRational a && n instanceof CalcRational b)
+			e = new CalcRational(a.getZ()*b.getN() + b.getZ()*a.getN(), a.getN()*b.getN()).kuerzen(cp);
+		else if (    (number instanceof CalcLong || number instanceof CalcRational || number instanceof CalcDouble) &&
+				     (n instanceof CalcLong || n instanceof CalcRational || n instanceof CalcDouble))
+			e = new CalcDouble(number.toDouble() + n.toDouble());
+		else if (    (number instanceof CalcLong || number instanceof CalcRational || number instanceof CalcDouble || number instanceof CalcComplex) &&
+				     (n instanceof CalcLong || n instanceof CalcRational || n instanceof CalcDouble || n instanceof CalcComplex))
+			e = new CalcComplex(number.toComplex().add(n.toComplex()));
+		else if (number.isSkalar() && n.isVector())
+			e = CalcErgebnisAlgebra.newVektor(CalcErgebnisAlgebra.add(cp, number, n.toArray()));
+		else if (number.isSkalar() && n.isMatrix())
+			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number, n.toArrayMatrix()));
+		else if (number.isVector() && n.isSkalar())
+			e = CalcErgebnisAlgebra.newVektor(CalcErgebnisAlgebra.add(cp, number.toArray(), n));
+		else if (number.isVector() && n.isVector())
+			e = CalcErgebnisAlgebra.newVektor(CalcErgebnisAlgebra.add(cp, number.toArray(), n.toArray()));
+		else if (number.isVector() && n.isMatrix())
+			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArray(), n.toArrayMatrix()));
+		else if (number.isMatrix() && n.isSkalar())
+			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArrayMatrix(), n));
+		else if (number.isMatrix() && n.isVector())
+			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArrayMatrix(), n.toArray()));
+		else if (number.isMatrix() && n.isMatrix())
+			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArrayMatrix(), n.toArrayMatrix()));
+		else if (number instanceof CalcPhysical || n instanceof CalcPhysical) {
+			// Only values with the same unit can be added; the SI values are added. The shown unit
+			// is kept only when both values were given in the same unit.
+			RechenEinheitNumeric re = number.rechenEinheit();
+			if (re==null) re = RechenEinheit.EINS;
+			RechenEinheitNumeric re2 = n.rechenEinheit();
+			if (re2==null) re2 = RechenEinheit.EINS;
+			if (!re.equals(re2)) throw new RuntimeException("Addition von "+number+" + "+n+" nicht möglich, die Einheiten passen nicht zusammen!");
+			Einheit oe = number.originalEinheit();
+			if (oe!=null && (n.originalEinheit()==null || !oe.equals(n.originalEinheit()))) oe = null;
+			if (    (number instanceof CalcComplex || n instanceof CalcComplex || number instanceof CalcComplexEinheit || n instanceof CalcComplexEinheit))
+				e = new CalcComplexEinheit(number.toComplex().add(n.toComplex()), re, oe);
+			else
+				e = new CalcDoubleEinheit(number.toDouble() + n.toDouble(), re, oe);
+		} else if (number instanceof CalcBoolean || n instanceof CalcBoolean) {
+			// Boolean values combine with a logical OR.
+			if (number instanceof CalcBoolean && n instanceof CalcBoolean) e = new CalcBoolean(number.toBoolean() || n.toBoolean());
+			else throw new RuntimeException("Boolean kann nicht addiert werden!");
+		} else if (number instanceof CalcString || n instanceof CalcString) {
+			// Strings are joined.
+			e = new CalcString(number.toStringUnquoted() + n.toStringUnquoted());
+		} else {
+			throw new RuntimeException("Addition von "+number+" + "+n+" nicht möglich !");
+		}
+		return (CalcNumerical)e;
+	}
+
+	/** -(a+b) = -a-b */
+	@Override
+	public CalcErgebnis neg(CalcParams cp) {
+		CalcErgebnis[] t = new CalcErgebnis[terms.length];
+		for (int i=0; i<terms.length; i++) t[i] = terms[i].neg(cp);
+		return new SymbolSumme(cp, t).optimize(cp.setRekursiv(false));
+	}
+
+	@Override
+	public CalcErgebnis inv(CalcParams cp) {
+		return new SymbolBruch(cp, new CalcLong(1), this);
+	}
+
+	@Override
+	public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+		// RechenEinheit.add throws when the units of the terms differ.
+		RechenEinheit e = terms[0].toEinheit(vars,cp);
+		for (int i=1; i<terms.length; i++) e = e.add(terms[i].toEinheit(vars,cp));
+		return e;
+	}
+
+	/**
+	 * Alle Terme haben die Einheit der Summe: eine bekannte Einheit eines Terms wird an die anderen Terme weitergegeben.
+	 */
+	@Override
+	public RechenEinheit approximateUnits(UnitHash units, RechenEinheit targetUnit) {
+		RechenEinheit re = targetUnit;
+		if (re==null) {
+			for (CalcErgebnis t:terms) {
+				RechenEinheit x = t.approximateUnits(units, null);
+				if (x!=null) { re = x; break; }
+			}
+		}
+		if (re==null) return null;
+		for (CalcErgebnis t:terms) t.approximateUnits(units, re);
+		return re;
+	}
+
+	@Override
+	public CalcBewertung.EQUAL_WITH_EH equals(CalcErgebnis s, CalcToleranz toleranz) {
+		if (s==null) return CalcBewertung.EQUAL_WITH_EH.NotEqual;
+		if (s instanceof CalcPolynom) return s.equals(this,toleranz);
+		if (!(s instanceof SymbolSumme x)) return CalcBewertung.EQUAL_WITH_EH.NotEqual;
+		// Terms are compared in order, as the optimized sum keeps them sorted.
+		if (terms.length != x.terms.length) return CalcBewertung.EQUAL_WITH_EH.NotEqual;
+		CalcBewertung.EQUAL_WITH_EH ret = CalcBewertung.EQUAL_WITH_EH.Equal;
+		for (int i=0; i<terms.length; i++) ret = ret.and(terms[i].equals(x.terms[i],toleranz));
+		return ret;
+	}
+
+	@Override
+	public boolean isFloatingPoint(VarHash vars) {
+		for (CalcErgebnis t:terms) if (t.isFloatingPoint(vars)) return true;
+		return false;
+	}
+
+	@Override
+	public boolean containsVar(String name) {
+		for (CalcErgebnis t:terms) if (t.containsVar(name)) return true;
+		return false;
+	}
+
+	@Override
+	public Boolean isGerade() {
+		return null;
+	}
+
+	@Override
+	public boolean isBruchRat() {
+		if (varsVector().size()>1) return false;
+		for (CalcErgebnis t:terms) if (!t.isBruchRat()) return false;
+		return true;
+	}
+
+	@Override
+	public BruchRat toBruchrat(String var) throws FormelParserException {
+		BruchRat ret = terms[0].toBruchrat(var);
+		for (int i=1; i<terms.length; i++) ret = ret.add(terms[i].toBruchrat(var));
+		return ret;
+	}
+
+	@Override
+	public CalcPolynom toCalcPolynom(String varName, RechenEinheitNumeric varEinheit) {
+		CalcPolynom ret = terms[0].toCalcPolynom(varName,varEinheit);
+		for (int i=1; i<terms.length; i++) ret = ret.add(terms[i].toCalcPolynom(varName,varEinheit));
+		return ret;
+	}
+
+	@Override
+	public RechenEinheitNumeric calcPolynomEinheit(String varName) {
+		for (CalcErgebnis t:terms) {
+			RechenEinheitNumeric re = t.calcPolynomEinheit(varName);
+			if (re!=null) return re;
+		}
+		return null;
+	}
+
 }
