@@ -1,0 +1,44 @@
+package at.letto.math;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import at.letto.math.calculate.CalcDoubleEinheit;
+import at.letto.math.dto.VarHashDto;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.tools.JSON;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+class SmallVarHashDtoTest {
+
+    @Test
+    void varHashDtoJsonRoundTripKeepsOrderAndStrings() throws Exception {
+        VarHash vars = new VarHash();
+        vars.put("z", "x+1");
+        vars.put("a", "3");
+        ObjectMapper om = new ObjectMapper();
+        String json = om.writeValueAsString(vars.toVarHashDto());
+        VarHash back = new VarHash(om.readValue(json, VarHashDto.class));
+        assertEquals(List.of("z", "a"), new ArrayList<>(back.keySet()));
+        assertEquals("x+1", back.getString("z"));
+        assertEquals("3", back.getString("a"));
+    }
+
+    @Disabled("needs core value types (CalcErgebnis, EinheitenParser, Calculate) and stubs JSON")
+    @Test
+    void varHashJsonRoundTripWithValueAndZielEinheit() {
+        VarHash vars = new VarHash();
+        vars.put("U", new CalcDoubleEinheit(5000, "V"), new ZielEinheit("=kV"));
+        VarHash back = new VarHash(JSON.jsonToObj(JSON.objToJson(vars.toVarHashDto()), VarHashDto.class));
+        assertEquals(5000, back.getErgebnis("U").toDouble(), 1e-9);
+        assertEquals("=kV", back.getZielEinheit("U").toString());
+        assertTrue(back.getString("U").contains("V"));
+    }
+}

@@ -1,0 +1,32 @@
+package at.letto.math.calculate.score;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import at.letto.math.einheiten.ZielEinheit;
+
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+@Disabled("needs core CalcErgebnis and Calculate.getConstants")
+class SmallParseResultTest {
+
+    @Test
+    void forcedNumberFormatChecksHowTheNumberIsWritten() {
+        ZielEinheit d2 = new ZielEinheit("=D2");
+        assertTrue(CalcErgebnisParser.parseCalcDouble("-3.50").checkZieleinheit(d2));
+        assertFalse(CalcErgebnisParser.parseCalcDouble("3.5").checkZieleinheit(d2));
+        assertFalse(CalcErgebnisParser.parseCalcLong("12").checkZieleinheit(d2));
+        ZielEinheit e3 = new ZielEinheit("=E3");
+        assertTrue(CalcErgebnisParser.parseCalcDouble("3.10e4").checkZieleinheit(e3));
+        assertFalse(CalcErgebnisParser.parseCalcDouble("31000").checkZieleinheit(e3));
+        // without "=" every notation passes
+        assertTrue(CalcErgebnisParser.parseCalcDouble("3.5").checkZieleinheit(new ZielEinheit("D2")));
+    }
+
+    @Test
+    void forcedComplexFormatChecksTheForm() {
+        assertTrue(CalcErgebnisParser.parseCalcComplex("3+4i").checkZieleinheit(new ZielEinheit("=karti")));
+        assertFalse(CalcErgebnisParser.parseCalcComplex("3+4j").checkZieleinheit(new ZielEinheit("=karti")));
+    }
+}
