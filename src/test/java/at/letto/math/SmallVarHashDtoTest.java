@@ -8,8 +8,6 @@ import at.letto.math.dto.VarHashDto;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.tools.JSON;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,19 +17,17 @@ import org.junit.jupiter.api.Test;
 class SmallVarHashDtoTest {
 
     @Test
-    void varHashDtoJsonRoundTripKeepsOrderAndStrings() throws Exception {
+    void varHashDtoJsonRoundTripKeepsOrderAndStrings() {
         VarHash vars = new VarHash();
         vars.put("z", "x+1");
         vars.put("a", "3");
-        ObjectMapper om = new ObjectMapper();
-        String json = om.writeValueAsString(vars.toVarHashDto());
-        VarHash back = new VarHash(om.readValue(json, VarHashDto.class));
+        VarHash back = new VarHash(JSON.jsonToObj(JSON.objToJson(vars.toVarHashDto()), VarHashDto.class));
         assertEquals(List.of("z", "a"), new ArrayList<>(back.keySet()));
         assertEquals("x+1", back.getString("z"));
         assertEquals("3", back.getString("a"));
     }
 
-    @Disabled("needs core value types (CalcErgebnis, EinheitenParser, Calculate) and stubs JSON")
+    @Disabled("needs core value types (CalcErgebnis, EinheitenParser, Calculate)")
     @Test
     void varHashJsonRoundTripWithValueAndZielEinheit() {
         VarHash vars = new VarHash();

@@ -39,7 +39,6 @@ class SmallHTMLtagTest {
         assertTrue(images.get(0) == files.get(1));
     }
 
-    @Disabled("needs stubs HTMLtool, Tex, RegExp")
     @Test
     void tagsInXhtmlAndTex() {
         HTMLmain m = new HTMLmain(TEXT, HTMLParser.HTMLPARSEMODE.GUI);

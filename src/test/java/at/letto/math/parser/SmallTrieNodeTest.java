@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 /**
  * The token tries of the Parser, through Analysis.calculate.
  */
-@Disabled("needs stubs LettoTimer.checkInterrupt and RegExp")
 class SmallTrieNodeTest {
 
     private static HashMap<String, Double> vars() {
