@@ -119,27 +119,6 @@ public class SymbolProdukt extends SymbolOperator {
 		}
 	}
 
-	/**
-	 * Der Zahlenfaktor gehört nicht zum Vergleichsstring, so haben x, 2*x und 3*x den gleichen
-	 * compareString und werden von SCTerm als gleichnamige Terme addiert.
-	 */
-	@Override
-	public String getCompareString() {
-		if (cs==null) {
-			int start = (factors.length>1 && factors[0] instanceof CalcNumerical) ? 1 : 0;
-			if (factors.length-start==1) cs = factors[start].getCompareString();
-			else {
-				String s = "";
-				for (int i=start; i<factors.length; i++) {
-					if (i>start) s += "*";
-					s += factors[i].getCompareString();
-				}
-				cs = s;
-			}
-		}
-		return cs;
-	}
-
 	@Override
 	public boolean hasEinheit() {
 		for (CalcErgebnis f:factors) if (f.hasEinheit()) return true;

@@ -2,24 +2,14 @@ package at.letto.math.calculate.symbolic;
 
 import at.letto.math.VarHash;
 import at.letto.math.calculate.CalcBewertung;
-import at.letto.math.calculate.CalcBoolean;
-import at.letto.math.calculate.CalcComplex;
-import at.letto.math.calculate.CalcComplexEinheit;
-import at.letto.math.calculate.CalcDouble;
-import at.letto.math.calculate.CalcDoubleEinheit;
 import at.letto.math.calculate.CalcErgebnis;
-import at.letto.math.calculate.CalcErgebnisAlgebra;
 import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.CalcNumericAlgebra;
 import at.letto.math.calculate.CalcNumerical;
-import at.letto.math.calculate.CalcPhysical;
-import at.letto.math.calculate.CalcRational;
-import at.letto.math.calculate.CalcString;
 import at.letto.math.calculate.CalcToleranz;
 import at.letto.math.calculate.functions.gleichungen.UnitHash;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.complex.BruchRat;
-import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.PrintPrecision;
 import at.letto.math.einheiten.RechenEinheit;
 import at.letto.math.einheiten.RechenEinheitNumeric;
@@ -125,12 +115,6 @@ public class SymbolSumme extends SymbolOperator {
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException("Summe kann nicht geklont werden!");
 		}
-	}
-
-	@Override
-	public String getCompareString() {
-		if (cs==null) cs = this.toString(new PrintPrecision(14));
-		return cs;
 	}
 
 	@Override
@@ -244,7 +228,7 @@ public class SymbolSumme extends SymbolOperator {
 		Vector<CalcErgebnis> symbole = new Vector<>();
 		for (CalcErgebnis e:t) {
 			if (e instanceof CalcNumerical n && cp.optmode.ge(OPTMODE.NUMERIC)) {
-				number = number==null ? n : add(cp, number, n);
+				number = number==null ? n : (CalcNumerical) number.plus(cp, n);
 			} else {
 				symbole.add(e);
 			}
@@ -293,75 +277,6 @@ public class SymbolSumme extends SymbolOperator {
 		if (symbole.size()==0) return new CalcLong(0);
 		if (symbole.size()==1) return symbole.get(0);
 		return new SymbolSumme(cp, symbole.toArray(new CalcErgebnis[0]));
-	}
-
-	/**
-	 * Addiert zwei Zahlenwerte. Wie bei STerm.mult legt die Reihenfolge der Prüfungen den Ergebnistyp fest:
-	 * Polynom, ganze oder rationale Zahl, Double, Komplex, Vektor oder Matrix, Einheiten, Boolean und String.
-	 */
-	private static CalcNumerical add(CalcParams cp, CalcNumerical number, CalcNumerical n) {
-		CalcErgebnis e;
-		if (number instanceof CalcPolynom pn1) {
-			e = pn1.add(new CalcPolynom(n, pn1.calcVarName(), pn1.getVarEinheit()));
-		}
-		else if (n instanceof CalcPolynom pn2) {
-			e = new CalcPolynom(number, pn2.calcVarName(), pn2.getVarEinheit()).add(pn2);
-		}
-		else if (number instanceof CalcLong a && n instanceof CalcLong b)
-			e = new CalcLong(a.getWert().add(b.getWert()));
-		else if (number instanceof CalcLong a && n instanceof CalcRational b && a.checkIsLongValue())
-			e = new CalcRational(a.toLong()*b.getN() + b.getZ(), b.getN()).kuerzen(cp);
-		else if (number instanceof CalcRational a && n instanceof CalcLong b && b.checkIsLongValue())
-			e = new CalcRational(a.getZ() + b.toLong()*a.getN(), a.getN()).kuerzen(cp);
-		else if (number instanceof CalcRational a && n instanceof CalcRational b)
-			e = new CalcRational(a.getZ()*b.getN() + b.getZ()*a.getN(), a.getN()*b.getN()).kuerzen(cp);
-		else if (    (number instanceof CalcLong || number instanceof CalcRational || number instanceof CalcDouble) &&
-				     (n instanceof CalcLong || n instanceof CalcRational || n instanceof CalcDouble))
-			e = new CalcDouble(number.toDouble() + n.toDouble());
-		else if (    (number instanceof CalcLong || number instanceof CalcRational || number instanceof CalcDouble || number instanceof CalcComplex) &&
-				     (n instanceof CalcLong || n instanceof CalcRational || n instanceof CalcDouble || n instanceof CalcComplex))
-			e = new CalcComplex(number.toComplex().add(n.toComplex()));
-		else if (number.isSkalar() && n.isVector())
-			e = CalcErgebnisAlgebra.newVektor(CalcErgebnisAlgebra.add(cp, number, n.toArray()));
-		else if (number.isSkalar() && n.isMatrix())
-			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number, n.toArrayMatrix()));
-		else if (number.isVector() && n.isSkalar())
-			e = CalcErgebnisAlgebra.newVektor(CalcErgebnisAlgebra.add(cp, number.toArray(), n));
-		else if (number.isVector() && n.isVector())
-			e = CalcErgebnisAlgebra.newVektor(CalcErgebnisAlgebra.add(cp, number.toArray(), n.toArray()));
-		else if (number.isVector() && n.isMatrix())
-			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArray(), n.toArrayMatrix()));
-		else if (number.isMatrix() && n.isSkalar())
-			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArrayMatrix(), n));
-		else if (number.isMatrix() && n.isVector())
-			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArrayMatrix(), n.toArray()));
-		else if (number.isMatrix() && n.isMatrix())
-			e = CalcErgebnisAlgebra.newMatrix(CalcErgebnisAlgebra.add(cp, number.toArrayMatrix(), n.toArrayMatrix()));
-		else if (number instanceof CalcPhysical || n instanceof CalcPhysical) {
-			// Only values with the same unit can be added; the SI values are added. The shown unit
-			// is kept only when both values were given in the same unit.
-			RechenEinheitNumeric re = number.rechenEinheit();
-			if (re==null) re = RechenEinheit.EINS;
-			RechenEinheitNumeric re2 = n.rechenEinheit();
-			if (re2==null) re2 = RechenEinheit.EINS;
-			if (!re.equals(re2)) throw new RuntimeException("Addition von "+number+" + "+n+" nicht möglich, die Einheiten passen nicht zusammen!");
-			Einheit oe = number.originalEinheit();
-			if (oe!=null && (n.originalEinheit()==null || !oe.equals(n.originalEinheit()))) oe = null;
-			if (    (number instanceof CalcComplex || n instanceof CalcComplex || number instanceof CalcComplexEinheit || n instanceof CalcComplexEinheit))
-				e = new CalcComplexEinheit(number.toComplex().add(n.toComplex()), re, oe);
-			else
-				e = new CalcDoubleEinheit(number.toDouble() + n.toDouble(), re, oe);
-		} else if (number instanceof CalcBoolean || n instanceof CalcBoolean) {
-			// Boolean values combine with a logical OR.
-			if (number instanceof CalcBoolean && n instanceof CalcBoolean) e = new CalcBoolean(number.toBoolean() || n.toBoolean());
-			else throw new RuntimeException("Boolean kann nicht addiert werden!");
-		} else if (number instanceof CalcString || n instanceof CalcString) {
-			// Strings are joined.
-			e = new CalcString(number.toStringUnquoted() + n.toStringUnquoted());
-		} else {
-			throw new RuntimeException("Addition von "+number+" + "+n+" nicht möglich !");
-		}
-		return (CalcNumerical)e;
 	}
 
 	/** -(a+b) = -a-b */

@@ -2,6 +2,7 @@ package at.letto.math.calculate.symbolic;
 
 import at.letto.math.VarHash;
 import at.letto.math.calculate.CalcBoolean;
+import at.letto.math.calculate.CalcDoubleEinheit;
 import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.functions.gleichungen.GleichungsTools;
@@ -78,7 +79,8 @@ class SymbolicGleichungTest {
 	@Test
 	void einheitenWerdenErmittelt() {
 		Vector<SymbolGleichung> gs = new Vector<>();
-		gs.add(gleichung("10V=R*2A"));
+		CalcParams cp = symbolic();
+		gs.add(new SymbolGleichung(cp, new CalcDoubleEinheit(10, "V"), new SymbolProdukt(cp, new SymbolVariable("R"), new CalcDoubleEinheit(2, "A"))));
 		UnitHash units = GleichungsTools.calcUnits(gs, new UnitHash());
 		assertTrue(units.vars.get("R").equals(new RechenEinheitNumeric(Einheit.parseEinheit("V/A"))));
 	}

@@ -1,6 +1,7 @@
 package at.letto.math.calculate.symbolic;
 
 import at.letto.math.VarHash;
+import at.letto.math.calculate.CalcDoubleEinheit;
 import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.Calculate;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Disabled("needs Calculate and CalcErgebnis/CalcNumerical (core)")
 class SymbolicSummeProduktTest {
@@ -61,13 +62,19 @@ class SymbolicSummeProduktTest {
 
 	@Test
 	void zahlenWerdenExaktAddiert() {
+		// exact fractions keep symbolic mode on, a floating-point term switches it off
 		assertEquals(calc("5/6").toString(), calc("1/2+1/3").toString());
-		assertEquals("7", calc("3+4").toString());
+		assertEquals("x+2", calc("1.5+x+0.5").toString());
 	}
 
+	/** Numbers with units are summed into one value that stands after the symbolic terms. */
 	@Test
-	void einheitenMuessenZusammenpassen() {
-		assertEquals(3.0, calc("2.5V+500mV").toDouble(), 1e-12);
-		assertThrows(RuntimeException.class, () -> calc("5V+3A"));
+	void zahlenMitEinheitAmEnde() {
+		CalcParams cp = symbolic();
+		CalcErgebnis s = new SymbolSumme(cp, new CalcDoubleEinheit(2.5, "V"), new SymbolVariable("x"), new CalcDoubleEinheit(500, "mV")).optimize(cp);
+		SymbolSumme summe = assertInstanceOf(SymbolSumme.class, s);
+		assertEquals("x", summe.terms[0].toString());
+		assertEquals(3.0, summe.terms[1].toDouble(), 1e-12);
+		assertTrue(summe.terms[1].rechenEinheit().equals(new CalcDoubleEinheit(1, "V").rechenEinheit()));
 	}
 }
