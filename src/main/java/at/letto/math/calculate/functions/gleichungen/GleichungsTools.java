@@ -112,8 +112,7 @@ public class GleichungsTools {
 		}
 		// bei einem Produkt wird der Koeffizient der gesuchten Variable bestimmt, er darf keine gesuchten Variablen enthalten
 		if (t instanceof SymbolProdukt || t instanceof SymbolBruch) {
-			SymbolProdukt P = (SymbolProdukt) t;
-			Vector<String> cv = P.varsVector();
+			Vector<String> cv = t.varsVector();
 			for (int i=0; i<vars.size(); i++) {
 				for (int j=0; j<cv.size(); j++) {
 					if (vars.get(i).equals(cv.get(j))) {
