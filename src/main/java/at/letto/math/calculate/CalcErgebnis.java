@@ -621,7 +621,28 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
     /** Beschreibung der Art des Ergebnisses, nach der eine Eingabe geparst und geprüft wird */
     @JsonIgnore
     public ValidationInfoDto getValidationInfo() {
-        throw new UnsupportedOperationException("SKELETON");
+        ValidationInfoDto vi = new ValidationInfoDto();
+        vi.setCalcBoolean(this instanceof CalcBoolean);
+        vi.setCalcComplex(this instanceof CalcComplex);
+        vi.setCalcComplexEinheit(this instanceof CalcComplexEinheit);
+        vi.setCalcDouble(this instanceof CalcDouble);
+        vi.setCalcDoubleEinheit(this instanceof CalcDoubleEinheit);
+        vi.setCalcError(this instanceof CalcError);
+        vi.setCalcLong(this instanceof CalcLong);
+        vi.setCalcMatrix(this instanceof CalcMatrix);
+        vi.setCalcNumber(this instanceof CalcNumber);
+        vi.setCalcPhysical(this instanceof CalcPhysical);
+        vi.setCalcPolynom(this instanceof CalcPolynom);
+        vi.setCalcRational(this instanceof CalcRational);
+        vi.setCalcString(this instanceof CalcString);
+        vi.setCalcSymbol(this instanceof CalcSymbol);
+        vi.setCalcVector(this instanceof CalcVector);
+        vi.setNumeric(isNumeric());
+        if (this instanceof CalcPolynom p) {
+            vi.setPolynomVarName(p.calcVarName());
+            if (p.getVarEinheit() != null) vi.setPolynomRechenEinheit(p.getVarEinheit().toString());
+        }
+        return vi;
     }
 
     /* ================================================================================================================ */

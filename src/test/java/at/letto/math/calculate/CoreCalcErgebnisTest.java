@@ -8,6 +8,7 @@ import at.letto.math.calculate.symbolic.SymbolVariable;
 import at.letto.math.complex.BruchRat;
 import at.letto.math.complex.Complex;
 import at.letto.math.complex.Polynom;
+import at.letto.math.dto.ValidationInfoDto;
 import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.ZielEinheit;
 
@@ -44,7 +45,6 @@ class CoreCalcErgebnisTest {
     /* ---------------------------------------------------------------------------------------- */
 
     @Test
-    @Disabled("needs Calculate, CalcRational")
     void ganzeZahlenUndBruecheRechnenExakt() {
         assertEquals(new CalcLong(14).getWert(), ((CalcLong) calc("2*(3+4)")).getWert());
         assertEquals(new BigInteger("1180591620717411303424"), ((CalcLong) calc("2^70")).getWert());
@@ -55,7 +55,7 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate, EinheitenParser (units in formulas)")
+    @Disabled("needs units in formulas (Calculate parses 5V as 5*V)")
     void einheitenImAusdruck() {
         CalcErgebnis l = calc("3m+20cm");
         assertEquals(3.2, l.toDouble(), 1e-12);
@@ -76,7 +76,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate, Complex")
     void komplexeZahlenImAusdruck() {
         Complex c = Calculate.calculate("(1+2*i)*(3-i)", Calculate.getConstants(Calculate.CONST.COMPLEX), cp()).toComplex();
         assertEquals(5.0, c.getReal(), 1e-12);
@@ -88,7 +87,6 @@ class CoreCalcErgebnisTest {
     /* ---------------------------------------------------------------------------------------- */
 
     @Test
-    @Disabled("needs Calculate (CalcParams), EinheitenParser")
     void einheitenRechnenImSIWert() {
         CalcParams cp = cp();
         CalcErgebnis l = new CalcDoubleEinheit(3, "m").plus(cp, new CalcDoubleEinheit(20, "cm"));
@@ -107,7 +105,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate (CalcParams), CalcRational")
     void exakteUndNumerischeZahlen() {
         CalcParams cp = cp();
         assertInstanceOf(CalcLong.class, new CalcLong(6).div(cp, new CalcLong(3)));
@@ -122,7 +119,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate (CalcParams), Complex")
     void komplexeArithmetik() {
         CalcParams cp = cp();
         Complex c = new CalcComplex(1, 2).mul(cp, new CalcComplex(3, -1)).toComplex();
@@ -134,7 +130,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate (CalcParams), CalcMatrix")
     void vektorenUndMatrizen() {
         CalcParams cp = cp();
         CalcVector a = new CalcVector(new CalcLong(1), new CalcLong(2));
@@ -150,7 +145,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate (CalcParams)")
     void wahrheitswerteUndTexte() {
         CalcParams cp = cp();
         assertTrue(CalcBoolean.TRUE.plus(cp, CalcBoolean.FALSE).toBoolean());
@@ -161,7 +155,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate (CalcParams), SymbolProdukt")
     void symboleWerdenZuProduktenUndBruechen() {
         CalcParams cp = cp();
         SymbolVariable x = new SymbolVariable("x");
@@ -181,7 +174,6 @@ class CoreCalcErgebnisTest {
     /* ---------------------------------------------------------------------------------------- */
 
     @Test
-    @Disabled("needs CalcRational, EinheitenParser")
     void ordnungUndVergleiche() {
         CalcVector v = new CalcVector(new CalcDouble(2.5), new SymbolVariable("x"), new CalcLong(-1), new CalcRational(1, 2));
         assertEquals("[-1,1/2,2.5,x]", v.sort().toString());
@@ -201,7 +193,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Complex")
     void komplexeZahlenMitToleranz() {
         Complex c = new Complex(1, 1);
         assertTrue(CalcErgebnis.equals(new Complex(1.005, 1), c, new CalcToleranz("1%")));
@@ -210,7 +201,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Calculate, EinheitenParser")
     void ausgabeMitZielEinheit() {
         CalcDoubleEinheit v = new CalcDoubleEinheit(10, "m/s");
         assertTrue(v.toString(new ZielEinheit("km/h")).startsWith("36"));
@@ -220,7 +210,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs Complex")
     void zahlAmAnfangLesen() {
         CalcErgebnis.ParseResult r = CalcErgebnis.parse("-5.5e3 mA", CalcErgebnis.ParseMode.LOESUNG);
         assertEquals(-5500.0, r.ergebnis.toDouble());
@@ -232,6 +221,15 @@ class CoreCalcErgebnisTest {
         assertEquals(5.0, c.getImag(), 1e-12);
         assertEquals(4.0, CalcErgebnis.parse("3j4", CalcErgebnis.ParseMode.LOESUNG).ergebnis.toComplex().getImag(), 1e-12);
         assertNull(CalcErgebnis.parse("V", CalcErgebnis.ParseMode.LOESUNG).ergebnis);
+    }
+
+    @Test
+    void validierungsInfoBeschreibtDieArt() {
+        ValidationInfoDto vi = new CalcDoubleEinheit(3, "mA").getValidationInfo();
+        assertTrue(vi.isCalcDoubleEinheit() && vi.isCalcPhysical() && vi.isNumeric());
+        assertFalse(vi.isCalcNumber() || vi.isCalcSymbol());
+        vi = new SymbolVariable("x").getValidationInfo();
+        assertTrue(vi.isCalcSymbol() && !vi.isNumeric());
     }
 
     @Test
