@@ -156,7 +156,7 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
 
     /** a + b: Zahlen werden ab NUMERIC berechnet, sonst entsteht eine optimierte SymbolSumme */
     public CalcErgebnis plus(CalcParams cp, CalcErgebnis b) {
-        if (numerisch(cp, b)) return CalcNumerical.rechne(cp, '+', (CalcNumerical) this, (CalcNumerical) b);
+        if (numerisch(cp, b)) return ((CalcNumerical) this).plus(cp, (CalcNumerical) b);
         Vector<CalcErgebnis> terms = new Vector<>();
         terms.add(this);
         terms.add(b);
@@ -165,7 +165,7 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
 
     /** a - b: Zahlen werden ab NUMERIC berechnet, sonst a + (-b) */
     public CalcErgebnis sub(CalcParams cp, CalcErgebnis b) {
-        if (numerisch(cp, b)) return CalcNumerical.rechne(cp, '-', (CalcNumerical) this, (CalcNumerical) b);
+        if (numerisch(cp, b)) return ((CalcNumerical) this).sub(cp, (CalcNumerical) b);
         return plus(cp, b.neg(cp));
     }
 
@@ -176,7 +176,9 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
         if (num) {
             CalcErgebnis ret = this;
             for (CalcErgebnis f : faktoren) {
-                if (ret instanceof CalcNumerical) ret = CalcNumerical.rechne(cp, '*', (CalcNumerical) ret, (CalcNumerical) f);
+                // das Skalarprodukt zweier Vektoren kann symbolisch sein und wird daher direkt berechnet
+                if (ret instanceof CalcNumerical r && r.isVector() && ((CalcNumerical) f).isVector()) ret = CalcNumerical.rechne(cp, '*', r, (CalcNumerical) f);
+                else if (ret instanceof CalcNumerical r) ret = r.mul(cp, (CalcNumerical) f);
                 else ret = ret.mul(cp, f);
             }
             return ret;
@@ -189,7 +191,7 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
 
     /** a / b: Zahlen werden ab NUMERIC berechnet, sonst entsteht ein optimierter SymbolBruch */
     public CalcErgebnis div(CalcParams cp, CalcErgebnis b) {
-        if (numerisch(cp, b)) return CalcNumerical.rechne(cp, '/', (CalcNumerical) this, (CalcNumerical) b);
+        if (numerisch(cp, b)) return ((CalcNumerical) this).div(cp, (CalcNumerical) b);
         return newSymbolBruch(cp, this, b);
     }
 
