@@ -22,6 +22,7 @@ import at.letto.math.calculate.functions.Zuweisung;
 import at.letto.math.calculate.functions.ZuweisungNoopt;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.calculate.symbolic.SymbolicUserFunction;
+import at.letto.math.einheiten.RechenEinheit;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.parser.Element;
 import at.letto.math.parser.Operator;
@@ -60,7 +61,6 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
 	void operatorenBindenNachPrioritaet() {
 		assertEquals("[O-I,[W,2]+[O-I,[W,3]*[O-I,[W,4]^[W,2]]]]", tree("2+3*4^2"));
 		assertEquals("[O-I,[W,2]^[O-I,[W,3]^[W,2]]]", tree("2^3^2"));
@@ -75,7 +75,6 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
 	void namenWerdenDenKlassenZugeordnet() {
 		assertEquals(CalculateTrigonometricFunctions.Sin.class, klasse("sin(x)"));
 		assertEquals(CalculateArithmeticOperators.MOD2.class, klasse("mod2(7,3)"));
@@ -91,7 +90,7 @@ class CalculateParserTest {
 
 	/** Every concrete function or operator class must be reachable from some parser element. */
 	@Test
-	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
+	@SuppressWarnings("unchecked")
 	void jedeKlasseIstRegistriert() throws Exception {
 		Class<?>[] aussen = {CalculateAlgebraFunctions.class, CalculateArithmeticFunctions.class, CalculateArithmeticOperators.class,
 				CalculateBitOperators.class, CalculateCompareOperators.class, CalculateDateFunctions.class, CalculateDbFunctions.class,
@@ -117,15 +116,17 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs TrieNode and the LettoTimer/RegExp stubs")
-	void klammerfehlerWerfen() {
+	void unbekannteFunktionUndKlammerfehler() {
 		assertThrows(RuntimeException.class, () -> Calculate.calculate("(1+2", null, numeric()));
 		assertThrows(RuntimeException.class, () -> Calculate.calculate("1+2)", null, numeric()));
 		assertThrows(RuntimeException.class, () -> Calculate.calculate("[1,2)", null, numeric()));
+		// an unknown function stays an unevaluated symbolic function instead of a product or a number
+		CalcErgebnis f = Calculate.calculate("foo(3)+1", null, numeric());
+		assertFalse(f.isNumeric());
+		assertEquals("foo(3)+1", f.toString());
 	}
 
 	@Test
-	@Disabled("needs Complex (CalcComplex) and the units (CalcDoubleEinheit)")
 	void konstantenSindJedesMalNeu() {
 		VarHash m = Calculate.getConstants(Calculate.CONST.MATH);
 		m.remove("pi");
@@ -138,7 +139,6 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical) and the symbolic Summe/Produkt")
 	void rechnetMitPrioritaeten() {
 		assertEquals(50.0, Calculate.calculate("2+3*4^2", null, numeric()).toDouble(), 1e-12);
 		assertEquals(512.0, Calculate.calculate("2^3^2", null, numeric()).toDouble(), 1e-12);
@@ -148,7 +148,6 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical) and the symbolic Summe/Produkt")
 	void zuweisungUndKillAendernDenVarHash() {
 		VarHash vars = new VarHash();
 		Calculate.calculate("a:5", vars, numeric());
@@ -160,7 +159,6 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical, CalcVector)")
 	void vektorenUndListen() {
 		CalcErgebnis v = Calculate.calculate("[1,2,3]", null, numeric());
 		assertInstanceOf(CalcVector.class, v);
@@ -170,20 +168,46 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs core value classes (CalcErgebnis/CalcNumerical, CalcComplex)")
 	void mathematischeKonstanten() {
 		assertEquals(1.0, Calculate.calculate("sin(pi/2)", Calculate.getConstants(Calculate.CONST.MATH), numeric()).toDouble(), 1e-12);
 		assertEquals(Math.PI, Calculate.calculate("%pi", null, numeric()).toDouble(), 1e-12);
 	}
 
 	@Test
-	@Disabled("needs core value classes, CalcRational and the symbolic Summe")
-	void brueche() {
+	void bruecheBleibenExakt() {
 		CalcErgebnis r = Calculate.calculate("1/3+1/6", null, new CalcParams(ZielEinheit.OPTMODE.MAXIMA));
 		assertInstanceOf(CalcRational.class, r);
 		assertEquals(1, ((CalcRational)r).getZ());
 		assertEquals(2, ((CalcRational)r).getN());
-		assertEquals(0.5, Calculate.calculate("1/3+1/6", null, numeric()).toDouble(), 1e-12);
-		assertInstanceOf(CalcDouble.class, Calculate.calculate("1/3+1/6", null, numeric()));
+	}
+
+	@Test
+	@Disabled("needs CalcRational: without symbolicMode a non-integral fraction becomes a double, as CalcNumerical.bruch does")
+	void bruecheNumerisch() {
+		CalcErgebnis r = Calculate.calculate("1/3+1/6", null, numeric());
+		assertInstanceOf(CalcDouble.class, r);
+		assertEquals(0.5, r.toDouble(), 1e-12);
+	}
+
+	@Test
+	void einheitenregelnDerBasisklassen() {
+		CalcParams cp = numeric();
+		HashMap<String, RechenEinheit> eh = new HashMap<>();
+		eh.put("u", new CalcDoubleEinheit(1, "V").rechenEinheit());
+		eh.put("w", new CalcDoubleEinheit(1, "V").rechenEinheit());
+		eh.put("i", new CalcDoubleEinheit(1, "A").rechenEinheit());
+		eh.put("x", RechenEinheit.EINS);
+		assertTrue(einheit("u+w", eh, cp).equals(eh.get("u")));
+		assertThrows(RuntimeException.class, () -> einheit("u+i", eh, cp));
+		assertTrue(einheit("sin(x)", eh, cp).isEins());
+		assertThrows(RuntimeException.class, () -> einheit("sin(u)", eh, cp));
+		assertTrue(einheit("asin(x)", eh, cp).equals(RechenEinheit.WINKEL));
+		assertTrue(einheit("and(u,i)", eh, cp).isEins());
+		assertTrue(einheit("x&&x", eh, cp).equals(RechenEinheit.BOOLSCH));
+		assertTrue(einheit("viewpow(u,1)", eh, cp).equals(eh.get("u")));
+	}
+
+	private static RechenEinheit einheit(String s, HashMap<String, RechenEinheit> eh, CalcParams cp) {
+		return Calculate.getCalcable(s).get(0).toEinheit(eh, cp);
 	}
 }
