@@ -6,6 +6,7 @@ import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.CalcNumericAlgebra;
 import at.letto.math.calculate.CalcNumerical;
+import at.letto.math.calculate.CalcRational;
 import at.letto.math.calculate.CalcToleranz;
 import at.letto.math.calculate.functions.gleichungen.UnitHash;
 import at.letto.math.calculate.params.CalcParams;
@@ -233,6 +234,8 @@ public class SymbolSumme extends SymbolOperator {
 				symbole.add(e);
 			}
 		}
+		// as in STerm.toCalcErgebnis a fraction is optimized with the caller's parameters
+		if (number instanceof CalcRational) number = (CalcNumerical) number.optimize(vars, cp);
 		// Like STerm.addProdukt: a polynomial takes up the terms that use only its variable.
 		if (number instanceof CalcPolynom polynom) {
 			for (int i=0; i<symbole.size(); i++) {
