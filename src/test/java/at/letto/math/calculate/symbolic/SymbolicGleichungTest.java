@@ -12,7 +12,6 @@ import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.RechenEinheitNumeric;
 import at.letto.math.einheiten.ZielEinheit;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.util.Vector;
@@ -21,7 +20,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-@Disabled("needs Calculate and CalcErgebnis/CalcNumerical (core)")
 class SymbolicGleichungTest {
 
 	private static CalcParams symbolic() {

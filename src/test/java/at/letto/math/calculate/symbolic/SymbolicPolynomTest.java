@@ -9,7 +9,6 @@ import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.einheiten.ZielEinheit;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.util.Arrays;
@@ -18,7 +17,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
-@Disabled("needs Calculate and CalcErgebnis/CalcNumerical (core)")
 class SymbolicPolynomTest {
 
 	private static CalcErgebnis calc(String s) {

@@ -8,14 +8,12 @@ import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.einheiten.ZielEinheit;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-@Disabled("needs Calculate and CalcErgebnis/CalcNumerical (core)")
 class SymbolicSummeProduktTest {
 
 	private static CalcParams symbolic() {
