@@ -20,7 +20,7 @@ public class Kreis2D {
 	public boolean schnitt(Kreis2D k1, Kreis2D k2) {
 		if(		 (k2.M.X()-k1.M.X())*(k2.M.X()-k1.M.X()) 
 				+(k2.M.Y()-k1.M.Y())*(k2.M.Y()-k1.M.Y()) 
-				<= (k1.r-k2.r)*(k1.r-k2.r)							)
+				<= (k1.r+k2.r)*(k1.r+k2.r)							)
 			return true;
 		return false;
 	}

@@ -438,6 +438,7 @@ public class Matrix {
 						Gleichung t = g[z];
 						g[z] = g[z2];
 						g[z2] = t;
+						ret = -ret; // ein Zeilentausch ändert das Vorzeichen der Determinante
 						// Setting z2 to d ends the loop, but z2++ still runs, so z2 ends at d+1
 						// after a swap and equals d only when no row was found.
 						z2=d; // aus der Schleife raus

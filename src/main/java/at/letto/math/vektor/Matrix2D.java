@@ -145,16 +145,20 @@ public class Matrix2D extends Matrix {
 	}
 	
 	public static Vekt2D prod(Matrix2D m1, Vekt2D v2) {
-		return (Vekt2D) Matrix2D.prod((Matrix)m1, (Vektor)v2);
+		Vektor v = Matrix2D.prod((Matrix)m1, (Vektor)v2);
+		return new Vekt2D(v.get(0), v.get(1));
 	}
 	
 	public static Vekt2D prod(Vekt2D v1, Matrix2D m2) {
-		return (Vekt2D) Matrix2D.prod((Vektor)v1, (Matrix)m2);
+		Vektor v = Matrix2D.prod((Vektor)v1, (Matrix)m2);
+		return new Vekt2D(v.get(0), v.get(1));
 	}
 	
 	
 	public static Matrix2D prod(Vekt2D v1, Vekt2D v2) {
-		return (Matrix2D) Matrix2D.prod((Vektor)v1, (Vektor)v2);
+		Matrix2D ret = new Matrix2D();
+		ret.set(Matrix2D.prod((Vektor)v1, (Vektor)v2));
+		return ret;
 	}
 	
 	

@@ -132,13 +132,17 @@ public class Matrix3D extends Matrix {
 		return (Matrix3D) Matrix.prod((Matrix)m1,(Matrix)m2);
 	}
 	public static Vekt3D prod( Matrix3D m1, Vekt3D v2 ){
-		return (Vekt3D) Matrix.prod((Matrix)m1,(Vektor)v2);
+		Vektor v = Matrix.prod((Matrix)m1,(Vektor)v2);
+		return new Vekt3D(v.get(0), v.get(1), v.get(2));
 	}
 	public static Vekt3D prod( Vekt3D v1, Matrix3D m2 ){
-		return (Vekt3D) Matrix.prod((Vektor)v1,(Matrix)m2);
+		Vektor v = Matrix.prod((Vektor)v1,(Matrix)m2);
+		return new Vekt3D(v.get(0), v.get(1), v.get(2));
 	}
 	public static Matrix3D prod(Vekt3D v1, Vekt3D v2){
-		return (Matrix3D) Matrix.prod((Vektor)v1,(Vektor)v2);
+		Matrix3D ret = new Matrix3D();
+		ret.set(Matrix.prod((Vektor)v1,(Vektor)v2));
+		return ret;
 	}
 
 	public static Matrix3D N(){ return NULL; }  // Nullmatrix
