@@ -313,7 +313,7 @@ public static BruchRat subst(Polynom P, BruchRat S)  {
     // P and the numerator of S must use the same variable name.
     if (!P.varName.equals(S.z.varName)) throw new RuntimeException("gebrochen Rationale Funktion ist nur erzeugbar, wenn die gleiche Funktionsvariable verwendet wird!!!!");
     BruchRat ret=new BruchRat(new Polynom(P.varName,P.calcA(0)),new Polynom(P.varName,1));
-    for (int i=1;i<=P.grad();i++) ret=ret.add(S.mulxn(i).mul(P.calcA(i)));
+    for (int i=1;i<=P.grad();i++) ret=ret.add(S.pot(i).mul(P.calcA(i)));
     ret=ret.mul(P.getK()); return ret;
     }
 public static BruchRat mulxn(BruchRat B, int n)      {return new BruchRat(B.z.mulxn(n),B.n);                         }

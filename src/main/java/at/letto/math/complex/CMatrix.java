@@ -398,6 +398,7 @@ public class CMatrix {
                         CGleichung t = g[z];
                         g[z] = g[z2];
                         g[z2] = t;
+                        ret = ret.neg(); // ein Zeilentausch ändert das Vorzeichen der Determinante
                         // Jumps out of the search. The loop increment then makes z2 = d+1, so the
                         // test below holds only when no row was found to swap.
                         z2 = d;

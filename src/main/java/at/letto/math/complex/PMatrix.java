@@ -396,6 +396,7 @@ public class PMatrix implements Cloneable {
 						PGleichung t = g[z];
 						g[z] = g[z2];
 						g[z2] = t;
+						ret = ret.neg(); // ein Zeilentausch ändert das Vorzeichen der Determinante
 						z2 = d;
 					}
 				if (z2 == d) return new BruchRat(var, 0.0);

@@ -286,7 +286,7 @@ public class Polynom implements Cloneable {
 		return new Complex(Re,Im);
 	}
 	
-	public static double	cArg  (Complex c, Polynom p) { return cArg  (c, p.calcNullstellen()); }
+	public static double	cArg  (Complex c, Polynom p) { return cArg  (c, p.calcNullstellen()) + (p.getK()<0 ? Math.PI : 0); }
 	public static double	cArg  (Complex c, Nullstelle[] n) {
 		double ret=0;
 		// The argument of a product is the sum of the arguments of its factors, each weighted by
@@ -295,7 +295,7 @@ public class Polynom implements Cloneable {
 		return ret;
 	}
 
-	public static double	cAbs  (Complex c, Polynom p) { return   cAbs (c, p.calcNullstellen())*p.getK(); }
+	public static double	cAbs  (Complex c, Polynom p) { return   cAbs (c, p.calcNullstellen())*Math.abs(p.getK()); }
 	public static double	cAbs  (Complex c, Nullstelle[] n) {
 		double ret = 1;
 		// The magnitude is the product of the factor magnitudes, each raised to its multiplicity.
