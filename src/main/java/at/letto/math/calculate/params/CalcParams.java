@@ -98,13 +98,13 @@ public class CalcParams implements Cloneable {
 	// Standard ---> ausmultiplizieren = true; herausheben = true
 	public CalcParams(ZielEinheit.OPTMODE optmode, CALCMODE calcmode, CalcToleranz toleranz, CalcParamsQuestionInfo q, boolean rekursiv, boolean numericMathe, SHOWPOTENZ showpotenz) {
 		// Also fixes forceOpt to false, vars to null and callMaxima to true.
-		this(optmode, calcmode, toleranz, q, rekursiv, numericMathe, SHOWPOTENZ.AUTO, true, true, false);
+		this(optmode, calcmode, toleranz, q, rekursiv, numericMathe, showpotenz, true, true, false);
 	}
 	public CalcParams(ZielEinheit.OPTMODE optmode, CALCMODE calcmode, CalcToleranz toleranz, CalcParamsQuestionInfo q, boolean rekursiv, boolean numericMathe) {
 		this(optmode, calcmode, toleranz, q, rekursiv, numericMathe, SHOWPOTENZ.AUTO);
 	}
 	public CalcParams(ZielEinheit.OPTMODE optmode, CALCMODE calcmode, CalcToleranz toleranz, CalcParamsQuestionInfo q, boolean rekursiv, SHOWPOTENZ showpotenz) {
-		this(optmode, calcmode, toleranz, q, rekursiv, numericMatheStandard, SHOWPOTENZ.AUTO);
+		this(optmode, calcmode, toleranz, q, rekursiv, numericMatheStandard, showpotenz);
 	}
 	public CalcParams(ZielEinheit.OPTMODE optmode, CALCMODE calcmode, CalcToleranz toleranz, CalcParamsQuestionInfo q) {
 		this(optmode, calcmode, toleranz, q, true, numericMatheStandard, SHOWPOTENZ.AUTO);
