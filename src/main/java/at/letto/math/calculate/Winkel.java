@@ -18,12 +18,13 @@ public class Winkel {
      * @return [(°,'),'',]
      */
     public static CalcVector degMix(double rad) {
-        // The small offset keeps values like 30° that convert to 29.999… from truncating to 29.
-        double deg = rad*180.0/Math.PI + 1E-10;
+        double deg = rad*180.0/Math.PI;
         int vz = 1;
         // The sign is split off so truncation works on the magnitude. It is reapplied to the
-        // degrees only.
+        // degrees, or below 1° to the minutes (below 1' to the seconds).
         if (deg < 0) {deg = -deg; vz = -1;}
+        // The small offset keeps values like 30° that convert to 29.999… from truncating to 29.
+        deg += 1E-10;
         long grad = (long)deg;
         deg -= grad;
         while (grad >= 360) grad -= 360;
@@ -42,8 +43,8 @@ public class Winkel {
         }
         return new CalcVector(
                 new CalcLong(vz * g),
-                new CalcLong(m),
-                new CalcDouble(deg));
+                new CalcLong(g == 0 ? vz * m : m),
+                new CalcDouble(g == 0 && m == 0 ? vz * deg : deg));
     }
 
 
@@ -66,6 +67,7 @@ public class Winkel {
             if (m.group("min")!=null) min = Long.parseLong(m.group("min"));
             double sec = 0.0;
             if (m.group("sec")!=null) sec = Double.parseDouble(m.group("sec"));
+            if (g == 0 && m.group("grad").startsWith("-")) { min = -min; sec = -sec; }
             return new CalcVector(new CalcLong(g),new CalcLong(min),new CalcDouble(sec));
         }
 
@@ -77,14 +79,14 @@ public class Winkel {
      * Liefert einen Winkel in grad aus einem im 60-er System codierten CalcVector aus der mixedWinkel-Funktion
      */
 	private static double deg(long g, long m, double s) {
-        // The sign comes only from the degrees. Minutes and seconds count by magnitude. Example:
-        // (-12,30,0) gives -12.5.
-        double vz = (g<0?-1.0:1.0);
+        // The sign comes from the degrees, or for 0° from the minutes (then the seconds).
+        // Otherwise minutes and seconds count by magnitude. Example: (-12,30,0) gives -12.5.
+        double vz = (g<0 || g==0 && (m<0 || m==0 && s<0) ? -1.0 : 1.0);
         double r = vz * (Math.abs(g)+(Math.abs(m)+Math.abs(s)/60.0)/60.0);
         return r;
     }
 	private static double deg(double g, double m, double s) {
-		double vz = (g<0?-1.0:1.0);
+		double vz = (g<0 || g==0 && (m<0 || m==0 && s<0) ? -1.0 : 1.0);
 		double r = vz * (Math.abs(g)+(Math.abs(m)+Math.abs(s)/60.0)/60.0);
 		return r;
 	}
