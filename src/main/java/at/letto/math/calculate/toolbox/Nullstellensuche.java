@@ -55,12 +55,12 @@ public class Nullstellensuche {
                 new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
             }
         } else {
-            new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
+            throw new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
         }
         RechenEinheitNumeric recheneinheit=null;
         Einheit einheit=null;
 
-        if (!start.isDouble()) new RuntimeException("Der Startwert für das Newton-Verfahren muss eine reelle Zahl sein!");
+        if (!start.isDouble()) throw new RuntimeException("Der Startwert für das Newton-Verfahren muss eine reelle Zahl sein!");
         if (start instanceof CalcDoubleEinheit) {
             recheneinheit = start.rechenEinheit();
             einheit = start.originalEinheit();
@@ -161,12 +161,12 @@ public class Nullstellensuche {
                 new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
             }
         } else {
-            new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
+            throw new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
         }
         RechenEinheitNumeric recheneinheit=null;
         Einheit einheit=null;
 
-        if (!start.isDouble() && !(start instanceof CalcComplex) && !(start instanceof CalcComplexEinheit)) new RuntimeException("Der Startwert für das Newton-Verfahren muss eine komplexe Zahl sein!");
+        if (!start.isDouble() && !(start instanceof CalcComplex) && !(start instanceof CalcComplexEinheit)) throw new RuntimeException("Der Startwert für das Newton-Verfahren muss eine komplexe Zahl sein!");
         if (start instanceof CalcPhysical) {
             recheneinheit = start.rechenEinheit();
             einheit = start.originalEinheit();
@@ -289,7 +289,7 @@ public class Nullstellensuche {
             // to equation i, only to slot i of x.
             for (int i=0; i<varlist.size();i++) varnames[i]=(String)varlist.toArray()[i];
         } else {
-            new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
+            throw new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
         }
         RechenEinheitNumeric[] recheneinheit=new RechenEinheitNumeric[dimension];
         Einheit[] einheit=new Einheit[dimension];
@@ -382,7 +382,7 @@ public class Nullstellensuche {
                 for (int iF=0; iF<dimension;iF++) {
                     CalcNumerical nij = (CalcNumerical)Ni.get(iF,iX);
                     // Each update applies 0.2 times the correction term, summed over iF.
-                    x[iX] = x[iX].sub(cp, nij.mul(cp,y[iX].mul(cp,new CalcDouble(0.2))));
+                    x[iX] = x[iX].sub(cp, nij.mul(cp,y[iF].mul(cp,new CalcDouble(0.2))));
                 }
             }
             for (int i=0; i<dimension; i++) vars.put(varnames[i],x[i]);
