@@ -1,0 +1,37 @@
+package at.letto.math.calculate.functions.gleichungen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import at.letto.math.CalcMaxima;
+import at.letto.math.VarHash;
+import at.letto.math.calculate.Calculate;
+import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.calculate.symbolic.SymbolGleichung;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.math.enums.CALCMODE;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class J9bGleichungssystemTest {
+
+    @Test
+    void linearSystemOfTwoEquations() {
+        CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.FULL, CALCMODE.MAXIMA);
+        Vector<SymbolGleichung> gs = new Vector<>();
+        gs.add((SymbolGleichung) Calculate.calculate("x+y=3", null, cp));
+        gs.add((SymbolGleichung) Calculate.calculate("2*x-y=0", null, cp));
+        Vector<String> v = new Vector<>(List.of("x", "y"));
+        // unitless equations go to Maxima
+        CalcMaxima.setMaximaPath("/usr/bin/maxima");
+        try {
+            assertEquals("[x=1,y=2]", Gleichungssystem.solveGS(gs, v, v, cp, new VarHash()).toString());
+        } finally {
+            CalcMaxima.setMaximaPath("");
+        }
+        // without Maxima: Gauss on the linear system
+        assertEquals("[[x=1,y=2]]", Gleichungssystem.solveGS_Old(gs, v, v, cp, new VarHash()).toString());
+    }
+}
