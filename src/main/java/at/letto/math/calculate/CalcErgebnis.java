@@ -767,6 +767,8 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
                 }
             }
             if (eh != null && ze.getPrintmode() != ZielEinheit.PRINTMODE.EINHEIT) {
+                // ohne FORCE wird der passende Präfix der Zieleinheit gewählt
+                if (!force) eh = eh.calcOptimalPrefixEinheit(toComplex().getAbs());
                 if (this instanceof CalcComplex || this instanceof CalcComplexEinheit)
                     ret = new CalcComplexEinheit(toComplex(), re, eh, force);
                 else
