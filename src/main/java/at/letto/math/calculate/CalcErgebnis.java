@@ -383,14 +383,18 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
     }
 
     /**
-     * Zahlen werden nach ihrem Wert (bei Einheiten im SI-Wert) geordnet und stehen vor allen anderen
+     * Zahlen werden nach ihrem Wert (bei Einheiten im SI-Wert, komplexe Zahlen nach Real- und dann
+     * Imaginärteil) geordnet und stehen vor allen anderen
      * Ausdrücken, die nach ihrem Vergleichsstring geordnet werden.
      */
     @Override
     public int compareTo(CalcErgebnis o) {
         if (this instanceof CalcNumerical && o instanceof CalcNumerical) {
             try {
-                int c = Double.compare(toDouble(), o.toDouble());
+                Complex a = toComplex();
+                Complex b = o.toComplex();
+                int c = Double.compare(a.getReal(), b.getReal());
+                if (c == 0) c = Double.compare(a.getImag(), b.getImag());
                 if (c != 0) return c;
             } catch (Exception ex) {
             }
