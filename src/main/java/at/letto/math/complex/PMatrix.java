@@ -119,7 +119,7 @@ public class PMatrix implements Cloneable {
 	public void kuerzen() {
 		for (int z = 0; z < m.length; z++) {
 			for (int s = 0; s < m[0].length; s++) {
-				m[z][s].kuerzen();
+				m[z][s] = m[z][s].kuerzen();
 			}
 		}
 	}

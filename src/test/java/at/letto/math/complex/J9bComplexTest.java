@@ -83,6 +83,8 @@ class J9bComplexTest {
         PMatrix x = PMatrix.gauss(m, v);
         assertEquals(2, wert(x.get(0, 0), 5), 1e-12);
         assertEquals(1, wert(x.get(1, 0), 5), 1e-12);
+        x.kuerzen();   // s/s -> 1
+        assertEquals(0, x.get(1, 0).grad());
         assertEquals(2, wert(PMatrix.cramer(m, v).get(0, 0), 5), 1e-12);
         assertEquals(-0.25, wert(PMatrix.invers(m).get(0, 0), 4), 1e-12);   // -1/s
     }
