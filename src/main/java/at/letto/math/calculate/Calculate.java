@@ -22,6 +22,7 @@ import at.letto.math.calculate.functions.Zuweisung;
 import at.letto.math.calculate.functions.ZuweisungNoopt;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.calculate.symbolic.SymbolicUserFunction;
+import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.RechenEinheit;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.parser.Block;
@@ -34,6 +35,7 @@ import at.letto.math.parser.OperatorPrefix;
 import at.letto.math.parser.OperatorSuffix;
 import at.letto.math.parser.Parser;
 import at.letto.math.parser.Separator;
+import at.letto.math.parser.Variable;
 import at.letto.math.parser.Whitespace;
 
 import java.util.HashMap;
@@ -212,6 +214,8 @@ public class Calculate extends Parser {
 				new Klammer("[","]",new CalculateAlgebraFunctions.VectorKlammer(),"",true),
 				new Separator(",",new CalculateFunctions.List(),""),
 				new Block("\"",new CalculateBlock(),""),
+				// Einheit in Hochkomma, z.B. 5'm/s'; reduce macht daraus einen Wert, daher ohne eigene Klasse
+				new Block("'",null,""),
 				// Zuweisungen
 				new OperatorInfix(":",  Operator.ASSOZIATIV.RECHTS, 1, new Zuweisung(),""),
 				new OperatorInfix("::", Operator.ASSOZIATIV.RECHTS, 1, new ZuweisungNoopt(),""),
@@ -516,6 +520,58 @@ public class Calculate extends Parser {
 			);
 		// Must run after register, once all elements are known.
 		prepareParser();
+	}
+
+	/**
+	 * Einheiten im Ausdruck: ein Einheitenname direkt nach einer Zahl (5V, 3.5 mA, 30°) oder eine Einheit in
+	 * Hochkomma (5'm/s', x*'V') wird zu einem Wert mit Einheit. Steht vor der Zahl oder nach der Einheit ein ^,
+	 * so wird nur die Einheit zum Wert 1 Einheit und wie sonst mit der Zahl multipliziert (5m^2 ist 5*(1m)^2).
+	 */
+	@Override
+	protected Element reduce(Vector<Element> tokens, String origin) throws NumberFormatException {
+		for (int i=0; i<tokens.size(); i++) {
+			Element t = tokens.get(i);
+			CalcNumerical zahl = i>0 ? zahl(tokens.get(i-1)) : null;
+			Einheit eh = null;
+			if (t instanceof Block && t.getText().equals("'")) eh = Einheit.parseEinheit(((Block)t).getArgument());
+			else if (zahl != null && t instanceof Variable) eh = einheit(t.getText());
+			if (eh == null) continue;
+			CalcWert w;
+			if (zahl != null && !potenz(tokens, i-2) && !potenz(tokens, i+1)) {
+				if (zahl instanceof CalcComplex) w = new CalcWert(new CalcComplexEinheit(zahl.toComplex(), eh), werteClass);
+				else w = new CalcWert(new CalcDoubleEinheit(zahl.toDouble(), eh), werteClass);
+				w.setWhitespacesPrefix(tokens.get(i-1).getWhitespacesPrefix());
+				tokens.remove(--i);
+			} else {
+				w = new CalcWert(new CalcDoubleEinheit(1.0, eh), werteClass);
+				w.setWhitespacesPrefix(t.getWhitespacesPrefix());
+			}
+			w.setWhitespacesSuffix(t.getWhitespacesSuffix());
+			tokens.set(i, w);
+		}
+		return super.reduce(tokens, origin);
+	}
+
+	/** Zahl eines Wert-Tokens, null wenn das Token keine Zahl ist */
+	private static CalcNumerical zahl(Element e) {
+		if (!(e instanceof CalcWert)) return null;
+		CalcErgebnis w = ((CalcWert)e).getWert();
+		if (w instanceof CalcLong || w instanceof CalcDouble || w instanceof CalcComplex) return (CalcNumerical)w;
+		return null;
+	}
+
+	/** Einheit zu einem Namen, null wenn der Name keine Einheit ist */
+	private static Einheit einheit(String name) {
+		try {
+			Einheit eh = Einheit.parseEinheit(name);
+			if (!eh.equals(Einheit.EINS)) return eh;
+		} catch (RuntimeException e) {
+		}
+		return null;
+	}
+
+	private static boolean potenz(Vector<Element> tokens, int i) {
+		return i>=0 && i<tokens.size() && tokens.get(i) instanceof Operator && tokens.get(i).getText().equals("^");
 	}
 
 	/**

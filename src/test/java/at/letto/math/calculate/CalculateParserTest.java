@@ -174,6 +174,21 @@ class CalculateParserTest {
 	}
 
 	@Test
+	void einheitenNachZahlen() {
+		CalcParams none = new CalcParams(ZielEinheit.OPTMODE.NONE);
+		CalcErgebnis u = Calculate.calculate("5000V", null, none);
+		assertInstanceOf(CalcDoubleEinheit.class, u);
+		assertEquals("5000V", u.toString());
+		assertEquals(0.0035, Calculate.calculate("3.5 'mA'", null, none).toDouble(), 1e-15);
+		assertEquals(10.0, Calculate.calculate("5'm/s'*2s", null, numeric()).toDouble(), 1e-12);
+		// the unit binds like a factor, so the power applies to the unit only
+		assertTrue(Calculate.calculate("5m^2", null, numeric()).rechenEinheit().equals(new CalcDoubleEinheit(1, "m^2").rechenEinheit()));
+		assertEquals(5.0, Calculate.calculate("5m^2", null, numeric()).toDouble(), 1e-12);
+		// a name that is no unit stays a variable
+		assertEquals("2*x", Calculate.calculate("2x", null, numeric()).toString());
+	}
+
+	@Test
 	void bruecheBleibenExakt() {
 		CalcErgebnis r = Calculate.calculate("1/3+1/6", null, new CalcParams(ZielEinheit.OPTMODE.MAXIMA));
 		assertInstanceOf(CalcRational.class, r);
