@@ -158,7 +158,7 @@ public class CalcRational extends CalcNumber {
     }
 
     /* ---------------------------------------------------------------------------------------- */
-    /* Arithmetik, die rational bleibt                                                          */
+    /* Vorzeichen und Kehrwert bleiben rational                                                 */
     /* ---------------------------------------------------------------------------------------- */
 
     @Override public CalcNumerical neg() {
@@ -171,61 +171,6 @@ public class CalcRational extends CalcNumber {
 
     @Override public CalcNumerical inv() {
         return new CalcRational(N, Z);
-    }
-
-    @Override public CalcNumerical abs() {
-        return new CalcRational(Math.abs(Z), Math.abs(N));
-    }
-
-    /** Bruch oder ganze Zahl (im long-Bereich) als Bruch, sonst null */
-    private static CalcRational rational(CalcNumerical b) {
-        if (b instanceof CalcRational) return (CalcRational) b;
-        if (b instanceof CalcLong && ((CalcLong) b).checkIsLongValue()) return new CalcRational(b.toLong());
-        return null;
-    }
-
-    /**
-     * Mit einem Bruch oder einer ganzen Zahl wird ab OPTMODE.NUMERIC exakt gerechnet und gekürzt;
-     * sonst, und wenn long überläuft, rechnet CalcNumerical.
-     */
-    @Override public CalcNumerical plus(CalcParams cp, CalcNumerical b) {
-        CalcRational r = rational(b);
-        if (r == null || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.plus(cp, b);
-        try {
-            return new CalcRational(Math.addExact(Math.multiplyExact(Z, r.N), Math.multiplyExact(r.Z, N)), Math.multiplyExact(N, r.N)).kuerzen(cp);
-        } catch (ArithmeticException e) {
-            return super.plus(cp, b);
-        }
-    }
-
-    @Override public CalcNumerical sub(CalcParams cp, CalcNumerical b) {
-        CalcRational r = rational(b);
-        if (r == null || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.sub(cp, b);
-        try {
-            return new CalcRational(Math.subtractExact(Math.multiplyExact(Z, r.N), Math.multiplyExact(r.Z, N)), Math.multiplyExact(N, r.N)).kuerzen(cp);
-        } catch (ArithmeticException e) {
-            return super.sub(cp, b);
-        }
-    }
-
-    @Override public CalcNumerical mul(CalcParams cp, CalcNumerical b) {
-        CalcRational r = rational(b);
-        if (r == null || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.mul(cp, b);
-        try {
-            return new CalcRational(Math.multiplyExact(Z, r.Z), Math.multiplyExact(N, r.N)).kuerzen(cp);
-        } catch (ArithmeticException e) {
-            return super.mul(cp, b);
-        }
-    }
-
-    @Override public CalcNumerical div(CalcParams cp, CalcNumerical b) {
-        CalcRational r = rational(b);
-        if (r == null || r.Z == 0 || !cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return super.div(cp, b);
-        try {
-            return new CalcRational(Math.multiplyExact(Z, r.N), Math.multiplyExact(N, r.Z)).kuerzen(cp);
-        } catch (ArithmeticException e) {
-            return super.div(cp, b);
-        }
     }
 
     /* ---------------------------------------------------------------------------------------- */
@@ -246,6 +191,13 @@ public class CalcRational extends CalcNumber {
 
     @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
         return RechenEinheit.EINS;
+    }
+
+    /** Bruch oder ganze Zahl (im long-Bereich) als Bruch, sonst null */
+    private static CalcRational rational(CalcNumerical b) {
+        if (b instanceof CalcRational) return (CalcRational) b;
+        if (b instanceof CalcLong && ((CalcLong) b).checkIsLongValue()) return new CalcRational(b.toLong());
+        return null;
     }
 
     /**

@@ -1,7 +1,6 @@
 package at.letto.math.complex;
 
 import at.letto.math.Werte;
-import at.letto.math.calculate.CalcNumerical;
 import at.letto.math.calculate.score.CalcErgebnisParser;
 import at.letto.math.calculate.score.parseResult.ComplexParseResult;
 import at.letto.math.einheiten.PrintPrecision;
@@ -55,11 +54,6 @@ public class Complex {
         this.imag = abs * Math.sin(arg);
         this.printmode = printmode;
     }
-
-    // TODO remove once csv/CsvImporter.java:613 reads getReal()/getImag()
-    public Complex(CalcNumerical p0, CalcNumerical p1) { throw new UnsupportedOperationException("SKELETON"); }
-    public CalcNumerical getIm() { throw new UnsupportedOperationException("SKELETON"); }
-    public CalcNumerical getRe() { throw new UnsupportedOperationException("SKELETON"); }
 
     /** Kopie mit gleicher Darstellungsform */
     public Complex get() {

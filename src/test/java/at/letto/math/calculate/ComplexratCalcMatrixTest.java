@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.einheiten.ZielEinheit.OPTMODE;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class ComplexratCalcMatrixTest {
@@ -19,7 +18,6 @@ class ComplexratCalcMatrixTest {
     }
 
     @Test
-    @Disabled("needs CalcErgebnis/CalcNumerical arithmetic and Calculate.getParser (CalcParams)")
     void determinantAndInverse() {
         CalcParams cp = new CalcParams(OPTMODE.NUMERIC);
         CalcMatrix m = matrix(1, 2, 3, 4);
@@ -30,7 +28,6 @@ class ComplexratCalcMatrixTest {
     }
 
     @Test
-    @Disabled("needs CalcErgebnis/CalcNumerical arithmetic and Calculate.getParser (CalcParams)")
     void gaussSolvesSystem() {
         CalcParams cp = new CalcParams(OPTMODE.NUMERIC);
         CalcVector x = matrix(2, 1, 1, 3).gauss(cp, new CalcVector(new CalcLong(3), new CalcLong(5)));

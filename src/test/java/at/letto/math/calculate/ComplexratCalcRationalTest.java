@@ -8,7 +8,6 @@ import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.einheiten.PrintPrecision;
 import at.letto.math.einheiten.ZielEinheit.OPTMODE;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class ComplexratCalcRationalTest {
@@ -19,7 +18,6 @@ class ComplexratCalcRationalTest {
     }
 
     @Test
-    @Disabled("needs Calculate.getParser (CalcParams)")
     void kuerzenGivesReducedFractionOrLong() {
         CalcParams cp = new CalcParams(OPTMODE.NUMERIC);
         assertRational(1, 2, new CalcRational(2, 4).kuerzen(cp));
@@ -29,21 +27,10 @@ class ComplexratCalcRationalTest {
     }
 
     @Test
-    @Disabled("needs Calculate.getParser (CalcParams)")
     void optimizeKeepsEnteredFormBelowNumeric() {
         CalcRational r = new CalcRational(6, 8);
         assertEquals("6/8", r.optimize(new VarHash(), new CalcParams(OPTMODE.ORDER)).toString());
         assertRational(3, 4, r.optimize(new VarHash(), new CalcParams(OPTMODE.NUMERIC)));
-    }
-
-    @Test
-    @Disabled("needs Calculate.getParser (CalcParams)")
-    void arithmeticStaysExact() {
-        CalcParams cp = new CalcParams(OPTMODE.NUMERIC);
-        assertRational(1, 2, new CalcRational(1, 3).plus(cp, new CalcRational(1, 6)));
-        assertRational(-5, 3, new CalcRational(1, 3).sub(cp, new CalcLong(2)));
-        assertEquals(1, new CalcRational(2, 3).mul(cp, new CalcRational(3, 2)).toLong());
-        assertRational(1, 6, new CalcRational(1, 3).div(cp, new CalcLong(2)));
     }
 
     @Test
@@ -69,7 +56,6 @@ class ComplexratCalcRationalTest {
     }
 
     @Test
-    @Disabled("needs Tex.bruch")
     void texIsFractionWithSignInFront() {
         assertEquals("-\\frac{3}{4}", new CalcRational(3, -4).toTex(new PrintPrecision()));
     }

@@ -8,7 +8,6 @@ import at.letto.math.complex.Complex;
 import at.letto.math.einheiten.ZielEinheit.COMPLEXMODE;
 import at.letto.math.einheiten.ZielEinheit.OPTMODE;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class ComplexratParserTest {
@@ -18,7 +17,6 @@ class ComplexratParserTest {
     }
 
     @Test
-    @Disabled("needs Calculate, TrieNode and CalcErgebnis")
     void complexLiterals() {
         Complex c = calc("0.5j1.3");
         assertEquals(0.5, c.getReal(), 1e-12);

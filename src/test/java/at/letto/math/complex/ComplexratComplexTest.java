@@ -10,7 +10,6 @@ import at.letto.math.einheiten.ZielEinheit.COMPLEXMODE;
 
 import java.util.Arrays;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class ComplexratComplexTest {
@@ -79,7 +78,6 @@ class ComplexratComplexTest {
     }
 
     @Test
-    @Disabled("needs CalcErgebnis (setCalcErgebnisParseResult)")
     void parseReadsPrintedForms() {
         assertComplex(3, -4, Complex.parse("3-4i"));
         assertComplex(0, 2, Complex.parse("2*%i"));
