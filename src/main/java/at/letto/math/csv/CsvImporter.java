@@ -168,6 +168,7 @@ public class CsvImporter {
     }
 
     public List<Einheit> getUnits() {
+        if (units==null) return null;
         List<Einheit> result = new ArrayList<>();
         for (Einheit e:units) result.add(e);
         return result;
@@ -589,12 +590,13 @@ public class CsvImporter {
             for (int spalte=0;spalte<m.getSpalten();spalte++) {
                 sb.append(HTML_TD);
                 CalcErgebnis e = m.get(zeile, spalte);
-                // String Rot
-                if (e instanceof CalcString) {
+                // Kein Wert (leere Zelle im PARSER-Modus) Leer
+                if (e == null) {
+                } // String Rot
+                else if (e instanceof CalcString) {
                     sb.append("<span style=\"color:red;\">" + HTMLtool.toHTML(((CalcString)e).toStringUnquoted()) +"</span>");
                 } // keine Nummer  Orange
                 else if (!(e instanceof CalcNumber) && !(e instanceof CalcPhysical)) {
-                    // A null cell would throw here, because null fails both instanceof checks.
                     sb.append("<span style=\"color:orange;\">$" + e.toTex() +"$</span>");
                 } // Kein Wert  Leer
                 else if ((e instanceof CalcDouble || e instanceof CalcDoubleEinheit) && Double.isNaN(e.toDouble())) {
