@@ -55,7 +55,7 @@ public class TexFormulaToCalcErgebnis {
 
     /**
      * Flattens the row to text and parses that text. CharAtoms are appended as they are and
-     * SymbolAtoms by their Unicode form; every other atom kind in the row is dropped. cp plays no
+     * SymbolAtoms by their parser string; every other atom kind in the row is dropped. cp plays no
      * part in the parse.
      */
     public static CalcErgebnis toCalcErgebnis(RowAtom row, CalcParams cp) {
@@ -74,7 +74,7 @@ public class TexFormulaToCalcErgebnis {
                         sb.append(".");
                         break;
                     default:
-                        sb.append(symbol.getUnicode());
+                        symbol.toParserString(sb);
                 }
                 continue;
             }

@@ -136,9 +136,9 @@ class J13CsvImporterTest {
     }
 
     @Test
-    @Disabled("needs Calculate: numbers with units in formulas (\"2 m\")")
+    @Disabled("needs Calculate: numbers with units in formulas (\"2m\")")
     void unitsFromTheCells() {
-        CsvImporter imp = CsvImporter.loadCsvFile(List.of("x;l", "1;2 m", "2;7000 mm")).analyze();
+        CsvImporter imp = CsvImporter.loadCsvFile(List.of("x;l", "1;2m", "2;7000mm")).analyze();
         assertEquals("[null, m]", imp.getUnits().toString());
         assertEquals(7.0, imp.getTable().get(1, 1).toDouble(), 1e-12);
         assertEquals("m", imp.getTable().getSpalte(1).analyse().getEinheitString());

@@ -7,19 +7,28 @@ import at.letto.math.texparser.TexFormularToEAtom;
 import org.scilab.forge.jlatexmath.UnderOverAtom;
 
 /**
- * The over, left and dble flags are read, but the scripts above or below are never converted, so
- * only the base reaches the output.
+ * Converts the base and the scripts above and below and reads their spacing, units and size flags,
+ * yet only the base is written.
  */
 public class EAtomUnderOver extends EAtom {
 
     private EAtom base;
-    private boolean over,left=false,dble=false;
+    private EAtom under,over;
+    private float underSpace,overSpace;
+    private int   underUnit,overUnit;
+    private boolean underScriptSize, overScriptSize;
 
     public EAtomUnderOver(UnderOverAtom atom)  {
-        over  = ObjectFieldParser.getBooleanField(atom,"over");
-        left  = ObjectFieldParser.getBooleanField(atom,"left");
-        dble  = ObjectFieldParser.getBooleanField(atom,"dble");
+        underSpace = ObjectFieldParser.getFloatField(atom,"underSpace");
+        overSpace  = ObjectFieldParser.getFloatField(atom,"overSpace");
+        underUnit  = ObjectFieldParser.getIntField(atom,"underUnit");
+        overUnit   = ObjectFieldParser.getIntField(atom,"overUnit");
+        underScriptSize = ObjectFieldParser.getBooleanField(atom, "underScriptSize");
+        overScriptSize = ObjectFieldParser.getBooleanField(atom, "overScriptSize");
+
         base = TexFormularToEAtom.parse(ObjectFieldParser.getAtomField(atom,"base"));
+        under = TexFormularToEAtom.parse(ObjectFieldParser.getAtomField(atom,"under"));
+        over = TexFormularToEAtom.parse(ObjectFieldParser.getAtomField(atom,"over"));
     }
 
     @Override
