@@ -189,7 +189,7 @@ public class HTMLParser {
 				case LISTING:
 					end = false;
 					s = inhalt.substring(1, inhalt.length()-1).trim();
-					inhalt =  removeHTMLTags(inhalt);
+					s = removeHTMLTags(s);
 					if (s.endsWith("/")) { end=true; s = s.substring(0,s.length()-1); };
 					tag =s.split("\\s")[0];	// tag von inhalt trennen
 					inhalt = s.substring(tag.length()).trim();
@@ -293,7 +293,8 @@ public class HTMLParser {
 	 */
 	public static void parseFindDollars(HTMLparent main, String h, HTMLPARSEMODE modus) {
 		// html-Knoten des Textes (ohne HTMLTag und Macros) aufsplitten anhand von dem $-Zeichen 
-		String[] parts = h.split("(?<!\\\\)\\$", -1);						
+		// XML-Text schreibt Formeln als $$...$$ (HTMLformel), daher ist dort auch $$ ein Trennzeichen
+		String[] parts = h.split(modus==HTMLPARSEMODE.XML ? "(?<!\\\\)\\$\\$?" : "(?<!\\\\)\\$", -1);
 		for (int i = 0; i < parts.length; i++) {
 			String s = parts[i];
 			if (i > 0) 		main.add(new HTMLdollar(main));
@@ -380,7 +381,7 @@ public class HTMLParser {
 			} else if (body && s.contains("</body")) {
 				body = false;
 			} else if (body) {
-				inhalt = inhalt + HTMLtool.XMLToString(s);
+				inhalt = inhalt + "\n" + HTMLtool.XMLToString(s);	// Zeilen ohne Zeilenende gelesen
 			}
 		}
 		return new HTMLmain(inhalt, HTMLPARSEMODE.XML);
