@@ -8,6 +8,8 @@ import at.letto.tools.html.HTMLMODE;
 
 import java.util.List;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import lombok.Getter;
 
@@ -23,6 +25,9 @@ public class HTMLtag extends HTMLparent {
     protected String tag;
     /** Attribute bzw. Parameter nach dem Namen des Tags */
     protected String inhalt;
+
+    /** Ziel eines Verweises im Attribut href */
+    private static final Pattern P_HREF = Pattern.compile("(?i)\\bhref\\s*=\\s*[\"']?([^\"'\\s>]*)");
 
     /** HTML-Tags ohne Ende-Tag */
     private static final String[] LEERE_TAGS = {"br","hr","img","input","meta","link","col","area","base","wbr"};
@@ -86,6 +91,9 @@ public class HTMLtag extends HTMLparent {
     @Override
     public Vector<String> getLinks() {
         Vector<String> ret=new Vector<String>();
+        // ein Verweis <a href="ziel"> liefert sein Ziel
+        Matcher m;
+        if (tag.equalsIgnoreCase("a") && inhalt!=null && (m=P_HREF.matcher(inhalt)).find()) ret.add(m.group(1));
         for (HTMLnode n:nodes)
             ret.addAll(n.getLinks());
         return ret;
