@@ -32,6 +32,7 @@ public class HTMLentity extends HTMLnode {
             {"Auml", "\"A",     "\"A",         "Ä"},
             {"Uuml", "\"U",     "\"U",         "Ü"},
             {"nbsp", "\\:",     "\\:",         " "},
+            {"dollar","\\$",    "\\$",         "$"},	// so schreibt HTMLformel ein einzelnes $
             {"quot", "\\dq ",   "\\dq ",       "\""},
             {"lsquo","\\sq ",   "‘",           "'"},
             {"rsquo","\\sq ",   "’",           "'"},
