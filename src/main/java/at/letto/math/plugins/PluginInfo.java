@@ -127,7 +127,7 @@ public class PluginInfo {
         for (PluginInfo info : pluginInfos) {
             if (info.typ.equals("PIM")) {
                 String tag=getHtmlTagMaxima(info,q);
-                erg=erg+text.substring(start,info.posStart).replaceAll("\\/\\*$","")+tag;
+                erg=erg+text.substring(start,info.posStart).replaceAll("^\\*\\/","").replaceAll("\\/\\*$","")+tag;
                 start=info.posEnd;
             }
         }
@@ -251,23 +251,32 @@ public class PluginInfo {
      */
     public static String getHtmlTag(PluginInfo i, LettoQuestion q) {
         if (i.pluginObj==null) return "";
-        String htmltag="["+i.typ+" "+i.pluginObj.getName()+i.params;
+        String htmltag="["+i.typ+" "+i.pluginObj.getName()+tagParams(i);
         if (i.typ.equals("PIA")) {
             htmltag+="]\n"+i.pluginObj.getAngabe(i.params)+"[/"+i.typ+"]";
         } else if (i.typ.equals("PIT")) {
             htmltag+="]"+i.pluginObj.getHTML(i.params,q)+"[/"+i.typ+"]";
         } else if (i.typ.equals("PIM")) {
-            htmltag="["+i.typ+" "+i.pluginObj.getName()+i.params+"/]";
+            htmltag="["+i.typ+" "+i.pluginObj.getName()+tagParams(i)+"/]";
         } else {
             htmltag+="/]";
         }
         return htmltag;
     }
+    /**
+     * Parameter, wie sie im Tag stehen: leer oder ein Leerzeichen und die Parameter in
+     * Anführungszeichen, innere Anführungszeichen mit \ maskiert.
+     */
+    private static String tagParams(PluginInfo i) {
+        if (i.params.isEmpty()) return "";
+        return " \""+i.params.replaceAll("(?<!\\\\)\"","\\\\\"")+"\"";
+    }
+
     public static String getHtmlTagMaxima(PluginInfo i, LettoQuestion q) {
         if (i.pluginObj==null) return "";
         String htmltag="";
         if (i.typ.equals("PIM")) {
-            htmltag="["+i.typ+" "+i.pluginObj.getName()+i.params+"/]";
+            htmltag="["+i.typ+" "+i.pluginObj.getName()+tagParams(i)+"/]";
         }
         return htmltag;
     }
