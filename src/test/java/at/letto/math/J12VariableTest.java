@@ -31,10 +31,10 @@ class J12VariableTest {
     void maxVarsFromTheQuestionText() {
         VarHash vars = new VarHash();
         vars.put("C", "1");
-        Variable.getMaxVars("Gegeben: R1 = 2,2 kOhm, f=0x10, p=5%, C=4.7e-6; R1=3", vars);
+        Variable.getMaxVars("Gegeben: R1 = 2,2 kOhm, f=0x1F, p=5%, C=4.7e-6; R1=3", vars);
         assertEquals(List.of("C", "R1", "f", "p"), new ArrayList<>(vars.keySet()));
         assertEquals(2.2, vars.getErgebnis("R1").toDouble(), 1e-12);
-        assertEquals(16, vars.getErgebnis("f").toDouble(), 1e-12);
+        assertEquals(31, vars.getErgebnis("f").toDouble(), 1e-12);
         assertEquals(0.05, vars.getErgebnis("p").toDouble(), 1e-12);
         assertEquals(1, vars.getErgebnis("C").toDouble(), 1e-12);
     }
