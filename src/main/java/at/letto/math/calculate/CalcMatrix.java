@@ -49,17 +49,13 @@ public class CalcMatrix extends CalcNumericAlgebra {
 
     /**
      * Ein Vektor aus gleich langen Vektoren wird zeilenweise übernommen, ein Vektor ohne Vektoren
-     * wird zu einer Spalte.
+     * wird wie in Maxima (matrix([1,2,3])) zu einer Zeile, transponiert also zu einer Spalte.
      */
     public CalcMatrix(CalcVector v) {
         boolean zeilen = false;
         for (CalcErgebnis e : v.getElements()) if (e instanceof CalcVector) zeilen = true;
-        if (zeilen) {
-            m = v.toMatrix().m;
-        } else {
-            m = new CalcErgebnis[v.getDimension()][1];
-            for (int z = 0; z < m.length; z++) m[z][0] = v.get(z);
-        }
+        if (zeilen) m = v.toMatrix().m;
+        else if (v.getDimension() > 0) m = new CalcErgebnis[][]{v.toArray().clone()};
     }
 
     /** Matrix aus Zeilenvektoren */

@@ -36,12 +36,12 @@ class ComplexratCalcMatrixTest {
     }
 
     @Test
-    void vectorBecomesColumnOrRows() {
+    void vectorBecomesRowOrRows() {
         CalcVector v = new CalcVector(new CalcLong(1), new CalcLong(2), new CalcLong(3));
-        CalcMatrix spalte = new CalcMatrix(v);
-        assertEquals("3x1", spalte.getZeilen() + "x" + spalte.getSpalten());
-        CalcMatrix zeile = (CalcMatrix) spalte.transp();
+        CalcMatrix zeile = new CalcMatrix(v);
         assertEquals("matrix([1,2,3])", zeile.toString());
+        CalcMatrix spalte = (CalcMatrix) zeile.transp();
+        assertEquals("3x1", spalte.getZeilen() + "x" + spalte.getSpalten());
         CalcMatrix m = new CalcMatrix(new CalcVector(new CalcVector(new CalcLong(1), new CalcLong(2)), new CalcVector(new CalcLong(3), new CalcLong(4))));
         assertEquals("matrix([1,2],[3,4])", m.toString());
         assertEquals("[1,3]", m.getSpalte(0).toString());
