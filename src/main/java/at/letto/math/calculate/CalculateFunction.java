@@ -45,11 +45,13 @@ public abstract class CalculateFunction extends ParserFunction implements CalcCa
 		}
 		LettoTimer.checkInterrupt();
 		// In numeric or higher optmode, with symbolic mode requested but a numeric argument
-		// present, each argument is optimized a second time and that second array is returned. The
-		// first results only serve to detect the numeric case.
+		// present, each argument is optimized a second time without symbolic mode and that second
+		// array is returned, so max(sqrt(2),1.5) compares two numbers. The first results only
+		// serve to detect the numeric case.
 		if(cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC) && cp.symbolicMode && !symbolicMode) {
+			CalcParams cpN=cp.setSymbolicMode(false).setCallMaxima(cp.callMaxima);
 			CalcErgebnis[] retN = new CalcErgebnis[arguments.size()];
-			for(int i=0;i<arguments.size();i++) retN[i]=((CalcCalcable) arguments.get(i)).optimize(vars,cp);
+			for(int i=0;i<arguments.size();i++) retN[i]=((CalcCalcable) arguments.get(i)).optimize(vars,cpN);
 			LettoTimer.checkInterrupt();
 			return retN;
 		}
