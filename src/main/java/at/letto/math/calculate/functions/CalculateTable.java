@@ -123,7 +123,7 @@ public class CalculateTable {
                 for (int i = 0; i < cols; i++) {
                     sb.append(HTML_TH);
                     sb.append(legend[i]);
-                    sb.append("</td>");
+                    sb.append("</th>");
                 }
                 sb.append("</tr>");
             }
@@ -148,7 +148,7 @@ public class CalculateTable {
                         else
                             sb.append("$"+e.toTex(TexDialekt.MATHJAX)+"$");
                     } else if (!units[i].isEins()) sb.append("$"+units[i].toTex()+"$");
-                    sb.append("</td>");
+                    sb.append("</th>");
                 }
                 sb.append("</tr>");
             }
