@@ -141,11 +141,10 @@ public class ParserCache implements Serializable {
 			} else ret=null;
 			// Der Cache soll nicht größer als maxSize werden
 			if(list.size()>maxSize) {
-				// Removing index i while i increases skips every other element. This loop
-				// therefore drops alternating entries, not the first 100 in a row.
+				// The oldest entry is always at index 0, so the first 100 are dropped in a row.
 				for(int i=0;i<100;i++) {
-					cache.remove(list.get(i));
-					list.remove(i);
+					cache.remove(list.get(0));
+					list.remove(0);
 				}
 				ServerConfiguration.service.Msg1("Calcable Parser-Cache gekürzt um 100 älteste Einträge");
 			}
@@ -177,6 +176,7 @@ public class ParserCache implements Serializable {
 					}
 				}
 				cache.put(key,v);
+				list.add(key);
 			} catch (CloneNotSupportedException e) {
 				System.out.println("Ausdruck "+key+" kann aus dem Parser heraus nicht geklont werden!");
 				ServerConfiguration.service.Msg1("Ausdruck "+key+" kann aus dem Parser heraus nicht geklont werden!");
@@ -200,19 +200,20 @@ public class ParserCache implements Serializable {
 		// mit diesem String wird die Tabelle indexiert
 		String key="";
 		// Expressions longer than 100 characters are keyed by a hash to keep keys short. Shorter
-		// ones use the text with whitespace runs turned into _. For example, "a + b" becomes
-		// "a_+_b".
+		// ones are their own key: blanks are kept, since "a b" and "a_b" are different texts
+		// (e.g. in a string "a b").
 		if(ausdruck.length()>100) {
 			key=ENCRYPT.md5falsch(ausdruck);
 		} else {
-			key=ausdruck.replaceAll("\\s+",  "_");  // Leerzeichen getrennte Teile in einem String werden mit _ verbunden
+			key=ausdruck;
 		}
 		// wenn die Daten schon im Cache sind, dann werden Sie direkt ausgelesen, wenn nicht,
 		// dann werden Sie durch den Parser berechnet.
 		ret=getCalcablefromCache(key);
-		// On a miss the result is parsed directly and is not stored in the cache here.
+		// On a miss the result is parsed and stored in the cache for the next call.
 		if(ret==null) {
 			ret=Calculate.getCalcable(ausdruck);
+			putCalcableInCache(key,ret);
 		}
 		return ret;
 	}
