@@ -218,7 +218,8 @@ public class CalcComplexEinheit extends CalcPhysical {
     @Override public String toString(PrintPrecision printPrec) {
         Einheit e = originalEinheit;
         if (e==null) e = rechenEinheit.getOptEinheit();
-        e = e.calcOptimalPrefixEinheit(c.getAbs());
+        // as in toTex: a forced original unit is shown without prefix optimisation
+        if (!ehForce || originalEinheit==null) e = e.calcOptimalPrefixEinheit(c.getAbs());
         Complex cp = new Complex(
                 e.SIwertToWertMitEinheit(c.getReal()),
                 e.SIwertToWertMitEinheit(c.getImag()),

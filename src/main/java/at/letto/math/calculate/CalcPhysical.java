@@ -88,7 +88,7 @@ public abstract class CalcPhysical extends CalcNumerical {
             // separately.
             if (this instanceof CalcComplexEinheit) {
                 Complex c = toComplex();
-                Complex cp = new Complex(eh.SIwertToWertMitEinheit(c.getReal()), eh.SIwertToWertMitEinheit(c.getImag()));
+                Complex cp = new Complex(eh.SIwertToWertMitEinheit(c.getReal()), eh.SIwertToWertMitEinheit(c.getImag()), c.printmode);
                 ret = cp.toString(precision, true);
             } else {
                 ret = Werte.doubleToString(eh.SIwertToWertMitEinheit(toDouble()), precision, true);
