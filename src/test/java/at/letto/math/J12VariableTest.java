@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.util.List;
 import java.util.ArrayList;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class J12VariableTest {
@@ -39,7 +38,6 @@ class J12VariableTest {
         assertEquals(1, vars.getErgebnis("C").toDouble(), 1e-12);
     }
 
-    @Disabled("needs Calculate: numbers with units in formulas (\"12 V\")")
     @Test
     void maxVarsWithUnitInBraces() {
         VarHash vars = new VarHash();

@@ -11,10 +11,8 @@ import at.letto.math.calculate.params.CalcParams;
 
 import java.util.HashMap;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
-@Disabled("needs Calculate and the core value types")
 class SmallCalcMaximaTest {
 
     @Test

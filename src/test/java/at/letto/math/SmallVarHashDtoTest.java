@@ -11,7 +11,6 @@ import at.letto.tools.JSON;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class SmallVarHashDtoTest {
@@ -27,7 +26,6 @@ class SmallVarHashDtoTest {
         assertEquals("3", back.getString("a"));
     }
 
-    @Disabled("needs core value types (CalcErgebnis, EinheitenParser, Calculate)")
     @Test
     void varHashJsonRoundTripWithValueAndZielEinheit() {
         VarHash vars = new VarHash();

@@ -9,10 +9,8 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.util.List;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
-@Disabled("needs core CalcErgebnis.toTex")
 class SmallGOTest {
 
     private static CalcVectorAnalyse werte(double... w) {

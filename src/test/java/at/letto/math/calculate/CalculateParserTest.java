@@ -29,7 +29,6 @@ import at.letto.math.parser.Operator;
 import at.letto.math.parser.Parser;
 import at.letto.math.parser.parse.Parseable;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Field;
@@ -197,7 +196,6 @@ class CalculateParserTest {
 	}
 
 	@Test
-	@Disabled("needs CalcRational: without symbolicMode a non-integral fraction becomes a double, as CalcNumerical.bruch does")
 	void bruecheNumerisch() {
 		CalcErgebnis r = Calculate.calculate("1/3+1/6", null, numeric());
 		assertInstanceOf(CalcDouble.class, r);

@@ -12,7 +12,6 @@ import at.letto.math.dto.ValidationInfoDto;
 import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.ZielEinheit;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.math.BigInteger;
@@ -55,7 +54,6 @@ class CoreCalcErgebnisTest {
     }
 
     @Test
-    @Disabled("needs units in formulas (Calculate parses 5V as 5*V)")
     void einheitenImAusdruck() {
         CalcErgebnis l = calc("3m+20cm");
         assertEquals(3.2, l.toDouble(), 1e-12);

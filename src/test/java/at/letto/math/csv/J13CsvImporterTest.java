@@ -24,7 +24,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -136,7 +135,6 @@ class J13CsvImporterTest {
     }
 
     @Test
-    @Disabled("needs Calculate: numbers with units in formulas (\"2m\")")
     void unitsFromTheCells() {
         CsvImporter imp = CsvImporter.loadCsvFile(List.of("x;l", "1;2m", "2;7000mm")).analyze();
         assertEquals("[null, m]", imp.getUnits().toString());

@@ -8,10 +8,8 @@ import at.letto.math.calculate.CalcString;
 import at.letto.math.calculate.ScoreTools;
 import at.letto.tools.enums.Score;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
-@Disabled("needs Calculate.getConstants (called by every ZielEinheit(String))")
 class SmallZielEinheitTest {
 
     @Test

@@ -9,7 +9,6 @@ import at.letto.tools.html.HTMLMODE;
 
 import java.util.Vector;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 class SmallHTMLtagTest {

@@ -6,7 +6,6 @@ import at.letto.math.analysis.Analysis;
 
 import java.util.HashMap;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /**

@@ -5,10 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import at.letto.math.einheiten.ZielEinheit;
 
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
-@Disabled("needs core CalcErgebnis and Calculate.getConstants")
 class SmallParseResultTest {
 
     @Test
