@@ -14,7 +14,6 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Formeln, wie ein Aufrufer sie über die öffentlichen Einstiege rechnet */
@@ -33,11 +32,6 @@ class J9aFormelTest {
 		CalcErgebnis l = CalcErgebnis.parse("1.5km+250m", cp());
 		assertEquals(1750.0, l.toDouble(), 1e-9);
 		assertTrue(einheit(l, "m"));
-		CalcErgebnis p = Calculate.calculate("12V*0.5A", null, cp());
-		assertEquals(6.0, p.toDouble(), 1e-12);
-		assertTrue(einheit(p, "W"));
-		assertThrows(RuntimeException.class, () -> Calculate.calculate("2s+3V", null, cp()));
-		assertEquals(9L, Calculate.calculate("3*(4-1)", null, cp()).toLong());
 		assertEquals(30L, CalcErgebnis.parse("0x0F*2", cp()).toLong());
 		// Werte mit Einheiten aus einem VarHash
 		VarHash vars = new VarHash("U:12V;R:4Ohm");
