@@ -6,6 +6,16 @@ import at.letto.math.parser.Element;
 public abstract class ParserWert extends ParseableClass {
     protected CalcWert parserElement=null;
 
+    /**
+     * Clones the value element too (as ParserFunction does), so a copy from the parser cache
+     * does not share its value with the cached tree.
+     */
+    public ParserWert clone() throws CloneNotSupportedException {
+        ParserWert ret=(ParserWert)super.clone();
+        if (parserElement!=null) ret.parserElement=parserElement.clone();
+        return ret;
+    }
+
     public Element getParserElement() {  return parserElement; }
     /**
      * Accepts only CalcWert elements; other value elements such as Wert are rejected.
