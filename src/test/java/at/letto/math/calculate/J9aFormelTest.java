@@ -14,6 +14,7 @@ import java.util.Map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Formeln, wie ein Aufrufer sie über die öffentlichen Einstiege rechnet */
@@ -130,6 +131,9 @@ class J9aFormelTest {
 		assertTrue(cacheInhalt().containsKey(f));
 		// der zweite Aufruf kommt aus dem Cache, mit anderen Variablen
 		assertEquals("1.25A", pc.calculate(f, new VarHash("U:4V;R:4Ohm"), cp()).toString());
+		// ein Wert aus dem Cache ist eine eigene Kopie, Änderungen daran bleiben draußen
+		pc.calculate("0.125", null, cp()).setZielEinheit(new ZielEinheit("mA"));
+		assertNull(pc.calculate("0.125", null, cp()).getZe());
 		// Leerzeichen und _ sind verschiedene Texte
 		assertEquals("j9a b", pc.calculate("strcat(\"j9a b\")", null, cp()).toStringUnquoted());
 		assertEquals("j9a_b", pc.calculate("strcat(\"j9a_b\")", null, cp()).toStringUnquoted());
