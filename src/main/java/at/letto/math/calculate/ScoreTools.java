@@ -670,7 +670,7 @@ public class ScoreTools {
         if (serverEingabe==null || serverEingabe instanceof CalcError || (serverEingabe instanceof CalcString && ((CalcString)serverEingabe).toStringUnquoted().length()==0)) return new ScoreInfoDto(null, 0d, points, Score.NichtEntschieden);
         try {
             cp = new CalcParams(ze.getOptmode(),CALCMODE.EQUALS,toleranz,question);
-            cp.setSymbolicMode(symbolicMode);
+            cp = cp.setSymbolicMode(symbolicMode);
             if (ze.isSuchMuster()) cp = cp.setSymbolicMode(false);
             // A floating-point target turns off symbolic mode, because an exact symbolic
             // comparison would reject rounded answers.
@@ -732,7 +732,7 @@ public class ScoreTools {
                     }
                     m.add(new CalcVector(zv));
                 }
-                new CalcVector(m);
+                wert = new CalcVector(m);
             }
 
             if (serverEingabe instanceof CalcMatrix) {
@@ -745,7 +745,7 @@ public class ScoreTools {
                     }
                     m.add(new CalcVector(zv));
                 }
-                new CalcVector(m);
+                serverEingabe = new CalcVector(m);
             }
 
             if (wert instanceof CalcVector && serverEingabe instanceof CalcVector) {
@@ -876,8 +876,8 @@ public class ScoreTools {
                     try {
                         double[] wD = new double[wert.getDimension()];
                         double[] seD = new double[serverEingabe.getDimension()];
-                        compareAsVector = true;
                         if (!(wert.get(0) instanceof CalcNumericAlgebra) && !(serverEingabe.get(0) instanceof CalcNumericAlgebra)) {
+                            compareAsVector = true;
                             wD[0] =  wert.get(0).toDouble();
                             seD[0] =  serverEingabe.get(0).toDouble();
                             for (int i=1;i<wert.getDimension();i++) {
@@ -1258,8 +1258,8 @@ public class ScoreTools {
                     boolean einheitIdent=false;
                     boolean einheitGleich=false;
                     boolean wertGleich=false;
-                    if (EingabeEH!=null) einheitIdent = eingabe.originalEinheit().equals(EingabeEH);
-                    if (EingabeEH!=null) einheitGleich = eingabe.originalEinheit().calcEinheitWithoutPrefix().equals(EingabeEH.calcEinheitWithoutPrefix());
+                    if (EingabeEH!=null && eingabe.originalEinheit()!=null) einheitIdent = eingabe.originalEinheit().equals(EingabeEH);
+                    if (EingabeEH!=null && eingabe.originalEinheit()!=null) einheitGleich = eingabe.originalEinheit().calcEinheitWithoutPrefix().equals(EingabeEH.calcEinheitWithoutPrefix());
                     boolean dimensionGleich;
                     // A zero integer target carries no unit, so the answer's unit is checked
                     // against the ZielEinheit unit, or against 1 if none is set.
