@@ -44,9 +44,9 @@ public class CheckVarHashDto {
         long tToJDtoVars  = System.currentTimeMillis() - ts; ts = System.currentTimeMillis();
         String jsonDMVars = JSON.objToJson(dtoMVars);
         long tToJDtoMVars = System.currentTimeMillis() - ts; ts = System.currentTimeMillis();
-        String jsonDMaxVars = JSON.objToJson(maximaVars);
+        String jsonDMaxVars = JSON.objToJson(dtoMaxVars);
         long tToJDtoMaxVars = System.currentTimeMillis() - ts; ts = System.currentTimeMillis();
-        String jsonDCVars   = JSON.objToJson(cvars);
+        String jsonDCVars   = JSON.objToJson(dtoCVars);
         long tToJDtoCVars = System.currentTimeMillis() - ts; ts = System.currentTimeMillis();
 
         // This is the one-step path: the DTO conversion and JSON serialization are timed together

@@ -123,7 +123,7 @@ public class Scorer {
                 String oldAnswer = getAnswerTextSubQuest(tasOld, mode);
                 if (oldAnswer != null) oldAnswer = oldAnswer.replaceAll(Scorer.splitAnswer,"");
                 // wenn jetzt Eingabe anders ist dann zaehlen, oder wenn die alten Sollpunkte negativ sind
-                if (!oldAnswer.equals(inp) || tasOld.getSoll() < 0) {
+                if (!oldAnswer.equals(inp.replaceAll(Scorer.splitAnswer,"")) || tasOld.getSoll() < 0) {
                     tas.setScoreAnzahl(tas.getScoreAnzahl()+1);
                 }
             } catch (Exception ex) {
@@ -411,7 +411,7 @@ public class Scorer {
                                     new CalcString(serverEingabe)
                                     , new ZielEinheit()
                                     , points
-                                    , points
+                                    , grade
                                     , sc
                             );
                         }
@@ -729,7 +729,7 @@ public class Scorer {
                             time = System.currentTimeMillis();
                             eingabewert = info.getSchuelerErgebnis();
                             sbHtmlParserOutput.append(HTMLtool.colorHtml(wert.toStringUnquoted(), "blue") + " (" + toleranz + ") ");
-                            info.getStatus().htmlColor(info.getStatus() + " ");
+                            sbHtmlParserOutput.append(info.getStatus().htmlColor(info.getStatus() + " "));
                             sbTimeInfo.append("c" + (System.currentTimeMillis()-time) + "-");
                             // An answer decides only when its status is decided and, if its
                             // solution depends on student results, it earns more than 0.02 points.
