@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import at.letto.math.VarHash;
 import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.complex.Complex;
 import at.letto.math.dto.ValidationInfoDto;
 import at.letto.math.einheiten.TexDialekt;
 import at.letto.math.einheiten.ZielEinheit;
@@ -136,6 +137,13 @@ class J11ScoreToolsTest {
         assertScore(0, Score.NichtEntschieden, score("2024-03-02", tag, "date", false));
         assertScore(4, Score.OK, score("Hallo", new CalcString("hallo"), "string", false));
         assertScore(0, Score.NichtEntschieden, score("Hallo", new CalcString("hallo"), "=string", false));
+        // "=" in front of the precision forces how the number is written, the complex mode the form of a complex number
+        assertScore(4, Score.OK, score("3.50", new CalcDouble(3.5), "=D2", false));
+        assertScore(0, Score.NichtEntschieden, score("3.5", new CalcDouble(3.5), "=D2", false));
+        CalcComplex z = new CalcComplex(new Complex(3, 4, ZielEinheit.COMPLEXMODE.karti));
+        assertScore(4, Score.OK, score("3+4j", z, "", false));
+        assertScore(4, Score.OK, score("3+4i", z, "karti", false));
+        assertScore(0, Score.NichtEntschieden, score("3+4j", z, "karti", false));
         CalcVector v = new CalcVector(new CalcLong(1), new CalcLong(2), new CalcLong(3));
         assertScore(4, Score.OK, score("[1,2,3]", v, "", false));
         assertScore(0, Score.NichtEntschieden, score("[3,2,1]", v, "", false));
