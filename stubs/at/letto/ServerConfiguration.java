@@ -4,7 +4,6 @@
 package at.letto;
 
 import at.letto.globalinterfaces.ImageService;
-import at.letto.tools.dto.FileDTO;
 
 import java.io.IOException;
 import java.io.InputStream;

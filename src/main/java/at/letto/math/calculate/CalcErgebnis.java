@@ -317,10 +317,6 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
         return this;
     }
 
-    public CalcErgebnis entferneEinheit(VarHash vars, CalcParams cp) {
-        return entferneEinheit(cp);
-    }
-
     public CalcErgebnis replaceEinheitMitVar(VarHash v, CalcParams cp) {
         return this;
     }

@@ -372,15 +372,6 @@ public class CalcMatrix extends CalcNumericAlgebra {
     }
 
     @Override
-    @JsonIgnore
-    public boolean isComplex() {
-        for (CalcErgebnis e : getElements())
-            if (!(e instanceof CalcLong) && !(e instanceof CalcRational) && !(e instanceof CalcDouble)
-                && !(e instanceof CalcDoubleEinheit) && !(e instanceof CalcComplexEinheit) && !(e instanceof CalcComplex)) return false;
-        return true;
-    }
-
-    @Override
     public boolean hasEinheit() {
         for (CalcErgebnis e : getElements()) if (e.hasEinheit()) return true;
         return false;

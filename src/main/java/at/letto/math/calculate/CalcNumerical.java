@@ -33,11 +33,6 @@ public abstract class CalcNumerical extends CalcErgebnis {
         fehler = meldung;
     }
 
-    @JsonIgnore
-    public String getFehler() {
-        return fehler;
-    }
-
     /* ================================================================================================================ */
     /* Grundrechnungsarten                                                                                              */
     /* ================================================================================================================ */

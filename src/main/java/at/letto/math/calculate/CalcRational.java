@@ -1,7 +1,6 @@
 package at.letto.math.calculate;
 
 import at.letto.math.VarHash;
-import at.letto.math.Werte;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.calculate.symbolic.CalcPolynom;
 import at.letto.math.calculate.symbolic.SymbolKonstante;
@@ -176,14 +175,6 @@ public class CalcRational extends CalcNumber {
     /* ---------------------------------------------------------------------------------------- */
     /* Rundung, Einheiten, Vergleich                                                            */
     /* ---------------------------------------------------------------------------------------- */
-
-    @Override public CalcNumerical roundRel(int ziffern) {
-        return new CalcDouble(Werte.roundRel(toDouble(), ziffern));
-    }
-
-    @Override public CalcNumerical roundAbs(int stelle) {
-        return new CalcDouble(Werte.roundAbs(toDouble(), stelle));
-    }
 
     @Override public CalcErgebnis setEinheit(RechenEinheitNumeric re, Einheit e, boolean ehforce) {
         return new CalcDoubleEinheit(toDouble(), re, e, ehforce);
