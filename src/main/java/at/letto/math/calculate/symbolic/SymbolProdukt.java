@@ -22,6 +22,7 @@ import at.letto.math.parser.Operator;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.function.UnaryOperator;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -62,61 +63,40 @@ public class SymbolProdukt extends SymbolOperator {
 		return new CalcLong(1);
 	}
 
-	@Override
-	public SymbolProdukt entferneEinheit(CalcParams cp) {
-		SymbolProdukt ret;
-		try {
-			ret = clone();
-		} catch (CloneNotSupportedException e) {
-			throw new RuntimeException("SymbolProdukt: Einheit kann nicht entfernt werden, da clone nicht möglich ist!");
-		}
-		for (int i=0; i<factors.length; i++) ret.factors[i] = factors[i].entferneEinheit(cp);
-		return ret;
-	}
-
-	@Override
-	public CalcErgebnis replaceEinheitMitVar(VarHash vars, CalcParams cp) {
-		SymbolProdukt ret;
-		try {
-			ret = clone();
-		} catch (CloneNotSupportedException e) {
-			throw new RuntimeException("SymbolProdukt: Einheit kann nicht entfernt werden, da clone nicht möglich ist!");
-		}
-		for (int i=0; i<factors.length; i++) ret.factors[i] = factors[i].replaceEinheitMitVar(vars,cp);
-		return ret;
-	}
-
-	@Override
-	public CalcErgebnis replaceMaximaVars(VarHash vars) {
-		SymbolProdukt ret;
-		try {
-			ret = clone();
-		} catch (CloneNotSupportedException e) {
-			throw new RuntimeException("SymbolProdukt: Maxima-Variable kann nicht ersetzt werden, da clone nicht möglich ist!");
-		}
-		for (int i=0; i<factors.length; i++) ret.factors[i] = factors[i].replaceMaximaVars(vars);
-		return ret;
-	}
-
-	@Override
-	public SymbolProdukt removeVarnameUnderscore() {
+	/** Kopie, in der op auf jeden Eintrag von factors angewendet wurde */
+	private SymbolProdukt elementweise(UnaryOperator<CalcErgebnis> op) {
 		try {
 			SymbolProdukt ret = clone();
-			for (int i=0; i<factors.length; i++) ret.factors[i] = factors[i].removeVarnameUnderscore();
-			return ret;
-		} catch (CloneNotSupportedException e) {}
-		return this;
-	}
-
-	@Override
-	public CalcErgebnis insertVars(VarHash vars, CalcParams cp) {
-		try {
-			SymbolProdukt ret = clone();
-			for (int i=0; i<factors.length; i++) ret.factors[i] = factors[i].insertVars(vars, cp);
+			for (int i=0; i<factors.length; i++) ret.factors[i] = op.apply(factors[i]);
 			return ret;
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException("Produkt kann nicht geklont werden!");
 		}
+	}
+
+	@Override
+	public SymbolProdukt entferneEinheit(CalcParams cp) {
+		return elementweise(f -> f.entferneEinheit(cp));
+	}
+
+	@Override
+	public CalcErgebnis replaceEinheitMitVar(VarHash vars, CalcParams cp) {
+		return elementweise(f -> f.replaceEinheitMitVar(vars,cp));
+	}
+
+	@Override
+	public CalcErgebnis replaceMaximaVars(VarHash vars) {
+		return elementweise(f -> f.replaceMaximaVars(vars));
+	}
+
+	@Override
+	public SymbolProdukt removeVarnameUnderscore() {
+		return elementweise(CalcErgebnis::removeVarnameUnderscore);
+	}
+
+	@Override
+	public CalcErgebnis insertVars(VarHash vars, CalcParams cp) {
+		return elementweise(f -> f.insertVars(vars, cp));
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Vector;
+import java.util.function.UnaryOperator;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -61,61 +62,40 @@ public class SymbolSumme extends SymbolOperator {
 		return ret;
 	}
 
-	@Override
-	public SymbolSumme entferneEinheit(CalcParams cp) {
-		SymbolSumme ret;
-		try {
-			ret = clone();
-		} catch (CloneNotSupportedException e) {
-			throw new RuntimeException("SymbolSumme: Einheit kann nicht entfernt werden, da clone nicht möglich ist!");
-		}
-		for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].entferneEinheit(cp);
-		return ret;
-	}
-
-	@Override
-	public CalcErgebnis replaceEinheitMitVar(VarHash vars, CalcParams cp) {
-		SymbolSumme ret;
-		try {
-			ret = clone();
-		} catch (CloneNotSupportedException e) {
-			throw new RuntimeException("SymbolSumme: Einheit kann nicht entfernt werden, da clone nicht möglich ist!");
-		}
-		for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].replaceEinheitMitVar(vars,cp);
-		return ret;
-	}
-
-	@Override
-	public CalcErgebnis replaceMaximaVars(VarHash vars) {
-		SymbolSumme ret;
-		try {
-			ret = clone();
-		} catch (CloneNotSupportedException e) {
-			throw new RuntimeException("SymbolSumme: Maxima-Variable kann nicht ersetzt werden, da clone nicht möglich ist!");
-		}
-		for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].replaceMaximaVars(vars);
-		return ret;
-	}
-
-	@Override
-	public SymbolSumme removeVarnameUnderscore() {
+	/** Kopie, in der op auf jeden Eintrag von terms angewendet wurde */
+	private SymbolSumme elementweise(UnaryOperator<CalcErgebnis> op) {
 		try {
 			SymbolSumme ret = clone();
-			for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].removeVarnameUnderscore();
-			return ret;
-		} catch (CloneNotSupportedException e) {}
-		return this;
-	}
-
-	@Override
-	public CalcErgebnis insertVars(VarHash vars, CalcParams cp) {
-		try {
-			SymbolSumme ret = clone();
-			for (int i=0; i<terms.length; i++) ret.terms[i] = terms[i].insertVars(vars, cp);
+			for (int i=0; i<terms.length; i++) ret.terms[i] = op.apply(terms[i]);
 			return ret;
 		} catch (CloneNotSupportedException e) {
 			throw new RuntimeException("Summe kann nicht geklont werden!");
 		}
+	}
+
+	@Override
+	public SymbolSumme entferneEinheit(CalcParams cp) {
+		return elementweise(t -> t.entferneEinheit(cp));
+	}
+
+	@Override
+	public CalcErgebnis replaceEinheitMitVar(VarHash vars, CalcParams cp) {
+		return elementweise(t -> t.replaceEinheitMitVar(vars,cp));
+	}
+
+	@Override
+	public CalcErgebnis replaceMaximaVars(VarHash vars) {
+		return elementweise(t -> t.replaceMaximaVars(vars));
+	}
+
+	@Override
+	public SymbolSumme removeVarnameUnderscore() {
+		return elementweise(CalcErgebnis::removeVarnameUnderscore);
+	}
+
+	@Override
+	public CalcErgebnis insertVars(VarHash vars, CalcParams cp) {
+		return elementweise(t -> t.insertVars(vars, cp));
 	}
 
 	@Override
