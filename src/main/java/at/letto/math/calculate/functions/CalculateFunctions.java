@@ -71,100 +71,90 @@ public class CalculateFunctions {
     }
 
     /**
-     * noopt(x): das Argument wird nicht optimiert, in Maxima bleibt die Funktion erhalten
+     * Optimierungshülle: das eine Argument wird mit den Rechenparametern von params(cp) berechnet,
+     * das Ergebnis hat die Einheit des Arguments
      */
-    public static class NoOpt extends CalculateFunction {
+    public static abstract class CalculateFunctionOpt extends CalculateFunction {
+        /** Rechenparameter, mit denen das Argument berechnet wird */
+        protected abstract CalcParams params(CalcParams cp);
+
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
-            if (arguments.size()!=1) throw new FormelParserException(this,"noopt muss genau einen Parameter haben!!");
-            CalcErgebnis[] params = getArgumentsOptimized(vars, cp.setOptmode(ZielEinheit.OPTMODE.NONE));
-            if (cp.calcmode!=CALCMODE.MAXIMA) return params[0];
-            return new SymbolFunction(getFunctionName(), params);
+            if (arguments.size()!=1) throw new FormelParserException(this,getFunctionName()+" muss genau einen Parameter haben!!");
+            return getArgumentsOptimized(vars, params(cp))[0];
         }
 
         @Override
         public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
             return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
+        }
+    }
+
+    /**
+     * noopt(x): das Argument wird nicht optimiert, in Maxima bleibt die Funktion erhalten
+     */
+    public static class NoOpt extends CalculateFunctionOpt {
+        @Override
+        protected CalcParams params(CalcParams cp) {
+            return cp.setOptmode(ZielEinheit.OPTMODE.NONE);
+        }
+
+        @Override
+        public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
+            if (arguments.size()!=1) throw new FormelParserException(this,"noopt muss genau einen Parameter haben!!");
+            CalcErgebnis[] params = getArgumentsOptimized(vars, params(cp));
+            if (cp.calcmode!=CALCMODE.MAXIMA) return params[0];
+            return new SymbolFunction(getFunctionName(), params);
         }
     }
 
     /**
      * opt(x): das Argument wird voll optimiert
      */
-    public static class Opt extends CalculateFunction {
+    public static class Opt extends CalculateFunctionOpt {
         @Override
-        public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
-            if (arguments.size()!=1) throw new FormelParserException(this,"opt muss genau einen Parameter haben!!");
-            return getArgumentsOptimized(vars, cp.setOptmode(ZielEinheit.OPTMODE.FULL))[0];
-        }
-
-        @Override
-        public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-            return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
+        protected CalcParams params(CalcParams cp) {
+            return cp.setOptmode(ZielEinheit.OPTMODE.FULL);
         }
     }
 
     /**
      * optorder(x): das Argument wird nur sortiert
      */
-    public static class OptOrder extends CalculateFunction {
+    public static class OptOrder extends CalculateFunctionOpt {
         @Override
-        public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
-            if (arguments.size()!=1) throw new FormelParserException(this,"optorder muss genau einen Parameter haben!!");
-            return getArgumentsOptimized(vars, cp.setOptmode(ZielEinheit.OPTMODE.ORDER))[0];
-        }
-
-        @Override
-        public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-            return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
+        protected CalcParams params(CalcParams cp) {
+            return cp.setOptmode(ZielEinheit.OPTMODE.ORDER);
         }
     }
 
     /**
      * number(x): das Argument wird numerisch (nicht im symbolischen Modus) berechnet
      */
-    public static class Number extends CalculateFunction {
+    public static class Number extends CalculateFunctionOpt {
         @Override
-        public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
-            if (arguments.size()!=1) throw new FormelParserException(this,"number muss genau einen Parameter haben!!");
-            return getArgumentsOptimized(vars, cp.setSymbolicMode(false))[0];
-        }
-
-        @Override
-        public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-            return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
+        protected CalcParams params(CalcParams cp) {
+            return cp.setSymbolicMode(false);
         }
     }
 
     /**
      * mathe(x): das Argument wird im symbolischen Modus berechnet
      */
-    public static class Mathe extends CalculateFunction {
+    public static class Mathe extends CalculateFunctionOpt {
         @Override
-        public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
-            if (arguments.size()!=1) throw new FormelParserException(this,"mathe muss genau einen Parameter haben!!");
-            return getArgumentsOptimized(vars, cp.setSymbolicMode(true))[0];
-        }
-
-        @Override
-        public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-            return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
+        protected CalcParams params(CalcParams cp) {
+            return cp.setSymbolicMode(true);
         }
     }
 
     /**
      * parser(x): das Argument wird mit dem internen Parser berechnet
      */
-    public static class Parser extends CalculateFunction {
+    public static class Parser extends CalculateFunctionOpt {
         @Override
-        public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
-            if (arguments.size()!=1) throw new FormelParserException(this,"parser muss genau einen Parameter haben!!");
-            return getArgumentsOptimized(vars, cp)[0];
-        }
-
-        @Override
-        public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-            return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
+        protected CalcParams params(CalcParams cp) {
+            return cp;
         }
     }
 
