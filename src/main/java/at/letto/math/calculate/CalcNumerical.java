@@ -367,14 +367,7 @@ public abstract class CalcNumerical extends CalcErgebnis {
                 throw new RuntimeException("unbekannte Rechenoperation " + op);
         }
         if (istKomplex(a) || istKomplex(b)) {
-            Complex x = a.toComplex();
-            Complex y = b.toComplex();
-            Complex c = switch (op) {
-                case '+' -> x.add(y);
-                case '-' -> x.sub(y);
-                case '*' -> x.mul(y);
-                default -> x.div(y);
-            };
+            Complex c = rechneComplex(op, a.toComplex(), b.toComplex());
             if (c.isreal()) return new CalcDoubleEinheit(c.getReal(), re, original);
             return new CalcComplexEinheit(c, re, original);
         }
@@ -390,21 +383,21 @@ public abstract class CalcNumerical extends CalcErgebnis {
         };
     }
 
+    private static Complex rechneComplex(char op, Complex x, Complex y) {
+        return switch (op) {
+            case '+' -> x.add(y);
+            case '-' -> x.sub(y);
+            case '*' -> x.mul(y);
+            default -> x.div(y);
+        };
+    }
+
     /**
      * Zahlen ohne Einheit: komplex, wenn eine komplexe Zahl beteiligt ist, double, wenn eine
      * Gleitkommazahl beteiligt ist, sonst exakt mit ganzen Zahlen und Brüchen.
      */
     private static CalcErgebnis rechneZahl(CalcParams cp, char op, CalcNumerical a, CalcNumerical b) {
-        if (istKomplex(a) || istKomplex(b)) {
-            Complex x = a.toComplex();
-            Complex y = b.toComplex();
-            return komplex(switch (op) {
-                case '+' -> x.add(y);
-                case '-' -> x.sub(y);
-                case '*' -> x.mul(y);
-                default -> x.div(y);
-            });
-        }
+        if (istKomplex(a) || istKomplex(b)) return komplex(rechneComplex(op, a.toComplex(), b.toComplex()));
         boolean exakt = (a instanceof CalcLong || a instanceof CalcRational) && (b instanceof CalcLong || b instanceof CalcRational);
         if (exakt && a instanceof CalcLong x && b instanceof CalcLong y) {
             BigInteger p = x.getWert();
