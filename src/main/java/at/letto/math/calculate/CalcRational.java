@@ -2,22 +2,15 @@ package at.letto.math.calculate;
 
 import at.letto.math.VarHash;
 import at.letto.math.calculate.params.CalcParams;
-import at.letto.math.calculate.symbolic.CalcPolynom;
 import at.letto.math.calculate.symbolic.SymbolKonstante;
-import at.letto.math.complex.BruchRat;
 import at.letto.math.complex.Complex;
-import at.letto.math.complex.Polynom;
-import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.PrintPrecision;
-import at.letto.math.einheiten.RechenEinheit;
-import at.letto.math.einheiten.RechenEinheitNumeric;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.tools.tex.Tex;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
 import java.math.BigInteger;
-import java.util.HashMap;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -93,10 +86,6 @@ public class CalcRational extends CalcNumber {
         return Z + "/" + N;
     }
 
-    @Override public String toString(PrintPrecision printPrec) {
-        return toString();
-    }
-
     /** Bruch in TeX, ein negatives Vorzeichen steht vor dem Bruchstrich */
     @Override public String toTex(PrintPrecision printPrec) {
         boolean neg = (Z < 0) != (N < 0) && Z != 0;
@@ -111,26 +100,6 @@ public class CalcRational extends CalcNumber {
 
     @Override public double toDouble() {
         return (double) Z / N;
-    }
-
-    @Override public long toLong() {
-        return CalcLong.DoubleToLong(toDouble());
-    }
-
-    @Override public BigInteger toBigInteger() {
-        return CalcLong.DoubleToBigInteger(toDouble());
-    }
-
-    @Override public Complex toComplex() {
-        return new Complex(toDouble());
-    }
-
-    @Override public Polynom toPolynom(String var) {
-        return new Polynom(var, toDouble());
-    }
-
-    @Override public BruchRat toBruchrat(String var) {
-        return new BruchRat(var, toDouble());
     }
 
     @Override public Complex.SIGNUM sig() {
@@ -152,19 +121,11 @@ public class CalcRational extends CalcNumber {
         return N != 0 && Z % N == 0 && (Z / N) % 2 == 0;
     }
 
-    @Override @JsonIgnore public boolean isFloatingPoint(VarHash vars) {
-        return false;
-    }
-
     /* ---------------------------------------------------------------------------------------- */
     /* Vorzeichen und Kehrwert bleiben rational                                                 */
     /* ---------------------------------------------------------------------------------------- */
 
     @Override public CalcNumerical neg() {
-        return new CalcRational(-Z, N);
-    }
-
-    @Override public CalcNumerical neg(CalcParams cp) {
         return new CalcRational(-Z, N);
     }
 
@@ -175,14 +136,6 @@ public class CalcRational extends CalcNumber {
     /* ---------------------------------------------------------------------------------------- */
     /* Rundung, Einheiten, Vergleich                                                            */
     /* ---------------------------------------------------------------------------------------- */
-
-    @Override public CalcErgebnis setEinheit(RechenEinheitNumeric re, Einheit e, boolean ehforce) {
-        return new CalcDoubleEinheit(toDouble(), re, e, ehforce);
-    }
-
-    @Override public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-        return RechenEinheit.EINS;
-    }
 
     /** Bruch oder ganze Zahl (im long-Bereich) als Bruch, sonst null */
     private static CalcRational rational(CalcNumerical b) {
@@ -223,13 +176,5 @@ public class CalcRational extends CalcNumber {
             }
         } catch (Exception e) { }
         return CalcBewertung.EQUAL_WITH_EH.NotEqual;
-    }
-
-    @Override public CalcPolynom toCalcPolynom(String varName, RechenEinheitNumeric varEinheit) {
-        return new CalcPolynom(new BruchRat(varName, toDouble()), varEinheit);
-    }
-
-    @Override public RechenEinheitNumeric calcPolynomEinheit(String varName) {
-        return null;
     }
 }

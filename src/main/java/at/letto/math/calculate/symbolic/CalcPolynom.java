@@ -5,7 +5,6 @@ import at.letto.math.calculate.CalcBewertung;
 import at.letto.math.calculate.CalcDouble;
 import at.letto.math.calculate.CalcDoubleEinheit;
 import at.letto.math.calculate.CalcErgebnis;
-import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.CalcNumerical;
 import at.letto.math.calculate.CalcPhysical;
 import at.letto.math.calculate.CalcToleranz;
@@ -24,9 +23,6 @@ import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.parser.Operator;
 import at.letto.tools.tex.Tex;
 
-import java.math.BigInteger;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Vector;
 
 import lombok.Getter;
@@ -207,16 +203,6 @@ public class CalcPolynom extends CalcPhysical {
 		return new CalcPolynom(bruchRat.neg(), varEinheit, originalEinheit, rechenEinheit);
 	}
 
-	@Override
-	public CalcPolynom neg(CalcParams cp) {
-		return neg();
-	}
-
-	@Override
-	public CalcPolynom inv(CalcParams cp) {
-		return inv();
-	}
-
 	public CalcPolynom pot(long potenz) {
 		return new CalcPolynom(bruchRat.pot(potenz), varEinheit, rechenEinheit.pot((int) potenz));
 	}
@@ -298,45 +284,11 @@ public class CalcPolynom extends CalcPhysical {
 		return ((Operator) Calculate.getParser().getElement("+")).getInfixPriority();
 	}
 
-	@Override
-	public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
-		return this;
-	}
-
-	@Override
-	public CalcErgebnis insertVars(VarHash vars, CalcParams cp) {
-		return this;
-	}
-
-	@Override
-	public void usedVars(HashSet<String> vars) {
-	}
-
-	@Override
-	public boolean containsVar(String name) {
-		return false;
-	}
-
 	/** nur ein konstantes Polynom hat einen Zahlenwert */
 	@Override
 	public double toDouble() {
 		if (bruchRat.grad()!=0) throw new RuntimeException("Polynom kann nicht in einen Double-Wert umgewandelt werden.");
 		return bruchRat.getZ().getK()*bruchRat.calcZa()[0]/bruchRat.getN().getK()/bruchRat.calcNa()[0];
-	}
-
-	@Override
-	public long toLong() {
-		return CalcLong.DoubleToLong(toDouble());
-	}
-
-	@Override
-	public BigInteger toBigInteger() {
-		return CalcLong.DoubleToBigInteger(toDouble());
-	}
-
-	@Override
-	public Complex toComplex() {
-		return new Complex(toDouble());
 	}
 
 	@Override
@@ -398,11 +350,6 @@ public class CalcPolynom extends CalcPhysical {
 	@Override
 	public Boolean isGerade() {
 		return false;
-	}
-
-	@Override
-	public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-		return rechenEinheit;
 	}
 
 	@Override

@@ -299,11 +299,6 @@ public class SymbolGleichung extends SymbolOperator {
 	}
 
 	@Override
-	public Boolean isGerade() {
-		return null;
-	}
-
-	@Override
 	public CalcPolynom toCalcPolynom(String varName, RechenEinheitNumeric varEinheit) {
 		throw new RuntimeException("Aus einer Gleichung kann kein Polynom erzeugt werden!");
 	}

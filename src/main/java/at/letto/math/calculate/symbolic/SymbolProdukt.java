@@ -304,11 +304,6 @@ public class SymbolProdukt extends SymbolOperator {
 	}
 
 	@Override
-	public Boolean isGerade() {
-		return null;
-	}
-
-	@Override
 	public boolean isBruchRat() {
 		if (varsVector().size()>1) return false;
 		for (CalcErgebnis f:factors) if (!f.isBruchRat()) return false;

@@ -325,11 +325,6 @@ public class SymbolSumme extends SymbolOperator {
 	}
 
 	@Override
-	public Boolean isGerade() {
-		return null;
-	}
-
-	@Override
 	public boolean isBruchRat() {
 		if (varsVector().size()>1) return false;
 		for (CalcErgebnis t:terms) if (!t.isBruchRat()) return false;
