@@ -239,11 +239,8 @@ public class CalcMatrix extends CalcNumericAlgebra {
 
     @Override
     public CalcErgebnis neg(CalcParams cp) {
-        if (cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) {
-            CalcErgebnis[][] ret = new CalcErgebnis[getZeilen()][getSpalten()];
-            for (int z = 0; z < getZeilen(); z++) for (int s = 0; s < getSpalten(); s++) ret[z][s] = m[z][s].neg(cp);
-            return new CalcMatrix(ret);
-        } else return new CalcLong(-1).mul(cp, this);
+        if (cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) return new CalcMatrix(elementweise(e -> e.neg(cp)));
+        else return new CalcLong(-1).mul(cp, this);
     }
 
     @Override
@@ -284,25 +281,22 @@ public class CalcMatrix extends CalcNumericAlgebra {
 
     @Override
     public String toTex(PrintPrecision printPrec) {
-        StringBuilder ret = new StringBuilder("\\left(\\begin{matrix} ");
-        for (int z = 0; z < m.length; z++) {
-            if (z > 0) ret.append(" \\\\ ");
-            for (int s = 0; s < m[z].length; s++) {
-                if (s > 0) ret.append(" & ");
-                ret.append(m[z][s].toTex(printPrec));
-            }
-        }
-        return ret.append(" \\end{matrix}\\right)").toString();
+        return matrixTex(e -> e.toTex(printPrec));
     }
 
     @Override
     public String toTex(ZielEinheit zielEinheit) {
+        return matrixTex(e -> e.toTex(zielEinheit));
+    }
+
+    /** Matrix in TeX, tex liefert die Darstellung eines Elements */
+    private String matrixTex(Function<CalcErgebnis, String> tex) {
         StringBuilder ret = new StringBuilder("\\left(\\begin{matrix} ");
         for (int z = 0; z < m.length; z++) {
             if (z > 0) ret.append(" \\\\ ");
             for (int s = 0; s < m[z].length; s++) {
                 if (s > 0) ret.append(" & ");
-                ret.append(m[z][s].toTex(zielEinheit));
+                ret.append(tex.apply(m[z][s]));
             }
         }
         return ret.append(" \\end{matrix}\\right)").toString();
