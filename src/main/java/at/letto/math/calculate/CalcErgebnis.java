@@ -6,7 +6,6 @@ import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.calculate.score.parseResult.CalcErgebnisParseResult;
 import at.letto.math.calculate.symbolic.CalcPolynom;
 import at.letto.math.calculate.symbolic.SymbolBruch;
-import at.letto.math.calculate.symbolic.SymbolGleichung;
 import at.letto.math.calculate.symbolic.SymbolKonstante;
 import at.letto.math.calculate.symbolic.SymbolPotenz;
 import at.letto.math.calculate.symbolic.SymbolProdukt;
@@ -301,9 +300,8 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
         return varsVector();
     }
 
-    /** true, wenn die Variable im Ausdruck vorkommt */
+    /** Werte enthalten keine Variablen */
     public boolean containsVar(String name) {
-        for (CalcErgebnis e : teile(this)) if (e.containsVar(name)) return true;
         return false;
     }
 
@@ -418,12 +416,8 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
         return CALCERGEBNISTYPE.CALCULATE;
     }
 
-    /** Vorzeichen des Wertes; Vektoren und Matrizen sind NULL, wenn alle Elemente 0 sind */
+    /** Vorzeichen des Wertes */
     public Complex.SIGNUM sig() {
-        if (this instanceof CalcNumericAlgebra a) {
-            for (CalcErgebnis e : a.getElements()) if (!e.isNull()) return Complex.SIGNUM.POS;
-            return Complex.SIGNUM.NULL;
-        }
         try {
             return toComplex().sig();
         } catch (Exception ex) {
@@ -470,13 +464,8 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
         }
     }
 
-    /** Vektoren und Matrizen sind numerisch, wenn alle Elemente numerisch sind */
     @JsonIgnore
     public boolean isNumeric() {
-        if (this instanceof CalcNumericAlgebra a) {
-            for (CalcErgebnis e : a.getElements()) if (!e.isNumeric()) return false;
-            return true;
-        }
         return this instanceof CalcNumerical;
     }
 
@@ -488,7 +477,6 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
 
     /** true, wenn im Ausdruck eine Gleitkommazahl vorkommt; exakte Zahlen sind keine Gleitkommazahlen */
     public boolean isFloatingPoint(VarHash vars) {
-        for (CalcErgebnis e : teile(this)) if (e.isFloatingPoint(vars)) return true;
         return false;
     }
 
@@ -505,14 +493,12 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
     }
 
     public boolean hasAlgebra() {
-        for (CalcErgebnis e : teile(this)) if (e.hasAlgebra()) return true;
         return false;
     }
 
     /** true, wenn im Ausdruck eine Einheit vorkommt */
     public boolean hasEinheit() {
-        if (this instanceof CalcNumerical && !(this instanceof CalcNumericAlgebra)) return !isEinheitenlos();
-        for (CalcErgebnis e : teile(this)) if (e.hasEinheit()) return true;
+        if (this instanceof CalcNumerical) return !isEinheitenlos();
         return false;
     }
 
@@ -796,14 +782,13 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
 
     /**
      * Zahlen werden über ihren (komplexen) Wert mit der Toleranz verglichen, gleiche Werte mit
-     * verschiedener Einheit ergeben EinheitenErr. Matrizen werden elementweise, alle anderen Ausdrücke
-     * über ihre Textdarstellung verglichen.
+     * verschiedener Einheit ergeben EinheitenErr. Alle anderen Ausdrücke werden über ihre
+     * Textdarstellung verglichen.
      */
     public CalcBewertung.EQUAL_WITH_EH equals(CalcErgebnis s, CalcToleranz toleranz) {
         if (s == null) return CalcBewertung.EQUAL_WITH_EH.NotEqual;
         if (toleranz == null) toleranz = new CalcToleranz();
         if (s instanceof SymbolKonstante k) s = k.wert;
-        if (this instanceof CalcMatrix m1 && s instanceof CalcMatrix m2) return CalcErgebnisAlgebra.equals(m1, m2, toleranz);
         if (isSkalarZahl(this) && isSkalarZahl(s)) {
             try {
                 if (equals(toComplex(), s.toComplex(), toleranz)) {
@@ -852,19 +837,6 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
     /** true für einzelne Zahlen mit oder ohne Einheit (keine Vektoren, Matrizen, Polynome, Texte oder Wahrheitswerte) */
     static boolean isSkalarZahl(CalcErgebnis e) {
         return e instanceof CalcNumber || (e instanceof CalcPhysical && !(e instanceof CalcPolynom));
-    }
-
-    /** Teilausdrücke von Vektoren, Matrizen, Summen, Produkten und Gleichungen */
-    private static Iterable<CalcErgebnis> teile(CalcErgebnis e) {
-        Vector<CalcErgebnis> ret = new Vector<>();
-        if (e instanceof CalcNumericAlgebra a) ret.addAll(a.getElements());
-        else if (e instanceof SymbolSumme s) { for (CalcErgebnis t : s.terms) ret.add(t); }
-        else if (e instanceof SymbolProdukt p) { for (CalcErgebnis f : p.factors) ret.add(f); }
-        else if (e instanceof SymbolGleichung g) {
-            ret.add(g.getL());
-            ret.add(g.getR());
-        }
-        return ret;
     }
 
 }

@@ -10,7 +10,6 @@ import at.letto.math.einheiten.GrundEinheitOffset;
 import at.letto.math.einheiten.Rational;
 import at.letto.math.einheiten.RechenEinheit;
 import at.letto.math.einheiten.RechenEinheitNumeric;
-import at.letto.math.einheiten.ZielEinheit;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -54,14 +53,10 @@ public abstract class CalcNumerical extends CalcErgebnis {
     }
 
     /** -a */
-    public CalcNumerical neg() {
-        return zahl(rechne(new CalcParams(ZielEinheit.OPTMODE.NUMERIC), '*', new CalcLong(-1), this));
-    }
+    public abstract CalcNumerical neg();
 
     /** 1/a, bei Matrizen die inverse Matrix */
-    public CalcNumerical inv() {
-        return zahl(rechne(new CalcParams(ZielEinheit.OPTMODE.NUMERIC), '/', new CalcLong(1), this));
-    }
+    public abstract CalcNumerical inv();
 
     /** Betrag: bei komplexen Zahlen der Betrag, bei Vektoren und Matrizen die Norm, die Einheit bleibt erhalten */
     public CalcNumerical abs() {
@@ -72,9 +67,8 @@ public abstract class CalcNumerical extends CalcErgebnis {
         return this;
     }
 
-    /** Norm: bei Zahlen der Betrag, bei Matrizen die Wurzel der Quadratsumme aller Elemente */
+    /** Norm: bei Zahlen der Betrag */
     public CalcNumerical norm() {
-        if (this instanceof CalcNumericAlgebra a) return new CalcVector(a.getElements()).norm();
         return abs();
     }
 
@@ -140,7 +134,6 @@ public abstract class CalcNumerical extends CalcErgebnis {
 
     /** Elemente als Matrix */
     public CalcErgebnis[][] toArrayMatrix() {
-        if (this instanceof CalcMatrix m) return m.getM();
         return new CalcErgebnis[][]{{this}};
     }
 
