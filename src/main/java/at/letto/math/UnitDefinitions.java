@@ -198,7 +198,6 @@ public class UnitDefinitions {
      * matches() needs a full-name match. Returns the last matching definition, or null if none
      * matches.
      */
-
     public UnitDef getUnit(String varName) {
         UnitDef ret=null;
         for (UnitDef unitDef : units) {

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * Small plugin of the tests of issue 12: draws an image whose content is "img:" and the
+ * Small plugin of the tests: draws an image whose content is "img:" and the
  * parameters, or (javaScript) is shown by the init function "initPlot"; the rest is empty.
  */
 public class J12Plugin implements LettoPlugin {

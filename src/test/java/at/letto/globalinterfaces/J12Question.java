@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
-/** Small question of the tests of issue 12: variables, sub-questions and plugins; the rest is empty. */
+/** Small question of the tests: variables, sub-questions and plugins; the rest is empty. */
 public class J12Question implements LettoQuestion {
 
     public final VarHash vars = new VarHash();

@@ -141,7 +141,7 @@ public class ParserCache implements Serializable {
 			} else ret=null;
 			// Der Cache soll nicht größer als maxSize werden
 			if(list.size()>maxSize) {
-				// The oldest entry is always at index 0, so the first 100 are dropped in a row.
+				// The oldest entry is always at index 0.
 				for(int i=0;i<100;i++) {
 					cache.remove(list.get(0));
 					list.remove(0);
@@ -200,8 +200,7 @@ public class ParserCache implements Serializable {
 		// mit diesem String wird die Tabelle indexiert
 		String key="";
 		// Expressions longer than 100 characters are keyed by a hash to keep keys short. Shorter
-		// ones are their own key: blanks are kept, since "a b" and "a_b" are different texts
-		// (e.g. in a string "a b").
+		// ones are their own key.
 		if(ausdruck.length()>100) {
 			key=ENCRYPT.md5falsch(ausdruck);
 		} else {

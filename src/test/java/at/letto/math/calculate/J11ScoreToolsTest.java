@@ -15,7 +15,7 @@ import at.letto.tools.enums.Score;
 
 import org.junit.jupiter.api.Test;
 
-/** Scoring side of issue 11: parse, validate and score a typed answer */
+/** Parse, validate and score a typed answer */
 class J11ScoreToolsTest {
 
     private static ValidationInfoDto vi(String... flags) {
@@ -115,7 +115,7 @@ class J11ScoreToolsTest {
         assertScore(0, Score.NichtEntschieden, score("", u, "", false));
     }
 
-    /** a bare number with a forced unit is read in that unit and loses the unit penalty (threw on the missing original unit) */
+    /** a bare number with a forced unit is read in that unit and loses the unit penalty */
     @Test
     void forcedUnitReadsABareNumberInThatUnit() {
         CalcErgebnis u = new CalcDoubleEinheit("2 V");
@@ -153,7 +153,7 @@ class J11ScoreToolsTest {
         assertScore(3, Score.EINHEITENFEHLER, score("[1 A,2 V]", new CalcVector(new CalcDoubleEinheit("1 V"), new CalcDoubleEinheit("2 V")), "", false));
     }
 
-    /** the symbolic mode of the caller reaches the comparison (it was dropped, the default symbolic mode was used) */
+    /** the symbolic mode of the caller reaches the comparison */
     @Test
     void scoreAnswerUsesTheSymbolicModeOfTheCaller() {
         CalcErgebnis loesung = Calculate.calculate("sqrt(8)*x", new VarHash(), new CalcParams(ZielEinheit.OPTMODE.NONE));

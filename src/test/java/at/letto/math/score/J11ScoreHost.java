@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Small question data of a calling server for the scoring tests of issue 11: only the members the
- * scoring jobs call are filled, the rest return null or empty.
+ * Small question data of a calling server for the scoring tests: only the members the
+ * scoring code calls are filled, the rest return null or empty.
  */
 class J11ScoreHost {
 

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
-/** Scoring side of issue 11: solutions, sub-questions, questions and variable tables */
+/** Scoring of solutions, sub-questions, questions and variable tables */
 class J11ScorerTest {
 
     private static final String DATEN = "U:10V;R:5Ohm;";
@@ -73,7 +73,7 @@ class J11ScorerTest {
         assertEquals(2.0, sq.input.ist);
         assertEquals(2.0, sq.input.soll);
         assertEquals(1.0, sq.input.scoreAnzahl);
-        // the parser output shows the status of the answer (it was dropped)
+        // the parser output shows the status of the answer
         assertTrue(html.toString().contains(Score.OK.htmlColor("OK ")), html.toString());
 
         Vars vars = new Vars(new VarHash(DATEN));
@@ -118,7 +118,7 @@ class J11ScorerTest {
         return Scorer.scoreEingabe(Scorer.getAnswerTextSubQuest(sq), () -> 1, new Vars(new VarHash()), sq, null, null, new Logger(), new StringBuilder(), new StringBuilder());
     }
 
-    /** an unchanged multiple-choice answer is not counted as a new input (the stored answer was compared without the separators) */
+    /** an unchanged multiple-choice answer is not counted as a new input */
     @Test
     void unchangedMultipleChoiceAnswerIsNotCountedAgain() {
         Answer a = new Answer("a", 100, ""), b = new Answer("b", 0, "");
@@ -134,7 +134,7 @@ class J11ScorerTest {
         assertEquals(2.0, sq.input.scoreAnzahl);
     }
 
-    /** a regular-expression answer gives its share of the points out of the grade (gave the share as maximum) */
+    /** a regular-expression answer gives its share of the points out of the grade */
     @Test
     void regexpAnswerGivesItsShareOfTheGrade() {
         SubQuestion sq = new SubQuestion("RE", SQMODE.REGEXP, 2, new Answer("Ohm|Ω", 100, ""), new Answer("Volt", 50, ""));
@@ -145,7 +145,7 @@ class J11ScorerTest {
         assertScore(0, 2, Score.FALSCH, Scorer.scoreEingabe("Ampere", () -> 1, new Vars(new VarHash()), sq, null, null, new Logger(), new StringBuilder(), new StringBuilder()));
     }
 
-    /** every table survives the DTO and JSON round trip (the DTO path of maximaVars and cvars read the plain JSON and threw) */
+    /** every table survives the DTO and JSON round trip */
     @Test
     void checkVarHashDtoReportsTheRoundTrip() {
         Logger log = new Logger();
