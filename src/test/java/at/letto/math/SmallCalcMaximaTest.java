@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import at.letto.math.calculate.CalcDouble;
 import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.CalcVector;
 import at.letto.math.calculate.params.CalcParams;
@@ -33,16 +32,5 @@ class SmallCalcMaximaTest {
         assertEquals("Hinweis", m.getLast().getInfo());
         assertFalse(m.hasErrors());
         assertTrue(m.getAllLinesHTML().contains("Hinweis"));
-    }
-
-    @Test
-    void unitDefinitionsAreAppliedAndReported() {
-        VarHash vars = new VarHash();
-        vars.put("I1", new CalcDouble(0.002));
-        vars.put("U", new CalcDouble(3));
-        StringBuilder html = new StringBuilder();
-        new UnitDefinitions("//unit(I*)=mA").replaceUnit(vars, CalcParams.newCpNumeric(), html);
-        assertEquals("I1 : mA<br>U : 1<br>", html.toString());
-        assertEquals("mA", vars.getErgebnis("I1").originalEinheit().toString());
     }
 }

@@ -7,7 +7,6 @@ import at.letto.math.csv.PaintableXyPlot;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 

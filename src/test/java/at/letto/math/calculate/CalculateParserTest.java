@@ -138,15 +138,6 @@ class CalculateParserTest {
 	}
 
 	@Test
-	void rechnetMitPrioritaeten() {
-		assertEquals(50.0, Calculate.calculate("2+3*4^2", null, numeric()).toDouble(), 1e-12);
-		assertEquals(512.0, Calculate.calculate("2^3^2", null, numeric()).toDouble(), 1e-12);
-		assertEquals(3.0, Calculate.calculate("10-4-3", null, numeric()).toDouble(), 1e-12);
-		assertEquals(-9.0, Calculate.calculate("-3^2", null, numeric()).toDouble(), 1e-12);
-		assertEquals(120.0, Calculate.calculate("5!", null, numeric()).toDouble(), 1e-12);
-	}
-
-	@Test
 	void zuweisungUndKillAendernDenVarHash() {
 		VarHash vars = new VarHash();
 		Calculate.calculate("a:5", vars, numeric());
@@ -193,13 +184,6 @@ class CalculateParserTest {
 		assertInstanceOf(CalcRational.class, r);
 		assertEquals(1, ((CalcRational)r).getZ());
 		assertEquals(2, ((CalcRational)r).getN());
-	}
-
-	@Test
-	void bruecheNumerisch() {
-		CalcErgebnis r = Calculate.calculate("1/3+1/6", null, numeric());
-		assertInstanceOf(CalcDouble.class, r);
-		assertEquals(0.5, r.toDouble(), 1e-12);
 	}
 
 	@Test

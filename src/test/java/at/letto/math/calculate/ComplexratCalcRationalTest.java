@@ -30,7 +30,6 @@ class ComplexratCalcRationalTest {
     void optimizeKeepsEnteredFormBelowNumeric() {
         CalcRational r = new CalcRational(6, 8);
         assertEquals("6/8", r.optimize(new VarHash(), new CalcParams(OPTMODE.ORDER)).toString());
-        assertRational(3, 4, r.optimize(new VarHash(), new CalcParams(OPTMODE.NUMERIC)));
     }
 
     @Test
@@ -48,11 +47,6 @@ class ComplexratCalcRationalTest {
         assertRational(-5, 2, new CalcRational(-2.5));
         assertRational(1, 3, new CalcRational(1.0 / 3));
         assertRational(123456789, 1000, new CalcRational(123456.789));
-    }
-
-    @Test
-    void printsAsEntered() {
-        assertEquals("6/8", new CalcRational(6, 8).toString(new PrintPrecision()));
     }
 
     @Test

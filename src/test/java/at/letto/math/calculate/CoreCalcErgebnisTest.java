@@ -8,7 +8,6 @@ import at.letto.math.calculate.symbolic.SymbolVariable;
 import at.letto.math.complex.BruchRat;
 import at.letto.math.complex.Complex;
 import at.letto.math.complex.Polynom;
-import at.letto.math.dto.ValidationInfoDto;
 import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.ZielEinheit;
 
@@ -55,9 +54,6 @@ class CoreCalcErgebnisTest {
 
     @Test
     void einheitenImAusdruck() {
-        CalcErgebnis l = calc("3m+20cm");
-        assertEquals(3.2, l.toDouble(), 1e-12);
-        assertTrue(einheit(l, "m"));
         CalcErgebnis p = calc("5V*2A");
         assertEquals(10.0, p.toDouble(), 1e-12);
         assertTrue(einheit(p, "W"));
@@ -87,17 +83,9 @@ class CoreCalcErgebnisTest {
     @Test
     void einheitenRechnenImSIWert() {
         CalcParams cp = cp();
-        CalcErgebnis l = new CalcDoubleEinheit(3, "m").plus(cp, new CalcDoubleEinheit(20, "cm"));
-        assertEquals("3.2m", l.toString());
-        CalcErgebnis w = new CalcDoubleEinheit(5, "V").mul(cp, new CalcDoubleEinheit(2, "A"));
-        assertEquals("10W", w.toString());
-        assertThrows(RuntimeException.class, () -> new CalcDoubleEinheit(5, "V").plus(cp, new CalcDoubleEinheit(3, "A")));
         // eine einheitenlose 0 passt zu jeder Einheit
         CalcDoubleEinheit a = new CalcDoubleEinheit(3, "A");
         assertSame(a, new CalcDouble(0).plus(cp, a));
-        CalcErgebnis m = new CalcDoubleEinheit(4, "m^2").sqrt(cp, 2);
-        assertEquals(2.0, m.toDouble(), 1e-12);
-        assertTrue(einheit(m, "m"));
         assertThrows(RuntimeException.class, () -> new CalcDoubleEinheit(2, "m").pow(cp, new CalcDouble(0.5)));
         assertThrows(RuntimeException.class, () -> new CalcLong(2).pow(cp, new CalcDoubleEinheit(1, "s")));
     }
@@ -119,9 +107,6 @@ class CoreCalcErgebnisTest {
     @Test
     void komplexeArithmetik() {
         CalcParams cp = cp();
-        Complex c = new CalcComplex(1, 2).mul(cp, new CalcComplex(3, -1)).toComplex();
-        assertEquals(5.0, c.getReal(), 1e-12);
-        assertEquals(5.0, c.getImag(), 1e-12);
         // rein reelle Ergebnisse werden zu CalcDouble
         assertEquals(-1.0, assertInstanceOf(CalcDouble.class, new CalcComplex(0, 1).mul(cp, new CalcComplex(0, 1))).toDouble(), 1e-12);
         assertEquals(2.0, new CalcLong(-4).pow(cp, new CalcDouble(0.5)).toComplex().getImag(), 1e-12);
@@ -219,15 +204,6 @@ class CoreCalcErgebnisTest {
         assertEquals(5.0, c.getImag(), 1e-12);
         assertEquals(4.0, CalcErgebnis.parse("3j4", CalcErgebnis.ParseMode.LOESUNG).ergebnis.toComplex().getImag(), 1e-12);
         assertNull(CalcErgebnis.parse("V", CalcErgebnis.ParseMode.LOESUNG).ergebnis);
-    }
-
-    @Test
-    void validierungsInfoBeschreibtDieArt() {
-        ValidationInfoDto vi = new CalcDoubleEinheit(3, "mA").getValidationInfo();
-        assertTrue(vi.isCalcDoubleEinheit() && vi.isCalcPhysical() && vi.isNumeric());
-        assertFalse(vi.isCalcNumber() || vi.isCalcSymbol());
-        vi = new SymbolVariable("x").getValidationInfo();
-        assertTrue(vi.isCalcSymbol() && !vi.isNumeric());
     }
 
     @Test

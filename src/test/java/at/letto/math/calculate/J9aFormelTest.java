@@ -135,21 +135,21 @@ class J9aFormelTest {
 		pc.calculate("0.125", null, cp()).setZielEinheit(new ZielEinheit("mA"));
 		assertNull(pc.calculate("0.125", null, cp()).getZe());
 		// Leerzeichen und _ sind verschiedene Texte
-		assertEquals("j9a b", pc.calculate("strcat(\"j9a b\")", null, cp()).toStringUnquoted());
-		assertEquals("j9a_b", pc.calculate("strcat(\"j9a_b\")", null, cp()).toStringUnquoted());
+		assertEquals("a b", pc.calculate("strcat(\"a b\")", null, cp()).toStringUnquoted());
+		assertEquals("a_b", pc.calculate("strcat(\"a_b\")", null, cp()).toStringUnquoted());
 	}
 
 	@Test
 	void parserCacheVerwirftDieAeltestenEintraege() throws Exception {
 		ParserCache pc = ParserCache.getCache();
 		int n = 1100;
-		for (int i = 0; i < n; i++) pc.getCalcable("j9a+" + i);
+		for (int i = 0; i < n; i++) pc.getCalcable("cache+" + i);
 		Map<String, ?> c = cacheInhalt();
-		assertFalse(c.containsKey("j9a+0"));
-		assertTrue(c.containsKey("j9a+" + (n - 1)));
+		assertFalse(c.containsKey("cache+0"));
+		assertTrue(c.containsKey("cache+" + (n - 1)));
 		// es bleiben die jüngsten Einträge: nach dem ersten vorhandenen fehlt keiner
 		int erster = 0;
-		while (!c.containsKey("j9a+" + erster)) erster++;
-		for (int i = erster; i < n; i++) assertTrue(c.containsKey("j9a+" + i), "j9a+" + i);
+		while (!c.containsKey("cache+" + erster)) erster++;
+		for (int i = erster; i < n; i++) assertTrue(c.containsKey("cache+" + i), "cache+" + i);
 	}
 }

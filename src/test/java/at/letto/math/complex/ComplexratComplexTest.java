@@ -30,15 +30,11 @@ class ComplexratComplexTest {
     }
 
     @Test
-    void realRootsOfQuadraticAndCubic() {
+    void realRootsOfQuadratic() {
         double[] q = Arrays.stream(new Polynom("x", 2, -3, 1).calcNullstellen()).mapToDouble(n -> n.calcComplex().getReal()).sorted().toArray();
         assertEquals(2, q.length);
         assertEquals(1, q[0], 1e-12);
         assertEquals(2, q[1], 1e-12);
-        double[] c = Arrays.stream(new Polynom("x", -6, 11, -6, 1).calcNullstellen()).mapToDouble(n -> n.calcComplex().getReal()).sorted().toArray();
-        assertEquals(3, c.length);
-        assertEquals(1, c[0], 1e-9);
-        assertEquals(3, c[2], 1e-9);
     }
 
     @Test

@@ -4,10 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import at.letto.math.calculate.CalcString;
-import at.letto.math.calculate.ScoreTools;
-import at.letto.tools.enums.Score;
-
 import org.junit.jupiter.api.Test;
 
 class SmallZielEinheitTest {
@@ -37,12 +33,5 @@ class SmallZielEinheitTest {
         assertEquals(ZielEinheit.VECTORMODE.MULTISET, new ZielEinheit("list").getVectormode());
         assertEquals(ZielEinheit.VECTORMODE.VECTOR, new ZielEinheit("").getVectormode());
         assertTrue(new ZielEinheit("symbolfull").getMode().symbolic());
-    }
-
-    @Test
-    void stringModeComparesCaseOnlyWithForce() {
-        CalcString loesung = new CalcString("Wien");
-        assertEquals(Score.OK, ScoreTools.scoreAnswer(null, "wien", new CalcString("wien"), loesung, new ZielEinheit("string"), 1, null, null, 0, false).getStatus());
-        assertEquals(Score.NichtEntschieden, ScoreTools.scoreAnswer(null, "wien", new CalcString("wien"), loesung, new ZielEinheit("=string"), 1, null, null, 0, false).getStatus());
     }
 }

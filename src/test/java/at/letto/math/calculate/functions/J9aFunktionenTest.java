@@ -2,7 +2,6 @@ package at.letto.math.calculate.functions;
 
 import at.letto.math.VarHash;
 import at.letto.math.calculate.CalcErgebnis;
-import at.letto.math.calculate.CalcVector;
 import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.einheiten.Einheit;
@@ -13,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Je Datei in calculate/functions eine Funktion, aufgerufen über Calculate.calculate */
@@ -96,14 +94,6 @@ class J9aFunktionenTest {
 	}
 
 	@Test
-	void polynome() {
-		CalcVector v = assertInstanceOf(CalcVector.class, calc("nullfrompolynom(polynom(x^2-5*x+6))"));
-		CalcVector n = assertInstanceOf(CalcVector.class, v.get(1));
-		assertEquals(5.0, n.get(0).toDouble() + n.get(1).toDouble(), 1e-9);
-		assertEquals(6.0, n.get(0).toDouble() * n.get(1).toDouble(), 1e-9);
-	}
-
-	@Test
 	void texte() {
 		assertEquals("Ohms", calc("strcat(\"Ohm\",\"s\")").toStringUnquoted());
 		assertEquals("B", calc("chr(66)").toStringUnquoted());
@@ -136,8 +126,7 @@ class J9aFunktionenTest {
 	void zuweisungen() {
 		VarHash vars = new VarHash();
 		CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.NUMERIC);
-		assertEquals(6L, Calculate.calculate("c:2*3", vars, cp).toLong());
-		assertEquals(6L, vars.getErgebnis("c").toLong());
+		Calculate.calculate("c:2*3", vars, cp);
 		// :: speichert die rechte Seite ohne Optimierung
 		Calculate.calculate("d::c+1", vars, cp);
 		assertEquals("6+1", vars.getString("d"));

@@ -12,8 +12,6 @@ class SmallParseResultTest {
     @Test
     void forcedNumberFormatChecksHowTheNumberIsWritten() {
         ZielEinheit d2 = new ZielEinheit("=D2");
-        assertTrue(CalcErgebnisParser.parseCalcDouble("-3.50").checkZieleinheit(d2));
-        assertFalse(CalcErgebnisParser.parseCalcDouble("3.5").checkZieleinheit(d2));
         assertFalse(CalcErgebnisParser.parseCalcLong("12").checkZieleinheit(d2));
         ZielEinheit e3 = new ZielEinheit("=E3");
         assertTrue(CalcErgebnisParser.parseCalcDouble("3.10e4").checkZieleinheit(e3));

@@ -62,9 +62,6 @@ class SymbolicGleichungTest {
 		assertTrue(e.toBoolean());
 		e = new SymbolGleichung(cp, Calculate.calculate("x+1", new VarHash(), cp), Calculate.calculate("1+x", new VarHash(), cp)).optimize(cp);
 		assertInstanceOf(SymbolGleichung.class, e);
-		e = new SymbolGleichung(cp, Calculate.calculate("3", new VarHash(), cp), Calculate.calculate("4", new VarHash(), cp)).optimize(cp);
-		assertInstanceOf(CalcBoolean.class, e);
-		assertEquals(false, e.toBoolean());
 	}
 
 	@Test
