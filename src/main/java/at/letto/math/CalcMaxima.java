@@ -723,7 +723,7 @@ public class CalcMaxima {
         ret += Tex.stringToTex(m, false);
         ret += Tex.skip(5);
         if (m.startsWith("[PIM")) {
-          maximaToTex(PluginInfo.reloadMaximaFull(q,m,new PluginMaximaCalcMode(true,false)),vars,q);
+          ret += maximaToTex(PluginInfo.reloadMaximaFull(q,m,new PluginMaximaCalcMode(true,false)),vars,q);
           ret += "\n\n";
         } else {
           String res = "";
@@ -907,6 +907,8 @@ public class CalcMaxima {
    * gives rest(a,-2)=[10], then [c], then rest(a,2)=[30], so the result is [10,c,30].
    */
   public void defineParserFunctions() {
+    // The internal parser has these functions built in and cannot read ':=' definitions.
+    if (useParser == PARSER.INTERN) return;
     String pfunc = "wenn(a,b,c):=if (a) then (b) else (c)$";
     pfunc += "vget(a,b):=a[b+1]$vgetmaxima(a,b):=a[b]$";
     pfunc += "vset(a,b,c):=append(rest(a,b-length(a)),[c],rest(a,b+1))$";
