@@ -53,7 +53,8 @@ public class Gleichungssystem {
 			}
 		}
 		// Maxima runs only when every equation variable and every wanted variable has a non-null
-		// unit; otherwise, or when Maxima throws, the older unit-aware solver is used.
+		// unit; otherwise, or when Maxima throws or gives no result, the older unit-aware solver
+		// is used.
 		if(allUnitsKnown) {
 			// The equations are made left-sided and stripped of units before Maxima sees them;
 			// units are put back afterwards from the unit table.
@@ -66,7 +67,7 @@ public class Gleichungssystem {
 			try {
 				CalcErgebnis e = solveGSmitMaxima(GSoe, GV, V, cp, startvarsOe);
 				CalcErgebnis result = addUnitsToResult(e, units);
-				return result;
+				if (result != null) return result;
 			}catch(Exception ex) {}
 		}
 		return solveGS_Old(GS, GV, V, cp, startvars);
@@ -319,6 +320,8 @@ public class Gleichungssystem {
 
 	public static CalcErgebnis solveGSmitMaxima(Vector<SymbolGleichung> GS, Vector<String> GV, Vector<String> V, CalcParams cp, VarHash startvars) {
 		CalcMaxima cm = new CalcMaxima(PARSER.MAXIMA, cp.symbolicMode, cp.q); 
+		// Without Maxima the internal parser would hand back solve(...) unevaluated.
+		if (cm.getUseParser() != PARSER.MAXIMA) return null;
 		boolean hasEinheit = false;
 		for(SymbolGleichung glng:GS) {
 			if(glng.hasEinheit()) {
