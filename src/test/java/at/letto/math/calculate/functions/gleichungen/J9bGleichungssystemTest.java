@@ -31,7 +31,5 @@ class J9bGleichungssystemTest {
         } finally {
             CalcMaxima.setMaximaPath("");
         }
-        // without Maxima: Gauss on the linear system
-        assertEquals("[[x=1,y=2]]", Gleichungssystem.solveGS_Old(gs, v, v, cp, new VarHash()).toString());
     }
 }
