@@ -1002,7 +1002,7 @@ public class CalcVector extends CalcNumericAlgebra {
                      */
                     if ((e instanceof CalcLong) || (e instanceof CalcPhysical) || (e instanceof CalcRational) || (e instanceof CalcDouble) || (e instanceof CalcComplex) || (e instanceof CalcComplexEinheit)) {
                         double d = e.toDouble();
-                        if (d != Double.NaN) {
+                        if (!Double.isNaN(d)) {
                             dto.setMin(d);
                             dto.setMax(d);
                         }
@@ -1059,7 +1059,7 @@ public class CalcVector extends CalcNumericAlgebra {
                         if (dto.isString()) dto.setMixed(true);
 
                         double d = e.toDouble();
-                        if (d != Double.NaN) {
+                        if (!Double.isNaN(d)) {
                             if (dto.getMin()==null) dto.setMin(d);
                             if (dto.getMax()==null) dto.setMax(d);
                             if (d<dto.getMin()) dto.setMin(d);
@@ -1092,7 +1092,7 @@ public class CalcVector extends CalcNumericAlgebra {
             for (int i=0;i<werte.size();i++) {
                 if (werte.get(i)!=null) {
                     double d = werte.get(i);
-                    if (d!=Double.NaN) {
+                    if (!Double.isNaN(d)) {
                         d = einheit.SIwertToWertMitEinheit(d);
                         if (dto.getMin()==null) dto.setMin(d);
                         if (dto.getMax()==null) dto.setMax(d);

@@ -9,6 +9,7 @@ import at.letto.math.calculate.CalcDoubleEinheit;
 import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.CalcMatrix;
 import at.letto.math.calculate.CalcString;
+import at.letto.math.calculate.CalcVector;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -69,6 +70,10 @@ class J13CsvImporterTest {
         assertTrue(u2.isPhysical());
         assertEquals("mA", u2.getEinheitString());
         assertEquals(List.of(2.0, 2.5, 3.0, 4.0), u2.getWerte());
+        // a NaN value takes no part in the range
+        CalcVectorAnalyse u3 = new CalcVector(new CalcDoubleEinheit(Double.NaN, "V"), new CalcDoubleEinheit(2, "V"), new CalcDoubleEinheit(3, "V")).analyse();
+        assertEquals(2.0, u3.getMin());
+        assertEquals(3.0, u3.getMax());
 
         CsvDto dto = imp.getDto("v", "Messung", "info", "test");
         String html = CsvImporter.htmlTable(dto, 2);
