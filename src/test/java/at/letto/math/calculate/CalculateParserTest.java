@@ -22,6 +22,7 @@ import at.letto.math.calculate.functions.Zuweisung;
 import at.letto.math.calculate.functions.ZuweisungNoopt;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.calculate.symbolic.SymbolicUserFunction;
+import at.letto.math.complex.Complex;
 import at.letto.math.einheiten.RechenEinheit;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.parser.Element;
@@ -179,11 +180,15 @@ class CalculateParserTest {
 	}
 
 	@Test
-	void bruecheBleibenExakt() {
-		CalcErgebnis r = Calculate.calculate("1/3+1/6", null, new CalcParams(ZielEinheit.OPTMODE.MAXIMA));
-		assertInstanceOf(CalcRational.class, r);
-		assertEquals(1, ((CalcRational)r).getZ());
-		assertEquals(2, ((CalcRational)r).getN());
+	void komplexeLiterale() {
+		Complex c = Calculate.calculate("0.5j1.3", null, numeric()).toComplex();
+		assertEquals(0.5, c.getReal(), 1e-12);
+		assertEquals(1.3, c.getImag(), 1e-12);
+		assertEquals(ZielEinheit.COMPLEXMODE.kart, c.printmode);
+		Complex p = Calculate.calculate("2arg90°", null, numeric()).toComplex();
+		assertEquals(0, p.getReal(), 1e-12);
+		assertEquals(2, p.getImag(), 1e-12);
+		assertEquals(ZielEinheit.COMPLEXMODE.poldeg, p.printmode);
 	}
 
 	@Test

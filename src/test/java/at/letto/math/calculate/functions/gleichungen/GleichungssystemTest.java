@@ -1,0 +1,56 @@
+package at.letto.math.calculate.functions.gleichungen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import at.letto.math.CalcMaxima;
+import at.letto.math.CalcMaximaTest;
+import at.letto.math.VarHash;
+import at.letto.math.calculate.Calculate;
+import at.letto.math.calculate.params.CalcParams;
+import at.letto.math.calculate.symbolic.SymbolGleichung;
+import at.letto.math.einheiten.ZielEinheit;
+import at.letto.math.enums.CALCMODE;
+
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class GleichungssystemTest {
+
+    @Test
+    void linearSystemOfTwoEquations() {
+        CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.FULL, CALCMODE.MAXIMA);
+        Vector<SymbolGleichung> gs = new Vector<>();
+        gs.add((SymbolGleichung) Calculate.calculate("x+y=3", null, cp));
+        gs.add((SymbolGleichung) Calculate.calculate("2*x-y=0", null, cp));
+        Vector<String> v = new Vector<>(List.of("x", "y"));
+        // unitless equations go to Maxima
+        CalcMaxima.setMaximaPath(CalcMaximaTest.maxima());
+        try {
+            assertEquals("[x=1,y=2]", Gleichungssystem.solveGS(gs, v, v, cp, new VarHash()).toString());
+        } finally {
+            CalcMaxima.setMaximaPath("");
+        }
+    }
+
+    @Test
+    void withoutMaximaTheSystemIsSolvedByTheOldSolver() {
+        CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.FULL, CALCMODE.MAXIMA);
+        Vector<SymbolGleichung> gs = new Vector<>();
+        gs.add((SymbolGleichung) Calculate.calculate("x+y=3", null, cp));
+        gs.add((SymbolGleichung) Calculate.calculate("2*x-y=0", null, cp));
+        Vector<String> v = new Vector<>(List.of("x", "y"));
+        String setting = System.setProperty("maximaPath", "");
+        try {
+            CalcMaxima.setMaximaPath("");
+            // the internal parser would give solve([...],[x,y]) back unevaluated
+            assertNull(Gleichungssystem.solveGSmitMaxima(gs, v, v, cp, new VarHash()));
+            assertEquals("[[x=1,y=2]]", Gleichungssystem.solveGS(gs, v, v, cp, new VarHash()).toString());
+        } finally {
+            if (setting == null) System.clearProperty("maximaPath");
+            else System.setProperty("maximaPath", setting);
+        }
+    }
+}
