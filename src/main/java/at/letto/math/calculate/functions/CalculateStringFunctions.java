@@ -153,7 +153,7 @@ public class CalculateStringFunctions {
             // below NUMERIC, leaves the call unevaluated.
             if (params.length != 1) throw new FormelParserException(this,"falsche Parameter-Anzahl");
             if (cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC) && (params[0] instanceof CalcNumerical)) {
-                String p = params[0].toString();
+                String p = params[0].toStringUnquoted();
                 return new CalcDouble(Werte.parseFarbCode(p));
             }
             return toCalcErgebnis(params);

@@ -97,6 +97,8 @@ class J9aFunktionenTest {
 	void texte() {
 		assertEquals("Ohms", calc("strcat(\"Ohm\",\"s\")").toStringUnquoted());
 		assertEquals("B", calc("chr(66)").toStringUnquoted());
+		assertEquals(470.0, wert("parsecolor(\"gelb,violett,braun\")"), 1e-9);
+		assertEquals(4700.0, wert("parsecolor(color(4700))"), 1e-9);
 	}
 
 	@Test
