@@ -804,8 +804,10 @@ public abstract class Parser {
 				int next = startPos + ss1.length();
 				char nextc = (next < n) ? s.charAt(next) : '\0';
 				// An alphanumeric operator counts only if no letter follows, so "and" is not taken
-				// from "andx"; a digit after it is allowed.
-				if (!Character.isLetter(nextc)) {
+				// from "andx"; a digit after it is allowed unless a longer known name starts here,
+				// so "atan" is not taken from "atan2(".
+				String laenger = matchTrieAnchored(elementRoot, s, startPos);
+				if (!Character.isLetter(nextc) && (laenger == null || laenger.length() <= ss1.length())) {
 					// gefunden
 					pos = startPos;
 					if (elementsHash.containsKey(ss1)) posE = elementsHash.get(ss1);

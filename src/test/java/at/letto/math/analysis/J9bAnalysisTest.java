@@ -25,6 +25,9 @@ class J9bAnalysisTest {
         assertEquals(1024.0, Analysis.calculate("2^10"), 0);
         assertEquals(5.0, Analysis.calculate("10-3-2"), 0);
         assertEquals(250.0, Analysis.calculate("~5"), 0);
+        // atan2 is a function, atan a prefix operator
+        assertEquals(Math.PI, Analysis.calculate("atan2(1,1)*4"), 1e-12);
+        assertEquals(Math.PI, Analysis.calculate("atan(1)*4"), 1e-12);
     }
 
     @Test
