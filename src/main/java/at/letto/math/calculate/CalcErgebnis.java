@@ -770,7 +770,7 @@ public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneabl
                 ret = new CalcComplex(new Complex(x.getReal(), x.getImag(), cm));
             } else if (ret instanceof CalcComplexEinheit c) {
                 Complex x = c.toComplex();
-                ret = c.newSIWert(new Complex(x.getReal(), x.getImag(), cm));
+                ret = new CalcComplexEinheit(new Complex(x.getReal(), x.getImag(), cm), c.rechenEinheit(), c.originalEinheit(), c.isEhForce());
             }
         }
         return ret;

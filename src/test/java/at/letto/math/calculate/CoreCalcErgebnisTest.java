@@ -190,6 +190,9 @@ class CoreCalcErgebnisTest {
         assertTrue(v.toTex(new ZielEinheit("=km/h")).startsWith("36"));
         assertTrue(new CalcDouble(0.05).toString(new ZielEinheit("%")).startsWith("5"));
         assertEquals("3.2 \\, \\mathrm{m}", new CalcDoubleEinheit(3.2, "m").toTex());
+        // die erzwungene Einheit bleibt auch mit einer komplexen Darstellung
+        assertEquals("(6000+8000i)mA", Calculate.calculate("(3+4i)*2A", Calculate.getConstants(Calculate.CONST.MATH), cp()).toString(new ZielEinheit("=mA,kart,r3")));
+        assertEquals("(0.3+0.4i)kV", new CalcComplexEinheit(new Complex(300, 400), "V").toString(new ZielEinheit("=kV,kart")));
     }
 
     @Test
