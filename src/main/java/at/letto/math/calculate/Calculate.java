@@ -589,6 +589,16 @@ public class Calculate extends Parser {
 	}
 
 	/**
+	 * Funktion, deren Ergebnis die Einheit des ersten Arguments hat; die weiteren Argumente (Stellen, Winkel, Zeitbasis) werden nicht geprüft
+	 */
+	public static abstract class CalculateFunctionE1 extends CalculateFunction {
+		@Override
+		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
+			return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
+		}
+	}
+
+	/**
 	 * Funktion mit einheitenlosem Ergebnis, die Einheiten der Argumente werden nicht geprüft
 	 */
 	public static abstract class CalculateFunctionEins extends CalculateFunction {

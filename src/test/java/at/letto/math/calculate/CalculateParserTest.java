@@ -202,6 +202,11 @@ class CalculateParserTest {
 		assertTrue(einheit("and(u,i)", eh, cp).isEins());
 		assertTrue(einheit("x&&x", eh, cp).equals(RechenEinheit.BOOLSCH));
 		assertTrue(einheit("viewpow(u,1)", eh, cp).equals(eh.get("u")));
+		// nur das erste Argument trägt die Einheit, die weiteren sind Stellen, ein Winkel, Frequenz und Zeit
+		eh.put("f", new CalcDoubleEinheit(1, "Hz").rechenEinheit());
+		eh.put("t", new CalcDoubleEinheit(1, "s").rechenEinheit());
+		for (String f : new String[]{"max(u,w)", "cround(u,2)", "ccround(u,2)", "ground(u,2)", "pol(u,0.5)", "polgrad(u,30)", "csin(u,f,t)", "cssin(u,f,t)"})
+			assertTrue(einheit(f, eh, cp).equals(eh.get("u")), f);
 	}
 
 	private static RechenEinheit einheit(String s, HashMap<String, RechenEinheit> eh, CalcParams cp) {

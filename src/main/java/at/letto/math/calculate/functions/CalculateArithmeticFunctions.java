@@ -400,7 +400,7 @@ public class CalculateArithmeticFunctions {
      * magnitude with a unit passes on its calculation unit and its original unit. Non-numerical
      * arguments stay unevaluated, while numerical but invalid ones throw.
      */
-    public static class Pol extends Calculate.CalculateFunctionGE {
+    public static class Pol extends Calculate.CalculateFunctionE1 {
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
             cp = cp.setSymbolicMode(false);
@@ -436,7 +436,7 @@ public class CalculateArithmeticFunctions {
     /**
      * Same as Pol, except that false instead of true is passed as the third argument of Complex.
      */
-    public static class PolGrad extends Calculate.CalculateFunctionGE {
+    public static class PolGrad extends Calculate.CalculateFunctionE1 {
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
             cp = cp.setSymbolicMode(false);
@@ -718,7 +718,7 @@ public class CalculateArithmeticFunctions {
      * Like Round, but an optional second argument gives stellen. It is read with toLong and cast
      * to int. Complex values are rounded in polar form.
      */
-    public static class CRound extends Calculate.CalculateFunctionGE {
+    public static class CRound extends Calculate.CalculateFunctionE1 {
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
             CalcErgebnis[] params = getArgumentsOptimized(vars, cp);
@@ -764,7 +764,7 @@ public class CalculateArithmeticFunctions {
      * Like CRound, but a complex value is rounded in rectangular form: the real and imaginary
      * parts are rounded separately and the printmode is kept.
      */
-    public static class CCRound extends Calculate.CalculateFunctionGE {
+    public static class CCRound extends Calculate.CalculateFunctionE1 {
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
             CalcErgebnis[] params = getArgumentsOptimized(vars, cp);
@@ -810,7 +810,7 @@ public class CalculateArithmeticFunctions {
      * Rounds relatively with Werte.roundRel and exactly two arguments, the value and stellen. For
      * a complex value only the magnitude is rounded and the angle is kept exactly.
      */
-    public static class GRound extends Calculate.CalculateFunctionGE {
+    public static class GRound extends Calculate.CalculateFunctionE1 {
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
             CalcErgebnis[] params = getArgumentsOptimized(vars, cp);

@@ -36,7 +36,7 @@ public class CalculateTrigonometricFunctions {
      * is then optimized against vars. Outside NUMERIC mode the call stays a function node with its
      * arguments already optimized.
      */
-    public static class CSin extends Calculate.CalculateFunctionTrig {       // Zeitfunktion eines Effektivwert-Zeigers: csin(U,f,t)
+    public static class CSin extends Calculate.CalculateFunctionE1 {       // Zeitfunktion eines Effektivwert-Zeigers: csin(U,f,t)
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
             CalcErgebnis[] params = getArgumentsOptimized(vars, cp);
@@ -69,7 +69,7 @@ public class CalculateTrigonometricFunctions {
      * Time function of a peak-value phasor: |U|*sin(2*pi*f*t + arg(U)). Arguments and defaults are
      * the same as in CSin. U = 5 at angle 0, f = 50 and t = 0.005 give 5.
      */
-    public static class CSSin extends Calculate.CalculateFunctionTrig {       // Zeitfunktion eines Scheitelwert-Zeigers: cssin(U,f,t)
+    public static class CSSin extends Calculate.CalculateFunctionE1 {       // Zeitfunktion eines Scheitelwert-Zeigers: cssin(U,f,t)
         @Override
         public CalcErgebnis optimize(VarHash vars, CalcParams cp) {
             CalcErgebnis[] params = getArgumentsOptimized(vars, cp);
