@@ -40,6 +40,7 @@ import at.letto.math.parser.Whitespace;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Vector;
 
 /**
@@ -523,7 +524,7 @@ public class Calculate extends Parser {
 	}
 
 	/**
-	 * Einheiten im Ausdruck: ein Einheitenname direkt nach einer Zahl (5V, 3.5 mA, 30°) oder eine Einheit in
+	 * Einheiten im Ausdruck: ein Einheitenname direkt nach einer Zahl (5V, 3.5 mA, 30°) oder einem Vektor ([1,2] m) oder eine Einheit in
 	 * Hochkomma (5'm/s', x*'V') wird zu einem Wert mit Einheit. Steht vor der Zahl oder nach der Einheit ein ^,
 	 * so wird nur die Einheit zum Wert 1 Einheit und wie sonst mit der Zahl multipliziert (5m^2 ist 5*(1m)^2).
 	 */
@@ -532,12 +533,21 @@ public class Calculate extends Parser {
 		for (int i=0; i<tokens.size(); i++) {
 			Element t = tokens.get(i);
 			CalcNumerical zahl = i>0 ? zahl(tokens.get(i-1)) : null;
+			boolean vektor = i>0 && tokens.get(i-1) instanceof Klammer && ((Klammer)tokens.get(i-1)).getCloseText().equals("]") && ((Klammer)tokens.get(i-1)).getArgument() != null;
 			Einheit eh = null;
 			if (t instanceof Block && t.getText().equals("'")) eh = Einheit.parseEinheit(((Block)t).getArgument());
-			else if (zahl != null && t instanceof Variable) eh = einheit(t.getText());
+			else if ((zahl != null || vektor) && t instanceof Variable) eh = einheit(t.getText());
 			if (eh == null) continue;
 			CalcWert w;
-			if (zahl != null && !potenz(tokens, i-2) && !potenz(tokens, i+1)) {
+			if (vektor && !potenz(tokens, i-2) && !potenz(tokens, i+1)) {
+				// die Einheit gilt für jedes Element des Vektors: [1,2] m ist [1 m,2 m]
+				Klammer k = (Klammer)tokens.get(i-1);
+				Vector<Element> el = k.getArgument() instanceof Separator ? ((Separator)k.getArgument()).getArguments() : null;
+				if (el == null) k.setArgument(reduce(new Vector<>(List.of(k.getArgument(), t)), origin));
+				else for (int j=0; j<el.size(); j++) el.set(j, reduce(new Vector<>(List.of(el.get(j), t)), origin));
+				tokens.remove(i--);
+				continue;
+			} else if (zahl != null && !potenz(tokens, i-2) && !potenz(tokens, i+1)) {
 				if (zahl instanceof CalcComplex) w = new CalcWert(new CalcComplexEinheit(zahl.toComplex(), eh), werteClass);
 				else w = new CalcWert(new CalcDoubleEinheit(zahl.toDouble(), eh), werteClass);
 				w.setWhitespacesPrefix(tokens.get(i-1).getWhitespacesPrefix());

@@ -155,6 +155,9 @@ class CalculateParserTest {
 		assertEquals(3, ((CalcVector)v).getDimension());
 		assertEquals(0, ((CalcVector)Calculate.calculate("[]", null, numeric())).getDimension());
 		assertInstanceOf(CalcMatrix.class, Calculate.calculate("[[1,2],[3,4]]", null, numeric()));
+		// eine Einheit nach dem Vektor gilt für jedes Element
+		assertEquals("[1m,2m,3m]", CalcErgebnis.parse("[1,2,3] m").toString());
+		assertEquals("matrix([1V,2V],[3V,4V])", CalcErgebnis.parse("[[1,2],[3,4]] V").toString());
 	}
 
 	@Test

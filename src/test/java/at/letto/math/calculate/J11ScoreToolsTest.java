@@ -151,6 +151,7 @@ class J11ScoreToolsTest {
         assertScore(0, Score.NichtEntschieden, score("[3,2,1,1]", v, "list", false));
         assertScore(4, Score.OK, score("[3,2,1,1]", v, "set", false));
         assertScore(3, Score.EINHEITENFEHLER, score("[1 A,2 V]", new CalcVector(new CalcDoubleEinheit("1 V"), new CalcDoubleEinheit("2 V")), "", false));
+        assertScore(4, Score.OK, score("[1,2,3] m", CalcErgebnis.parse("[1 m,2 m,3 m]"), "", false));
     }
 
     /** the symbolic mode of the caller reaches the comparison */
