@@ -25,6 +25,7 @@ import at.letto.math.enums.CALCERGEBNISTYPE;
 import at.letto.tools.JSON;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
 
 import java.math.BigInteger;
 import java.util.Collections;
@@ -41,6 +42,7 @@ import java.util.regex.Pattern;
  * SymbolBruch oder SymbolPotenz), die Umwandlungen, die Ausgabe mit einer ZielEinheit und die
  * Standardwerte für alle Methoden, die nicht jede Unterklasse selbst liefert.
  */
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS, include = JsonTypeInfo.As.PROPERTY, property = "type")
 public abstract class CalcErgebnis implements Comparable<CalcErgebnis>, Cloneable, CalcCalcable {
 
     /** zwischengespeicherter Vergleichsstring, wird von Unterklassen (SymbolBruch) befüllt */

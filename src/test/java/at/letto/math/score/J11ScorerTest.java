@@ -8,6 +8,7 @@ import at.letto.math.VarHash;
 import at.letto.math.calculate.CalcDoubleEinheit;
 import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.CalcError;
+import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.CalcString;
 import at.letto.math.calculate.CalcToleranz;
 import at.letto.math.calculate.ScoreInfoDto;
@@ -145,7 +146,7 @@ class J11ScorerTest {
         assertScore(0, 2, Score.FALSCH, Scorer.scoreEingabe("Ampere", () -> 1, new Vars(new VarHash()), sq, null, null, new Logger(), new StringBuilder(), new StringBuilder()));
     }
 
-    /** every table survives the DTO and JSON round trip */
+    /** every table survives the DTO and JSON round trip, also with calculated values; an empty constants table is reported */
     @Test
     void checkVarHashDtoReportsTheRoundTrip() {
         Logger log = new Logger();
@@ -153,5 +154,13 @@ class J11ScorerTest {
         assertEquals(11, log.info.size());
         assertTrue(log.info.get(0).matches("sizeJson   :\\d+,\\d+,\\d+,\\d+"), log.info.get(0));
         assertEquals(List.of(), log.error);
+
+        VarHash werte = new VarHash();
+        werte.put("a", new CalcLong(3));
+        werte.put("U", new CalcDoubleEinheit(12, "V"));
+        log = new Logger();
+        CheckVarHashDto.check(log, werte, werte, werte, new VarHash());
+        assertEquals(11, log.info.size());
+        assertEquals(List.of("cvars können nicht als VarHashDto geparst werden!"), log.error);
     }
 }
