@@ -32,6 +32,12 @@ public abstract class CalcNumerical extends CalcErgebnis {
         fehler = meldung;
     }
 
+    /** Liest einen Text, der genau eine Zahl ist (siehe parse(String, ParseMode)), sonst null */
+    public static CalcErgebnis parse(String s) {
+        ParseResult r = parse(s, ParseMode.LOESUNG);
+        return r.keinRest() ? r.ergebnis : null;
+    }
+
     /* ================================================================================================================ */
     /* Grundrechnungsarten                                                                                              */
     /* ================================================================================================================ */

@@ -87,6 +87,7 @@ class J11ScoreToolsTest {
         assertNull(ScoreTools.validate("", zahl, new ZielEinheit(), null));
         assertNull(ScoreTools.validate("tex:\\frac{1}{2};;1/2", zahl, new ZielEinheit(), null));
         assertEquals("Dies ist keine gültige Zahl!", ScoreTools.validate("abc", zahl, new ZielEinheit(), null));
+        assertEquals("Keine gültige Zahl! Verwenden Sie Punkt statt Beistrich!!", ScoreTools.validate("3,5", zahl, new ZielEinheit(), null));
         assertEquals("err_question_val_number", ScoreTools.validate("abc", zahl, new ZielEinheit(), null, true));
         assertEquals("Dies ist keine gültige Zahl mit Einheit", ScoreTools.validate("abc", new CalcDoubleEinheit("2 V").getValidationInfo(), (String) null, null));
         assertEquals("keine ganze Zahl!", ScoreTools.validate("1G", new CalcLong(5).getValidationInfo(), "hex", null));
