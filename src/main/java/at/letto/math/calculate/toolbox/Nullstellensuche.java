@@ -52,7 +52,7 @@ public class Nullstellensuche {
             if (vars.size()==1) {
                 var = (String)vars.toArray()[0];
             } else {
-                new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
+                throw new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
             }
         } else {
             throw new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
@@ -66,10 +66,10 @@ public class Nullstellensuche {
             einheit = start.originalEinheit();
         }
         // A start value with a unit is used as is, so iterates keep that unit. Other numeric
-        // values are reduced to a plain double. Otherwise the default 1 remains.
+        // values are reduced to a plain double; anything else is refused.
         CalcNumerical x=new CalcDouble(1); if (start instanceof CalcDoubleEinheit) x=(CalcNumerical)(start);
         else if (start instanceof CalcNumerical) x=new CalcDouble(start.toDouble());
-        else new RuntimeException("Der Startwert für das Newton-Verfahren muss eine reelle Zahl sein!");
+        else throw new RuntimeException("Der Startwert für das Newton-Verfahren muss eine reelle Zahl sein!");
 
         // The single variable found in the function is bound to the current x for each evaluation.
         VarHash vars = new VarHash(); vars.put(var,x);
@@ -158,7 +158,7 @@ public class Nullstellensuche {
             if (vars.size()==1) {
                 var = (String)vars.toArray()[0];
             } else {
-                new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
+                throw new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
             }
         } else {
             throw new RuntimeException("Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!");
@@ -173,7 +173,7 @@ public class Nullstellensuche {
         }
         CalcNumerical x=new CalcDouble(1);
         if (start instanceof CalcNumerical) x=(CalcNumerical)(start);
-        else new RuntimeException("Der Startwert für das Newton-Verfahren muss eine komplexe Zahl sein!");
+        else throw new RuntimeException("Der Startwert für das Newton-Verfahren muss eine komplexe Zahl sein!");
 
         VarHash vars = new VarHash(); vars.put(var,x);
         CalcNumerical y=(CalcNumerical)f.insertVars(vars,cp).optimize(cp);
@@ -281,7 +281,7 @@ public class Nullstellensuche {
                 f[i] = (CalcSymbol) function[i];
                 f[i].usedVars(varlist);
             } else {
-                new RuntimeException("Newton Verfahren ist nur mit einem bestimmten Gleichungssystem möglich!");
+                throw new RuntimeException("Newton Verfahren ist nur mit einem bestimmten Gleichungssystem möglich!");
             }
         }
         if (varlist.size()==dimension) {
@@ -302,15 +302,15 @@ public class Nullstellensuche {
                 if (e instanceof CalcNumerical) {
                     x[i] = (CalcNumerical) e;
                 } else {
-                    new RuntimeException("Der Startwert für das Newton-Verfahren muss ein Zahl sein!");
+                    throw new RuntimeException("Der Startwert für das Newton-Verfahren muss ein Zahl sein!");
                 }
             } else {
                 x[i]=new CalcDouble(1);
             }
             if (complex && !x[i].isDouble() && !(x[i] instanceof CalcComplex) && !(x[i] instanceof CalcComplexEinheit)) {
-                new RuntimeException("Der Startwert für das komplex Newton-Verfahren muss eine komplexe Zahl sein!");
+                throw new RuntimeException("Der Startwert für das komplex Newton-Verfahren muss eine komplexe Zahl sein!");
             } else if (!complex && !x[i].isDouble()) {
-                new RuntimeException("Der Startwert für das Newton-Verfahren muss eine reelle Zahl sein!");
+                throw new RuntimeException("Der Startwert für das Newton-Verfahren muss eine reelle Zahl sein!");
             }
 
             if (x[i] instanceof CalcDoubleEinheit) {

@@ -39,6 +39,10 @@ class J9bToolboxTest {
         assertThrows(RuntimeException.class, () -> Nullstellensuche.newton(new CalcDouble(0), new CalcDouble(1)));
         assertThrows(RuntimeException.class, () -> Nullstellensuche.newton(calc("x^2-2"), calc("z")));
         assertThrows(RuntimeException.class, () -> Nullstellensuche.newtonComplex(calc("x^2+1"), calc("z")));
+        // a function in two variables
+        String zweiVariablen = "Newton Verfahren ist nur mit einer Funktion in einer Variablen möglich!";
+        assertEquals(zweiVariablen, assertThrows(RuntimeException.class, () -> Nullstellensuche.newton(calc("x*y-2"), new CalcDouble(1))).getMessage());
+        assertEquals(zweiVariablen, assertThrows(RuntimeException.class, () -> Nullstellensuche.newtonComplex(calc("x*y-2"), new CalcDouble(1))).getMessage());
     }
 
     @Test
@@ -56,6 +60,12 @@ class J9bToolboxTest {
         w.put("x", new CalcDouble(1));
         w.put("y", new CalcDouble(2));
         assertThrows(RuntimeException.class, () -> Nullstellensuche.newton(new CalcErgebnis[]{calc("x+y-3")}, w, false));
+        // a constant in the system, a symbolic start value
+        assertEquals("Newton Verfahren ist nur mit einem bestimmten Gleichungssystem möglich!",
+                assertThrows(RuntimeException.class, () -> Nullstellensuche.newton(new CalcErgebnis[]{calc("x+y-3"), new CalcDouble(0)}, w, false)).getMessage());
+        w.put("x", calc("z"));
+        assertEquals("Der Startwert für das Newton-Verfahren muss ein Zahl sein!",
+                assertThrows(RuntimeException.class, () -> Nullstellensuche.newton(new CalcErgebnis[]{calc("x+y-3"), calc("x-y-1")}, w, false)).getMessage());
     }
 
     @Test
