@@ -18,9 +18,9 @@ public class Kreis2D {
 	}
 	
 	public boolean schnitt(Kreis2D k1, Kreis2D k2) {
-		if(		 (k2.M.X()-k1.M.X())*(k2.M.X()-k1.M.X()) 
-				+(k2.M.Y()-k1.M.Y())*(k2.M.Y()-k1.M.Y()) 
-				<= (k1.r+k2.r)*(k1.r+k2.r)							)
+		double d2 = (k2.M.X()-k1.M.X())*(k2.M.X()-k1.M.X()) 
+				+(k2.M.Y()-k1.M.Y())*(k2.M.Y()-k1.M.Y());
+		if(d2 <= (k1.r+k2.r)*(k1.r+k2.r) && d2 >= (k1.r-k2.r)*(k1.r-k2.r))
 			return true;
 		return false;
 	}

@@ -56,5 +56,8 @@ class J9bVektorTest {
         assertFalse(k.schnitt(k, new Gerade2D(0, 3)));
         assertTrue(k.schnitt(k, new Kreis2D(new Vekt2D(2, 1), 1)));
         assertFalse(k.schnitt(k, new Kreis2D(new Vekt2D(5, 1), 1)));
+        // a circle inside another one meets it only where they touch
+        assertFalse(k.schnitt(new Kreis2D(new Vekt2D(0, 0), 5), new Kreis2D(new Vekt2D(1, 0), 1)));
+        assertTrue(k.schnitt(new Kreis2D(new Vekt2D(0, 0), 5), new Kreis2D(new Vekt2D(4, 0), 1)));
     }
 }
