@@ -102,6 +102,27 @@ class J10CalcMaximaTest {
     }
 
     @Test
+    void syntaxErrorInTheDefinitionsEndsTheCallAtOnce() throws Exception {
+        CalcParamsQuestionInfo q = new CalcParamsQuestionInfo() {
+            @Override public long getId() { return 11; }
+            @Override public String getMoodlemac() { return ""; }
+            @Override public String getMaximaDefs() { return "k:5\nm:3*/2\nn:7"; }
+        };
+        long start = System.currentTimeMillis();
+        CalcMaxima m = new CalcMaxima(maxima(), PARSER.MAXIMA, true, q);
+        try {
+            assertTrue(System.currentTimeMillis() - start < 5000, "no call time-out");
+            assertTrue(m.getLast().isError());
+            assertTrue(m.getLast().getError().contains("incorrect syntax"), m.getLast().getError());
+            MaximaLine next = m.execute("k*2;");
+            assertFalse(next.isError());
+            assertEquals(10, next.getLong());
+        } finally {
+            m.close();
+        }
+    }
+
+    @Test
     void internalParserSession(@TempDir Path noProgram) throws Exception {
         // no Maxima path: the internal parser
         String setting = System.setProperty("maximaPath", "");

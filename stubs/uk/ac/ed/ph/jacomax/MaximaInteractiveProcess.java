@@ -1,8 +1,6 @@
 // Stand-in for the Maxima process library's class uk.ac.ed.ph.jacomax.MaximaInteractiveProcess:
 // a running maxima child process that takes one statement at a time and hands back what maxima
 // printed, including the labels (%oN) and the next input prompt (%iN).
-// Known limit: when a call holds several statements and one after the first has a syntax error,
-// maxima prints no new prompt; such a call ends by its time limit, the session goes on.
 package uk.ac.ed.ph.jacomax;
 
 import java.io.IOException;
@@ -21,6 +19,16 @@ public class MaximaInteractiveProcess {
 	private static final Pattern PROMPT = Pattern.compile("\n\\(%i\\d+\\) $");
 
 	/**
+	 * maxima's message on a syntax error: the text, the end of the statement and a ^ under the
+	 * place. When a statement of the same input line was evaluated before, maxima drops the rest
+	 * of the line and shows no prompt until its next input.
+	 */
+	private static final Pattern PROMPT_OR_SYNTAX_ERROR = Pattern.compile(PROMPT.pattern() + "|incorrect syntax: .*\n.*\n *\\^\n$");
+
+	/** how long maxima gets to show its prompt after a syntax error, in ms */
+	private static final long SYNTAX_ERROR_WAIT = 500;
+
+	/**
 	 * Statement sent after an interrupt: its result is the last output of the broken call, and it
 	 * brings back the prompt also where maxima shows none after a syntax error (this takes a
 	 * statement that succeeds). It uses up one input label.
@@ -29,7 +37,7 @@ public class MaximaInteractiveProcess {
 	private static final Pattern PROBE_END = Pattern.compile("call interrupted\"?\n\\(%i\\d+\\) $");
 
 	/** the end patterns are looked for in this many last characters of the output */
-	private static final int TAIL = 40;
+	private static final int TAIL = 200;
 
 	/** how long maxima gets to come back to its prompt after an interrupt, in ms */
 	private static final long INTERRUPT_WAIT = 3000;
@@ -132,8 +140,10 @@ public class MaximaInteractiveProcess {
 	 * come back, a new maxima is started.
 	 */
 	public synchronized String executeCall(String call) throws MaximaTimeoutException {
+		String prompt;
 		synchronized (out) {
 			if (ended) throw new IllegalStateException("Maxima has ended");
+			prompt = "\n" + out.substring(out.lastIndexOf("\n") + 1);
 			out.setLength(0);
 		}
 		try {
@@ -143,8 +153,12 @@ public class MaximaInteractiveProcess {
 		} catch (IOException e) {
 			throw new UncheckedIOException("Maxima does not take input", e);
 		}
-		if (waitFor(PROMPT, timeout * 1000L)) {
+		if (waitFor(PROMPT_OR_SYNTAX_ERROR, timeout * 1000L)) {
+			boolean prompted = waitFor(PROMPT, SYNTAX_ERROR_WAIT);
 			synchronized (out) {
+				// no prompt after the syntax error: the call ends with the prompt shown before it,
+				// as after a syntax error in the first statement
+				if (!prompted) out.append(prompt);
 				return out.toString();
 			}
 		}
