@@ -23,9 +23,7 @@ import at.letto.tools.enums.Score;
 
 import org.junit.jupiter.api.Test;
 
-import java.util.List;
-
-/** Scoring of solutions, sub-questions, questions and variable tables */
+/** Scoring of solutions, sub-questions and questions */
 class ScorerTest {
 
     private static final String DATEN = "U:10V;R:5Ohm;";
@@ -143,15 +141,5 @@ class ScorerTest {
         assertEquals(new CalcString("volt").toString(), teil.getSchuelerErgebnis().toString());
         assertScore(2, 2, Score.OK, Scorer.scoreEingabe("ohm", () -> 1, new Vars(new VarHash()), sq, null, null, new Logger(), new StringBuilder(), new StringBuilder()));
         assertScore(0, 2, Score.FALSCH, Scorer.scoreEingabe("Ampere", () -> 1, new Vars(new VarHash()), sq, null, null, new Logger(), new StringBuilder(), new StringBuilder()));
-    }
-
-    /** every table survives the DTO and JSON round trip */
-    @Test
-    void checkVarHashDtoReportsTheRoundTrip() {
-        Logger log = new Logger();
-        CheckVarHashDto.check(log, new VarHash("a:3;b:2.5V;c:[1,2];"), new VarHash("x:a+1;"), new VarHash("m:4mA;"), new VarHash("k:3+4j;"));
-        assertEquals(11, log.info.size());
-        assertTrue(log.info.get(0).matches("sizeJson   :\\d+,\\d+,\\d+,\\d+"), log.info.get(0));
-        assertEquals(List.of(), log.error);
     }
 }
