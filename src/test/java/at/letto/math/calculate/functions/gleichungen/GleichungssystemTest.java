@@ -19,13 +19,14 @@ import org.junit.jupiter.api.Test;
 
 class GleichungssystemTest {
 
+    private final CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.FULL, CALCMODE.MAXIMA);
+    /** x+y=3, 2x-y=0 in the unknowns x, y */
+    private final Vector<SymbolGleichung> gs = new Vector<>(List.of(
+            (SymbolGleichung) Calculate.calculate("x+y=3", null, cp), (SymbolGleichung) Calculate.calculate("2*x-y=0", null, cp)));
+    private final Vector<String> v = new Vector<>(List.of("x", "y"));
+
     @Test
     void linearSystemOfTwoEquations() {
-        CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.FULL, CALCMODE.MAXIMA);
-        Vector<SymbolGleichung> gs = new Vector<>();
-        gs.add((SymbolGleichung) Calculate.calculate("x+y=3", null, cp));
-        gs.add((SymbolGleichung) Calculate.calculate("2*x-y=0", null, cp));
-        Vector<String> v = new Vector<>(List.of("x", "y"));
         // unitless equations go to Maxima
         CalcMaxima.setMaximaPath(CalcMaximaTest.maxima());
         try {
@@ -37,11 +38,6 @@ class GleichungssystemTest {
 
     @Test
     void withoutMaximaTheSystemIsSolvedByTheOldSolver() {
-        CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.FULL, CALCMODE.MAXIMA);
-        Vector<SymbolGleichung> gs = new Vector<>();
-        gs.add((SymbolGleichung) Calculate.calculate("x+y=3", null, cp));
-        gs.add((SymbolGleichung) Calculate.calculate("2*x-y=0", null, cp));
-        Vector<String> v = new Vector<>(List.of("x", "y"));
         String setting = System.setProperty("maximaPath", "");
         try {
             CalcMaxima.setMaximaPath("");
