@@ -655,7 +655,7 @@ public class Calculate extends Parser {
 	/**
 	 * Darstellungsfunktion, die ihr erstes Argument liefert
 	 */
-	public static abstract class CalculateViewFunction extends CalculateFunction {
+	public static abstract class CalculateViewFunction extends CalculateFunctionE1 {
 		/**
 		 * Darstellungsmodus: 0 immer (außer in Maxima), 1 nur in der Lösung, 2 nur in der Ansicht
 		 * @return zweites Argument als Ganzzahl, 0 wenn es fehlt
@@ -663,11 +663,6 @@ public class Calculate extends Parser {
 		protected int getMode(VarHash vars, CalcParams cp) {
 			if (arguments.size() < 2) return 0;
 			return (int)((CalcCalcable)arguments.get(1)).optimize(vars, cp).toLong();
-		}
-
-		@Override
-		public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-			return ((CalcCalcable)arguments.get(0)).toEinheit(vars, cp);
 		}
 	}
 }
