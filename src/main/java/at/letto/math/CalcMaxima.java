@@ -451,7 +451,7 @@ public class CalcMaxima {
             cp = cp.setOptmode(ZielEinheit.OPTMODE.FULL);
           // A CalcError result becomes null, so Maxima's own output is used instead.
           ergebnis = ((CalcCalcable) p).insertVars(parservars, cp).optimize(parservars, cp);
-          if (mcm == MAXIMACALCMODE.NOOPT)
+          if (mcm == MAXIMACALCMODE.NOOPT && !(ergebnis instanceof CalcError))
             ergebnis = new SymbolFunction("noopt", ergebnis);
           if (ergebnis instanceof CalcError) ergebnis = null;
         }
@@ -932,8 +932,8 @@ public class CalcMaxima {
       VarHash vars = new VarHash();
       try {
         MaximaLine ml = null;
-        ausdruck = ausdruck.replaceMaximaVars(vars);
-        ml = m.execute(ausdruck.toString());
+        CalcErgebnis ersetzt = ausdruck.replaceMaximaVars(vars);
+        ml = m.execute(ersetzt.toString());
         if (cp.optmode.ge(ZielEinheit.OPTMODE.SYMBOLIC)) cp = cp.setOptmode(ZielEinheit.OPTMODE.NUMERIC);
         CalcErgebnis erg = ml.getCalcErgebnis().insertVars(vars,cp).optimize(cp);
         m.close();
