@@ -174,9 +174,9 @@ public class MaximaLine{
 	    ret+="<span style=\"color:red;\">(%i"+nr+")</span> <span style=\"color:blue;\">"+mHTML(in)+"</span><br>";
 	    if(info!=null) {
 	    	if(isError) {
-	    		ret+="<pre style=\"color:magenta;\">"+info+"</pre>";
+	    		ret+="<pre style=\"color:magenta;\">"+mHTML(info)+"</pre>";
 	    	}else {
-	    		ret+="<pre style=\"color:green;\">"+info+"</pre>";
+	    		ret+="<pre style=\"color:green;\">"+mHTML(info)+"</pre>";
 	    	}
 	    }
 	    if(out!=null) ret+="<span style=\"color:orange;\">(%o"+nr+")</span> "+mHTML(out)+"<br>";
