@@ -150,10 +150,11 @@ public class PluginInfo
   //Funktion neu laden der Angaben mit den Plugins fuer Maxima Plugins
   public static String reloadMaximaFull(LettoQuestion q, String text)
   {
+    String orig = text;
     List<PluginInfo> pluginInfos = PluginInfo.searchForPlugins(text,q);
     for (PluginInfo info:pluginInfos) {
       if (info.typ.equals("PIM") ) {
-        String x = PluginInfo.getHtmlTagMaxima(info,q);
+        String x = orig.substring(info.posStart, info.posEnd);
         String tag = PluginInfo.getHtmlTagMaximaFull(info,q);
         // Replaces every occurrence of the short tag text, not only the one at this match, so
         // identical tags are all expanded at once.
