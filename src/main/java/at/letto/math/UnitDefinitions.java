@@ -68,7 +68,7 @@ public class UnitDefinitions {
             mline = mline.replaceAll("\\r","").trim();
             Matcher matcher;
             if((matcher=punit.matcher(mline)).find()){
-                String list[] = matcher.group(1).trim().split(",");
+                String list[] = matcher.group(1).trim().split("\\s*,\\s*");
                 String eh = matcher.group(2);
                 try{
                     ZielEinheit zielEinheit = new ZielEinheit(eh);
