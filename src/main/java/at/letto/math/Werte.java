@@ -241,8 +241,8 @@ public class Werte {
 			    	case 'Y' : f = 1E24; break;
 			    	case 'Z' : f = 1E21; break;
 			    	case 'a' : f = 1E-18; break;
-			    	case 'c' : f = 1E-1; break;
-			    	case 'd' : f = 1E-2; break;
+			    	case 'c' : f = 1E-2; break;
+			    	case 'd' : f = 1E-1; break;
 			    	case 'f' : f = 1E-15; break;
 			    	case 'h' : f = 1E2; break;
 			    	case 'k' : f = 1E3; break;
@@ -535,8 +535,8 @@ public class Werte {
 	
 	
 	private static String doubleToStringGanz(double d) {
-		// Adding .5 before truncation rounds non-negative values half up.
-		BigInteger l = CalcLong.DoubleTruncToBigInteger(d+.5);
+		// Adding or subtracting .5 before truncation rounds half away from zero.
+		BigInteger l = CalcLong.DoubleTruncToBigInteger(d<0 ? d-.5 : d+.5);
 		return "" + l;
 	}
 
@@ -802,8 +802,8 @@ public class Werte {
 	public static String[] w2sZE(double w, String ZE) {
 		String[] ret = new String[2];
 		int e=getMult(ZE);
-		// This is w raised to the power e (the prefix exponent), not w scaled by 10^e.
-		double m = Math.pow(w, e);
+		// This is w scaled by 10^-e, where e is the prefix exponent.
+		double m = w / Math.pow(10, e);
 		ret[0] = (new CalcDouble(m)).toString();
 		ret[0] = ret[0].replaceAll("\\,","\\.");
 		ret[1] = ZE;
@@ -1074,9 +1074,8 @@ public class Werte {
 	 * @return
 	 */
 	public static long round(double x) {
-		// Half-up with truncation: correct for positives, but negatives round toward zero, e.g.
-		// -1.5 gives -1.
-		return (long) (x+0.5);
+		// Half-up by flooring x+0.5, e.g. -1.5 gives -1 and -1.7 gives -2.
+		return floor(x+0.5);
 	}
 	
 	/**
@@ -1092,9 +1091,9 @@ public class Werte {
 	
 	
 	public static boolean equals(double x1,double x2,double schranke) {
-		// Relative comparison against the larger magnitude. Both values 0 give 0/0 = NaN, which
-		// compares false.
-		return ( Math.abs(x1-x2) / Math.max(Math.abs(x1), Math.abs(x2))) < Math.abs(schranke);
+		// Relative comparison against the larger magnitude. Identical values, including both 0,
+		// compare true at once.
+		return x1 == x2 || ( Math.abs(x1-x2) / Math.max(Math.abs(x1), Math.abs(x2))) < Math.abs(schranke);
 	}
 	
 	public static boolean equals(double x1,double x2) {
