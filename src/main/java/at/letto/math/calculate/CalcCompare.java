@@ -11,11 +11,10 @@ public class CalcCompare {
     }
 
     public static boolean equals(CalcErgebnis soll, CalcErgebnis ist, CalcToleranz tol) {
-        // This ZielEinheit set to ORDER is built but not the one passed on below; the call uses a
-        // fresh default ZielEinheit.
+        // This ZielEinheit set to ORDER is the one passed on below.
         ZielEinheit ze = new ZielEinheit();
         ze.setOptmode(ZielEinheit.OPTMODE.ORDER);
-        return equals(soll,ist,tol,new ZielEinheit());
+        return equals(soll,ist,tol,ze);
     }
 
     public static boolean equals(CalcErgebnis soll, CalcErgebnis ist, CalcToleranz tol, ZielEinheit ze) {
