@@ -158,7 +158,7 @@ public class CalcLong extends CalcNumber  {
   /** gibt den Wert als Oktal-String zurück 0oN */
   public String toOctalString() {
     String ret="";
-    BigInteger x=wert;
+    BigInteger x=wert.abs();
     // Takes three bits at a time from the low end, e.g. 10 gives 2 then 1, so "0o12"; zero skips
     // the loop and ends as "0o0".
     while (!x.equals(BigInteger.ZERO)) {
@@ -168,7 +168,7 @@ public class CalcLong extends CalcNumber  {
     }
     while (ret.startsWith("0")) ret=ret.substring(1);
     if (ret.length()==0) ret="0";
-    return "0o"+ret;
+    return (wert.signum()<0 ? "-" : "")+"0o"+ret;
   }
   
   /** gibt den Wert als IP-Adresse zurück N.N.N.N */
@@ -573,7 +573,7 @@ public class CalcLong extends CalcNumber  {
 
   @Override
   public CalcNumerical roundAbs(int stelle) {
-    return new CalcLong(roundRel(wert,stelle));
+    return new CalcLong(roundAbs(wert,stelle));
   }
   
   /** Erzeugt aus einer Zahl mit angehängter Einheit einen CalcDouble 
