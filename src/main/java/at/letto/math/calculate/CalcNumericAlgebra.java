@@ -40,7 +40,7 @@ public abstract class CalcNumericAlgebra extends CalcNumerical {
             }
 
             // Null wird ignoriert
-            if (le != null && e.isNull() && le.equals(Einheit.EINS) && i < (elements.size() - 1)) continue;
+            if (le != null && e.isNull() && le.equals(Einheit.EINS) && (ret != null || i < (elements.size() - 1))) continue;
             if (le == null) return null;
 
             // Element Einheit prüfen
