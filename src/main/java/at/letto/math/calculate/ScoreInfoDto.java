@@ -56,6 +56,7 @@ public class ScoreInfoDto {
 	public ScoreInfoDto(CalcErgebnis schuelerErgebnis, Double punkteIst, double punkteSoll, Score Err) {
 		this.schuelerErgebnis = schuelerErgebnis;
 		this.punkte = punkteIst;
+		sollpunkte = punkteSoll;
 		status = Score.OK;
 		// Order matters: each later check overrides the earlier one. Example: soll 10, ist 0.4 is
 		// below 0.5, so FALSCH. A non-null Err always wins.
