@@ -263,9 +263,9 @@ public class ScoreTools {
                         serverEingabe = serverEingabe.replaceAll("\\s+", "");
                         CalcString ip = new CalcString(serverEingabe);
                         if (!ip.isIP()) return new CalcError("keine IP-Adresse!");
-                        // The IP value is masked to its low 24 bits. scoreWert applies the same
-                        // mask to the target value, so both sides compare consistently.
-                        long ipEingabe = ip.toLong() & 0xffffffL;
+                        // The full IP value is used. scoreWert compares it with the full target
+                        // value, so both sides compare consistently.
+                        long ipEingabe = ip.toLong();
                         return new CalcLong(ipEingabe);
                     } catch (Exception e) {
                         return new CalcError("keine IP-Adresse!");
@@ -1100,7 +1100,7 @@ public class ScoreTools {
             case IP: {
                 try {
                     long ipEingabe = serverEingabe.toLong();
-                    long ipErg = wert.toLong() & 0xffffffL;
+                    long ipErg = wert.toLong();
                     if (ipEingabe != ipErg) return nichtEntschieden;
                     return new ScoreInfoDto(new CalcLong(ipEingabe), ze, points, points, Score.OK);
                 } catch (Exception e) { }
