@@ -113,7 +113,7 @@ public class CalculateAlgebraFunctions {
 
         @Override
         public void usedVars(HashSet<String> vars) {
-            ((CalcCalcable)argument).usedVars(vars);
+            if (argument != null) ((CalcCalcable)argument).usedVars(vars);
         }
 
         @Override
@@ -1381,7 +1381,7 @@ public class CalculateAlgebraFunctions {
             for (int i = 1; i<arguments.size(); i++) {
                 if (!eh.equals(((CalcCalcable)arguments.get(i)).toEinheit(vars,cp))) throw new RuntimeException("Einheitenfehler beim Matrizen-Produkt!");
             }
-            return eh.pot(2);
+            return eh;
         }
     }
 
@@ -1818,7 +1818,7 @@ public class CalculateAlgebraFunctions {
             for (int i = 1; i<arguments.size(); i++) {
                 if (!eh.equals(((CalcCalcable)arguments.get(i)).toEinheit(vars,cp))) throw new RuntimeException("Einheitenfehler beim Matrizen-Produkt!");
             }
-            return eh.pot(2);
+            return eh.pot(-1);
         }
     }
 
