@@ -91,9 +91,6 @@ public class CalculateArithmeticFunctions {
                     }
                    if ( (e1 instanceof CalcLong || e1 instanceof CalcRational) && (e2 instanceof CalcLong || e2 instanceof CalcRational) ) {
                         long Z;
-                        // The second bound is taken by its absolute value here, so a negative
-                        // rational upper bound counts as positive in this branch.
-                        e2 = e2.abs();
                         if (e1 instanceof CalcLong) e1 = new CalcRational(e1.toLong());
                         if (e2 instanceof CalcLong) e2 = new CalcRational(e2.toLong());
                         // The denominator of the result is the larger of the two denominators, not
@@ -2234,8 +2231,8 @@ public class CalculateArithmeticFunctions {
                         }
                         return new CalcVector(new CalcLong(z), new CalcLong( n));
                     } else if (params[0] instanceof CalcLong) {
-                        // An integer yields the mixed form (x, 0, 1).
-                        return new CalcVector(params[0], new CalcLong(0), new CalcLong(1));
+                        // An integer yields the pair (x, 1).
+                        return new CalcVector(params[0], new CalcLong(1));
                     } else if (params[0] instanceof CalcRational) {
                         r = (CalcRational) params[0];
                         z = r.getZ();
