@@ -318,9 +318,8 @@ public class CalculateBitOperators {
                     }
                 }
             }
-            // Unlike the other operators, sorting happens after the evaluation attempt, and IMP is
-            // not commutative, so sorting changes the meaning of the unevaluated form.
-            if ( cp.optmode.ge(ZielEinheit.OPTMODE.ORDER) ) Arrays.sort( params );
+            // Unlike the other operators, IMP is not commutative, so the parameters are not
+            // sorted, as sorting would change the meaning of the unevaluated form.
             // nicht optimale berechnung, wenn keine Auswertung möglich
             return toCalcErgebnis(params);        
         }
@@ -1020,7 +1019,7 @@ public class CalculateBitOperators {
             CalcErgebnis[] params = getArgumentsOptimized(vars,cp);
             // At least two parameters are required, but a single vector with two or more words is
             // just as valid.
-            if ( params.length < 2 ) throw new FormelParserException(this, "falsche Parameter-Anzahl bei hamming");
+            if ( params.length < 2 && !( params.length == 1 && params[0] instanceof CalcVector ) ) throw new FormelParserException(this, "falsche Parameter-Anzahl bei hamming");
             if ( cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC) ) {
                 boolean auswerten = true;
                 for ( var i=0 ; i<params.length ; i++ ) { if ( !(params[i] instanceof CalcNumerical) ) auswerten = false;
