@@ -242,11 +242,11 @@ public class CalculateCompareOperators {
 					tol = toleranz((CalcNumerical) params[2],(CalcBoolean) params[3], cp.toleranz);
 				return CalcNumerical.GE(x1, x2, tol);
 			} else {
-				// The symbolic attempt is used only if it settles to a boolean. Any other result
-				// goes to the generic optimization.
+				// The symbolic attempt is used only if it settles to true (the values are equal).
+				// Any other result goes to the generic optimization.
 				SymbolGleichung g = new SymbolGleichung(cp,params[0],params[1]);
 				CalcErgebnis ret = g.optimize(cp);
-				if (ret instanceof CalcBoolean)
+				if (ret instanceof CalcBoolean && ((CalcBoolean) ret).toBoolean())
 					return ret;
 				return super.optimize(vars, cp);
 			}
@@ -274,11 +274,11 @@ public class CalculateCompareOperators {
 					tol = toleranz((CalcNumerical) params[2],(CalcBoolean) params[3], cp.toleranz);
 				return CalcNumerical.LE(x1, x2, tol);
 			} else {
-				// The symbolic attempt is used only if it settles to a boolean. Any other result
-				// goes to the generic optimization.
+				// The symbolic attempt is used only if it settles to true (the values are equal).
+				// Any other result goes to the generic optimization.
 				SymbolGleichung g = new SymbolGleichung(cp,params[0],params[1]);
 				CalcErgebnis ret = g.optimize(cp);
-				if (ret instanceof CalcBoolean)
+				if (ret instanceof CalcBoolean && ((CalcBoolean) ret).toBoolean())
 					return ret;
 				return super.optimize(vars, cp);
 			}
