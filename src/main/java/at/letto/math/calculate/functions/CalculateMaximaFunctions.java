@@ -96,7 +96,7 @@ public class CalculateMaximaFunctions {
                 RechenEinheit fp1=((CalcCalcable)arguments.get(2)).toEinheit(vars,cp);
                 RechenEinheit fp2=((CalcCalcable)arguments.get(3)).toEinheit(vars,cp);
                 // Integrate drop die letzte Einheit
-                return fe.mul(fp1);
+                return fe.mul(((CalcCalcable)arguments.get(1)).toEinheit(vars,cp));
             } else throw new RuntimeException("Integrate muss 2 oder 4 Parameter haben !");
         }
 
