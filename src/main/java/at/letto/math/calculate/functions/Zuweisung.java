@@ -32,7 +32,9 @@ public class Zuweisung extends CalculateFunction {
           String name = getErgebnisVarName();
           CalcCalcable w = (CalcCalcable)arguments.get(1);
           CalcErgebnis erg;
-          cp = cp.setOptmode(ZielEinheit.OPTMODE.NONE);
+          if( (w instanceof CalculateFunctions.NoOpt) || w instanceof at.letto.math.parser.Function && ((at.letto.math.parser.Function) w).getText().equals("noopt")  ) {
+             cp = cp.setOptmode(ZielEinheit.OPTMODE.NONE);
+          }
           erg = w.optimize( vars, cp);
           vars.put(name, erg);
           return erg;
