@@ -176,9 +176,9 @@ public class GleichungsTools {
 	@SuppressWarnings("Java8MapApi")
 	public static UnitHash calcUnits(Vector<SymbolGleichung> GS, UnitHash units) {
 		Vector<String> vars = calcUsedVars(GS);
-		// Sets every used variable to unknown (null), including variables that already had a unit
-		// in units.
-		for (int i=0; i<vars.size(); i++) units.vars.put(vars.get(i), null);
+		// Sets every used variable that has no entry in units yet to unknown (null); units that
+		// are already given stay.
+		for (int i=0; i<vars.size(); i++) if (!units.vars.containsKey(vars.get(i))) units.vars.put(vars.get(i), null);
 		int knownUnits = 0;
 		// Fixed-point loop: it repeats until a full pass learns no new unit. It ends at the latest
 		// when all variables are known.
