@@ -181,8 +181,8 @@ public class Gleichungssystem {
 
 		if (isloesbar) { // hier wird die numerische Loesung durchgefuehrt, wenn moeglich
 
-			CalcErgebnis[][] GM = new CalcErgebnis[V.size()][V.size()]; // Gleichungsmatrix
-			CalcErgebnis[] GE = new CalcErgebnis[V.size()]; // Gleichungsergebnisse
+			CalcErgebnis[][] GM = new CalcErgebnis[Math.max(GS.size(), V.size())][V.size()]; // Gleichungsmatrix
+			CalcErgebnis[] GE = new CalcErgebnis[Math.max(GS.size(), V.size())]; // Gleichungsergebnisse
 
 			
 			boolean linear = true;
@@ -203,8 +203,8 @@ public class Gleichungssystem {
 						if(varname.equals("s")) {
 							re=new RechenEinheitNumeric(Einheit.parseEinheit("s-1"));
 						}
-						CalcErgebnis[][] GM1 = new CalcErgebnis[V.size()][V.size()]; // Gleichungsmatrix
-						CalcErgebnis[] GE1 = new CalcErgebnis[V.size()]; // Gleichungsergebnisse
+						CalcErgebnis[][] GM1 = new CalcErgebnis[GM.length][V.size()]; // Gleichungsmatrix
+						CalcErgebnis[] GE1 = new CalcErgebnis[GM.length]; // Gleichungsergebnisse
 						// GM and GE are turned into polynomials in the single remaining free
 						// variable, so Gauss elimination runs over polynomial entries instead of
 						// plain symbols; any failure drops through to the ordinary matrix path
@@ -393,6 +393,9 @@ public class Gleichungssystem {
 			// wenn Berechnung nicht moeglich wird null zurueckgegeben
 			if(cm!=null) cm.close();
 			return null;
+		} catch(RuntimeException e) {
+			cm.close();
+			throw e;
 		}
 	}	
 	
