@@ -158,46 +158,46 @@ public class CalcParams implements Cloneable {
 	
 	
 	/**
-	 * Like every setter below except setCallMaxima, this goes through the eleven-argument
-	 * constructor. That resets callMaxima to true.
+	 * Like every setter below, this goes through the twelve-argument constructor and keeps the
+	 * current callMaxima.
 	 */
 	public CalcParams setOptmode(ZielEinheit.OPTMODE optmode) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setCalcMode(CALCMODE calcmode) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setToleranz(CalcToleranz toleranz) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setQuestion(CalcParamsQuestionInfo q) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setRekursiv(boolean rekursiv) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setSymbolicMode(boolean numericMathe) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, numericMathe, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, numericMathe, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setShowPotenz(SHOWPOTENZ showpotenz) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setAusmultiplizieren(boolean ausmultiplizieren) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setHerausheben(boolean herausheben) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setVars(VarHash vars) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 	public CalcParams setForceOpt(boolean forceOpt) {
-		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars);
+		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
 	}
 
 
 	/**
-	 * The only setter that keeps callMaxima as given; the other setters reset it.
+	 * Sets callMaxima as given; the other setters keep its current value.
 	 */
 	public CalcParams setCallMaxima(boolean callMaxima) {
 		return new CalcParams(optmode, calcmode, toleranz, q, rekursiv, symbolicMode, showpotenz, ausmultiplizieren, herausheben, forceOpt, vars, callMaxima);
