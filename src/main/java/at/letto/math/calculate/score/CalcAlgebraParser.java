@@ -183,7 +183,7 @@ public class CalcAlgebraParser {
 			substring+=suf;
 			// Text after the last delimiter becomes the last item. A bare "5" with no delimiters
 			// gives a one-element vector.
-			list.add(CalcErgebnisParser.parseCalcErgebnis(substring, false));
+			if (!added) list.add(CalcErgebnisParser.parseCalcErgebnis(substring, false));
 			
 			ListParseResult result=new ListParseResult(list, listParseResultToVector(list), true);
 			return result; // Ergebnis -> es wurde kein schließender Begrenzer gefunden
