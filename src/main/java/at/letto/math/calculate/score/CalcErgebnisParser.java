@@ -60,7 +60,7 @@ public class CalcErgebnisParser {
         CalcErgebnisParseResult res;
         // Text wrapped in double quotes is always a string; the quotes are stripped and the inner
         // text is not trimmed again.
-        if(inp.trim().startsWith("\"") && inp.trim().endsWith("\"")) return parseCalcString(inp.trim().substring(1,inp.trim().length()-1));
+        if(inp.trim().length() >= 2 && inp.trim().startsWith("\"") && inp.trim().endsWith("\"")) return parseCalcString(inp.trim().substring(1,inp.trim().length()-1));
         if((res = parseCalcLong(inp.trim())).isParseable()) return res;
         if ((res = parseCalcBoolean(inp.trim())).isParseable()) return res;
         if ((res = parseCalcRational(inp.trim())).isParseable()) return res;
@@ -148,8 +148,8 @@ public class CalcErgebnisParser {
             try {
                 CalcString ip = new CalcString(inp.replaceAll("\\s+", ""));
                 if(ip.isIP()) {
-                    // Keeps only the low 24 bits of the IP value, since 0xffffff is 2^24-1.
-                    CalcErgebnis e = new CalcLong((long)(ip.toLong()&0xffffffL));
+                    // Keeps the low 32 bits of the IP value, since 0xffffffff is 2^32-1.
+                    CalcErgebnis e = new CalcLong((long)(ip.toLong()&0xffffffffL));
                     return new NumericalParseResult(e, true);
                 }
             } catch(Exception ex) {}
