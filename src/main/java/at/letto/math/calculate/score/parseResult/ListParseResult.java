@@ -25,8 +25,9 @@ public class ListParseResult extends CalcErgebnisParseResult {
 	
 	@Override
 	public boolean checkZieleinheit(ZielEinheit zielEinheit) {
-		// list must not be null, but fail() sets it to null, so this loop would throw. An empty
+		// fail() sets list to null, which fails the check. An empty
 		// list passes.
+		if (list==null) return false;
 		for (CalcErgebnisParseResult result :list) {
 			if (!result.checkZieleinheit(zielEinheit)) return false;
 		}
@@ -35,6 +36,7 @@ public class ListParseResult extends CalcErgebnisParseResult {
 	@Override
 	public String validate(ValidationInfoDto validationInfoDto){
 		String ret=null;
+		if (list==null) return super.validate(validationInfoDto);
 		for (CalcErgebnisParseResult result : list) {
 			String r = result.validate(validationInfoDto);
 			// Element messages are joined with commas. A null return means every element is valid.
