@@ -220,9 +220,9 @@ public class SFakt implements Comparable<SFakt>
                     {
                         CalcErgebnis ex;
                         if (((SymbolWurzel) basis).exponent instanceof CalcLong)
-                            ex = (new CalcRational(1L, ((SymbolWurzel) basis).exponent.toLong())).mul(cp, new CalcLong(wF));
+                            ex = (new CalcRational(1L, ((SymbolWurzel) basis).exponent.toLong())).mul(cp, new CalcLong(wP));
                         else
-                            ex = ((SymbolWurzel) basis).exponent.inv(cp).mul(cp, new CalcLong(wF));
+                            ex = ((SymbolWurzel) basis).exponent.inv(cp).mul(cp, new CalcLong(wP));
                         if (ex.isEins()) element = new SymbolWurzel(cp, this.basis, new CalcLong(wF));
                         else
                             element = new SymbolWurzel(cp, new SymbolPotenz(cp, this.basis, ex), new CalcLong(wF));
