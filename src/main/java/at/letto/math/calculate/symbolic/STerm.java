@@ -139,7 +139,7 @@ public class STerm {
 		// A copy, so that polynomial merging can remove entries without changing p.factors.
 		Vector<CalcErgebnis> pfactors = new Vector<CalcErgebnis>();
 		for (CalcErgebnis f:p.factors) pfactors.add(f);
-		if (cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) {
+		if (cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC) && !nenner) {
 			// Wenn Polynome und Zahlwerte vorhanden sind diese zu Polynom zusammenfassen
 			Vector<CalcErgebnis> vfactors = new Vector<CalcErgebnis>();
 			for (CalcErgebnis t: pfactors) vfactors.add(t);
