@@ -166,8 +166,8 @@ public class SymbolKlammer extends CalcSymbol {
 
     @Override
     public CalcPolynom toCalcPolynom(String varName, RechenEinheitNumeric varEinheit) {
-        CalcErgebnis e = this;
-        // e is always a SymbolKlammer, so this method always throws.
+        CalcErgebnis e = parameter;
+        // e is the bracket content; a directly nested bracket is not converted.
         if (e.varsVector().size() == 1 && e.containsVar(varName)) {
             // es ist nur eine Variable vorhanden
             if (e instanceof SymbolKlammer) {
