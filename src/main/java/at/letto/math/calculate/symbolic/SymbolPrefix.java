@@ -168,7 +168,7 @@ public class SymbolPrefix extends SymbolOperator {
                         par == null)  throw new RuntimeException("Einheit von SymbolPrefix nicht berechenbar!");
                 return par;
             }
-            o.setLeft(new CalcWert(par.getCalcErgebnis(),cp.parser.getWertClass()));
+            o.setRight(new CalcWert(par.getCalcErgebnis(),cp.parser.getWertClass()));
             p.setParserElement(e);
             if (p instanceof CalculateFunction) {
                 CalculateFunction cf = (CalculateFunction) p;
