@@ -34,9 +34,9 @@ public class SymbolVariable extends CalcSymbol {
      */
     private static final String[][] GS = new String[][] {{"alpha","\\alpha "},{"beta","\\beta "},{"gamma","\\gamma "},{"delta","\\delta "},{"epsilon","\\epsilon "},
                                                 {"phi","\\varphi "},{"pi","\\pi "},{"omega","\\omega "},{"zeta","\\zeta "},{"eta","\\eta "},{"theta","\\vartheta "},
-                                                {"iota","\\iota "},{"kappa","\\kappa "},{"lamda","\\lamda "},{"mu","\\mu "},{"nu","\\nu "},{"xi","\\xi "},{"rho","\\varrho "},
+                                                {"iota","\\iota "},{"kappa","\\kappa "},{"lamda","\\lambda "},{"mu","\\mu "},{"nu","\\nu "},{"xi","\\xi "},{"rho","\\varrho "},
                                                 {"sigma","\\sigma "},{"tau","\\tau "},{"chi","\\chi "},{"psi","\\psi "},{"Gamma","\\Gamma "},{"Delta","\\Delta "},
-                                                {"Theta","\\Theta "},{"Lamda","\\Lamda "},{"Xi","\\Xi "},{"Pi","\\Pi "},{"Phi","\\Phi "},{"Psi","\\Psi "},{"Omega","\\Omega "},
+                                                {"Theta","\\Theta "},{"Lamda","\\Lambda "},{"Xi","\\Xi "},{"Pi","\\Pi "},{"Phi","\\Phi "},{"Psi","\\Psi "},{"Omega","\\Omega "},
                                                 {"inf", "\\infty"},{"Infinity", "\\infty"},{"NegativeInfinity", "-\\infty"},{"NegInfinity", "-\\infty"},{"ninf", "-\\infty"}
                                                };
     private static HashMap<String,String> GSH=null;
