@@ -425,7 +425,7 @@ public class Polynom implements Cloneable {
 		if (n1<n2) { ok=false; }
 		else if (n1==n2) {
 			double f=a1[n1]/a2[n1];
-			for (int i=0;i<n1;i++) if (a1[i]/a2[i]!=f) ok=false;
+			for (int i=0;i<n1;i++) if (a1[i]/a2[i]!=f && !(a1[i]==0 && a2[i]==0)) ok=false;
 			if (ok) { ret=new double[1]; ret[0]=f;  divrest=new double[1]; divrest[0]=0; }
 		}
 		else if (n2==0) { ret = mul(a1,1/a2[0]); divrest=new double[1]; divrest[0]=0; }
@@ -447,7 +447,7 @@ public class Polynom implements Cloneable {
 			divrest=new double[n2];
 			for (int i=n2-1; i>=0; i--) {
 				divrest[i]=a1[i];
-				for (j=i, k=0; j>=0; j--, k++) divrest[i] -= a2[j]*ret[k];
+				for (j=i, k=0; j>=0 && k<ret.length; j--, k++) divrest[i] -= a2[j]*ret[k];
 			}
 		}
 		return new DivisionsErgebnis(ret,divrest);
