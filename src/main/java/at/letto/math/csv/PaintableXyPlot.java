@@ -60,11 +60,11 @@ public class PaintableXyPlot implements AwtPaintable {
         // Maps ymax to height/20 and ymin to height*19/20; ky is negative because screen y grows
         // downward. With height 400, ymin 0 and ymax 10: ky = -36, dy = 380, so yP(10) = 20 and
         // yP(0) = 380.
-        ky = (height/20.0 - height*19.0/20.0) / (ymax-ymin);
+        ky = (height/20.0 - height*19.0/20.0) / (ymax > ymin ? ymax-ymin : 1.0);
         dy = height/20.0 - ky*ymax;
         // Maps xmin to width/20 and xmax to width*19/20. With width 400, xmin -5 and xmax 5: kx =
         // 36, dx = 200, so xP(0) = 200.
-        kx = (width/20.0 - width*19.0/20.0) / (xmin-xmax);
+        kx = (width/20.0 - width*19.0/20.0) / (xmax > xmin ? xmin-xmax : -1.0);
         dx = width/20.0 - kx*xmin;
         g.setColor(Color.blue);
         // The zero lines are drawn wherever 0 falls, even outside the range.
