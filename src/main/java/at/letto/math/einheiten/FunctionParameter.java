@@ -1,6 +1,7 @@
 package at.letto.math.einheiten;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
@@ -52,7 +53,7 @@ import lombok.Setter;
 			return einheit.toString();
 		}
 		/** In der JSON Schnittstelle wird die Einheit als String mit der Einheit eingelesen und auf die Einheitenklasse umgerechnet */
-		public void setEinheitString(String einheit) {
+		@JsonProperty public void setEinheitString(String einheit) {
 			// Used by JSON deserialization together with getEinheitString, which is ignored there,
 			// so a unit round-trips as its parsed string.
 			this.einheit=Einheit.parseEinheit(einheit);
