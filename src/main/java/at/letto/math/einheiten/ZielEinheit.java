@@ -311,7 +311,6 @@ public class ZielEinheit implements Cloneable {
                 } else if (p.equalsIgnoreCase("calc")) {
                     calc = true;
                 }  else if (p.toLowerCase().startsWith("answermode(")) {
-                    datasetConstMode = DATASETCONSTMODE.STANDARD;
                     r = RegExp.findMatchFirst("^[\\s\\w]+\\(([^\\)]*)\\)\\s*$", p);
                     if (r != null) {
                         OPTMODE am = OPTMODE.parse(r.group(1).trim());
@@ -1175,7 +1174,7 @@ public class ZielEinheit implements Cloneable {
     @JsonIgnore
     public Pattern getSuchmusterRegExp() {
         Vector<String> ret = new Vector<>();
-        String[] sm = suchmuster.trim().replaceAll("\\\\#","\\RAUTERAUTERAUTE").split("#"); // unterscheidung zwischen "\#" und "#"
+        String[] sm = suchmuster.trim().replaceAll("\\\\#","\\\\RAUTERAUTERAUTE").split("#"); // unterscheidung zwischen "\#" und "#"
         for (String s:sm) {
             s = s.replaceAll("\\\\RAUTERAUTERAUTE","#").trim();
             String regexp = "";
