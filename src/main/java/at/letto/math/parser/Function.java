@@ -146,7 +146,7 @@ public class Function extends Element
     return ret;
   }
 
-  public String getTree() { return "[F"+getText()+","+argument.getTree()+"]"; }
+  public String getTree() { return "[F"+getText()+","+(argument!=null ? argument.getTree() : "")+"]"; }
   
   protected void getVars(HashMap<String,Boolean> set) {
     if (argument!=null) argument.getVars(set);
