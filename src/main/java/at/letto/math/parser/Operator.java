@@ -207,6 +207,7 @@ public Element copy()
     if (right!=null) ret.right = right.copy();
     ret.whitespacesPrefix = whitespacesPrefix;
     ret.whitespacesSuffix = whitespacesSuffix;
+    ret.type = type;
     return ret;
   }
 
