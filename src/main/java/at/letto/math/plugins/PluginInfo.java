@@ -176,7 +176,7 @@ public class PluginInfo {
                 pluginDto.setPig(true); pluginDto.setResult(false);
                 // The DTO goes as JSON into a JavaScript template literal for the plugin's init
                 // function. It runs after document ready, once the div above it is in the DOM.
-                String html = "<input class='"+pluginDto.getTagName()+"_inp hiddenPlugin'/>\n<div id='" + pluginDto.getTagName() + "_div' style='width:100%'></div><br/>\n<script type='text/javascript'>\n$(document).ready(function() { \n" + getPluginObj().getInitPluginJS() + "(`" + JSON.objToJson(pluginDto) + "`, true); \n});\n</script>\n";
+                String html = "<input class='"+pluginDto.getTagName()+"_inp hiddenPlugin'/>\n<div id='" + pluginDto.getTagName() + "_div' style='width:100%'></div><br/>\n<script type='text/javascript'>\n$(document).ready(function() { \n" + getPluginObj().getInitPluginJS() + "(`" + JSON.objToJson(pluginDto).replace("\\","\\\\").replace("`","\\`").replace("${","\\${").replace("</","<\\/") + "`, true); \n});\n</script>\n";
                 return html;
             } else {
                 ImageService imgageService = ServerConfiguration.service.getPluginImageService();
@@ -205,7 +205,7 @@ public class PluginInfo {
         while (m.find()) {
             PluginInfo info=new PluginInfo(m.group("typ"),m.group("name"),m.start(),m.end(),q);
             if (m.group("obj")!=null) info.pluginName=m.group("obj");
-            if (m.group("par")!=null) info.params=m.group("par");
+            if (m.group("par")!=null) info.params=m.group("par").replaceAll("\\\\\"","\"");
             if (m.group("resp")!=null) info.response=m.group("resp");
             info.closed=true;
             info.startPluginName=m.start("name");
@@ -223,8 +223,7 @@ public class PluginInfo {
                 PluginInfo info = new PluginInfo(m.group("typ"), m.group("name"), m.start(), m.end(), q);
                 if (m.group("obj") != null) info.pluginName = m.group("obj");
                 if (m.group("par") != null) info.params = m.group("par");
-                // Only open tags have \" unescaped to ". Params of closed tags are kept as
-                // matched.
+                // As for closed tags, \" is unescaped to ".
                 info.params=info.params.replaceAll("\\\\\"","\"");
                 info.startPluginName = m.start("name");
                 info.endPluginName = m.end("name");
@@ -303,7 +302,7 @@ public class PluginInfo {
      * class matches any character including newlines, and is lazy, so it stops at the first
      * matching close tag.
      */
-    private static Pattern pluginPatternClosed=Pattern.compile("[\\[](?<typ>PI\\w?)"+Pblank+"+(?<name>\\w+)("+Pblank+"+(?<obj>\\w+))?("+Pblank+"*[\"](?<par>[^\\[\\]]+)\")?([^\\]]*)[\\]>](?<resp>[\\w\\s\\W\\S]*?)[\\[]\\/(\\1)[\\]]");
+    private static Pattern pluginPatternClosed=Pattern.compile("[\\[](?<typ>PI\\w?)"+Pblank+"+(?<name>\\w+)("+Pblank+"+(?<obj>\\w+))?("+Pblank+"*[\"](?<par>[^\\[\\]]+)\")?([^\\]]*)(?<!/)[\\]>](?<resp>[\\w\\s\\W\\S]*?)[\\[]\\/(\\1)[\\]]");
     /**
      * Open or self-closing form. Parameters may contain \" and other backslash escapes, and an
      * optional '/' may precede ']'.
