@@ -573,7 +573,7 @@ public class Scorer {
                         // 100.
                         int erg = (int) a.scoreFraction();
                         // Streng und alles ankreuzen das Falsch sein soll oder nicht genug gesetzt wird
-                        if (sq.scoreSchwierigkeit() == Schwierigkeit.Streng && ((a.scoreServerCB() && erg == 0) || (!a.scoreServerCB() && erg > 0))) {
+                        if (sq.scoreSchwierigkeit() == Schwierigkeit.Streng && ((a.scoreServerCB() && erg <= 0) || (!a.scoreServerCB() && erg > 0))) {
                             proz = -100.0;
                             break;
                         }
