@@ -40,7 +40,8 @@ public class TexFormulaToCalcErgebnis {
         } else
         if (atom instanceof CharAtom) {
             char c = ObjectFieldParser.getCharField(atom, "c");
-            // A lone character always becomes a variable, even a digit.
+            // A lone digit is parsed as a number; any other lone character becomes a variable.
+            if (Character.isDigit(c)) return CalcErgebnis.parse(""+c);
             return new SymbolVariable(""+c);
         } else
         if (atom instanceof RowAtom) {
