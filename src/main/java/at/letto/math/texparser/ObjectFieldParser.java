@@ -17,9 +17,13 @@ public class ObjectFieldParser {
     public static Object getField(Object object, String fieldName) {
         try {
             Class<?> clazz = object.getClass();
-            // getDeclaredField sees only fields declared on the runtime class itself, so a field
-            // inherited from a superclass is not found and null comes back.
-            Field privateField = clazz.getDeclaredField(fieldName);
+            // A field inherited from a superclass is looked up there, e.g. the base of a
+            // ShadowAtom, which FBoxAtom declares.
+            Field privateField = null;
+            while (privateField == null) {
+                try { privateField = clazz.getDeclaredField(fieldName); }
+                catch (NoSuchFieldException e) { clazz = clazz.getSuperclass(); if (clazz == null) throw e; }
+            }
             // Lifts the access check for non-public fields. If that is refused, the exception is
             // caught and null is returned.
             privateField.setAccessible(true);

@@ -207,7 +207,7 @@ public class TexFormularToEAtom {
         if (atom instanceof EmptyAtom){
             return new EAtomEmpty((EmptyAtom)atom);
         }
-        if (atom instanceof FBoxAtom){
+        if (atom instanceof FBoxAtom && !(atom instanceof ShadowAtom) && !(atom instanceof OvalAtom)){
             return new EAtomFBox((FBoxAtom)atom);
         }
         if (atom instanceof FcscoreAtom){
