@@ -25,11 +25,12 @@ public class ArrayOfEAtoms {
     }
 
     /**
-     * this() already adds one empty row, so the list holds one more row than the source. row and
+     * this() adds one empty row, which is dropped so the list mirrors the source rows. row and
      * col are copied from the source, not counted.
      */
     public ArrayOfEAtoms(ArrayOfAtoms atoms) {
         this();
+        array.clear();
         row = atoms.row;
         col = atoms.col;
         for (LinkedList<Atom> atomRow : atoms.array) {
