@@ -15,8 +15,8 @@ public class EAtomMultline extends EAtom {
 	public EAtomMultline(MultlineAtom atom) {
 		type        = ObjectFieldParser.getIntField(atom,"type");
 		isPartial   = ObjectFieldParser.getBooleanField(atom,"isPartial");
-		// This reads the field named "matcolumnrix", which must match a field of the source atom.
-		ArrayOfAtoms m  = (ArrayOfAtoms)ObjectFieldParser.getField(atom,"matcolumnrix");
+		// This reads the field named "column", which must match a field of the source atom.
+		ArrayOfAtoms m  = (ArrayOfAtoms)ObjectFieldParser.getField(atom,"column");
 		column = new ArrayOfEAtoms(m);
 	}
 
