@@ -72,7 +72,7 @@ public class Vierpol {
     if (isZ) return set(MATRIX.A, new MatrixVP(Z.m11.div(Z.m21), Z.determinante().div(Z.m21), Z.m21.inv(), Z.m22.div(Z.m21)) );
     if (isY) return set(MATRIX.A, new MatrixVP( Y.m22.div(Y.m21).neg(), Y.m21.inv().neg(), Y.determinante().div(Y.m21).neg(), Y.m11.div(Y.m21).neg()) );
     if (isH) return set(MATRIX.A, new MatrixVP(H.determinante().div(H.m21).neg(), H.m11.div(H.m21).neg(), H.m22.div(H.m21).neg(), H.m21.inv().neg()) );
-    if (isG) return set(MATRIX.A, new MatrixVP(G.m21.inv(), G.m22.div(G.m21), G.m11.div(G.m21).neg(), G.determinante().div(G.m21)) );
+    if (isG) return set(MATRIX.A, new MatrixVP(G.m21.inv(), G.m22.div(G.m21), G.m11.div(G.m21), G.determinante().div(G.m21)) );
     throw new RuntimeException("Kettenmatrix kann nicht berechnet werden!!");
   }
   /**
