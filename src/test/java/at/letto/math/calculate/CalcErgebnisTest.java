@@ -160,6 +160,7 @@ class CalcErgebnisTest {
         assertTrue(v.toString(new ZielEinheit("km/h")).startsWith("36"));
         assertTrue(v.toTex(new ZielEinheit("=km/h")).startsWith("36"));
         assertTrue(new CalcDouble(0.05).toString(new ZielEinheit("%")).startsWith("5"));
+        assertEquals("-2", new CalcDouble(-1.7).toString(new ZielEinheit("Z")));
         assertEquals("3.2 \\, \\mathrm{m}", new CalcDoubleEinheit(3.2, "m").toTex());
         // die erzwungene Einheit bleibt auch mit einer komplexen Darstellung
         assertEquals("(6000+8000i)mA", Calculate.calculate("(3+4i)*2A", Calculate.getConstants(Calculate.CONST.MATH), cp()).toString(new ZielEinheit("=mA,kart,r3")));

@@ -131,6 +131,7 @@ class ScoreToolsTest {
         assertScore(0, Score.NichtEntschieden, score("1E", new CalcLong(31), "hex", false));
         assertScore(4, Score.OK, score("11111", new CalcLong(31), "bin", false));
         assertScore(4, Score.OK, score("192.168.1.1", new CalcString("192.168.1.1"), "ip", false));
+        assertScore(0, Score.NichtEntschieden, score("10.168.1.1", new CalcString("192.168.1.1"), "ip", false));
         assertScore(4, Score.OK, score("12°30'", new CalcDoubleEinheit("12.5°"), "deg", false));
         assertScore(0, Score.NichtEntschieden, score("12°40'", new CalcDoubleEinheit("12.5°"), "deg", false));
         CalcErgebnis tag = ScoreTools.parseAnswer("2024-03-01", vi(), "date", false, null);

@@ -44,4 +44,14 @@ class PolynomTest {
         assertComplex(2, 0, n[2].calcComplex());
         assertEquals(-192, q.wert(1), 1e-9);
     }
+
+    @Test
+    void divisionByAPolynomOfMoreThanHalfTheDegree() {
+        // (s^4+4s^3+3s^2+2s+1) / (s^3+s^2+s+1) = s+3, remainder -s^2-2s-2
+        Polynom[] d = Polynom.div(p(1, 2, 3, 4, 1), p(1, 1, 1, 1));
+        assertEquals(3, d[0].wert(0), 1e-12);
+        assertEquals(4, d[0].wert(1), 1e-12);
+        assertEquals(-2, d[1].wert(0), 1e-12);
+        assertEquals(-5, d[1].wert(1), 1e-12);
+    }
 }

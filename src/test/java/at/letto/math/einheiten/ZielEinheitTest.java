@@ -22,4 +22,11 @@ class ZielEinheitTest {
         assertFalse(new ZielEinheit("karti,D2").forceNumberFormat);
     }
 
+    @Test
+    void anEscapedHashInASearchPatternIsAHash() {
+        ZielEinheit ze = new ZielEinheit("#x\\#y");
+        assertTrue(ze.testSchuelereingabeSuchmuster("x#y"));
+        assertFalse(ze.testSchuelereingabeSuchmuster("xy"));
+    }
+
 }

@@ -19,6 +19,7 @@ import at.letto.math.score.ScoreHost.Stored;
 import at.letto.math.score.ScoreHost.SubQuestion;
 import at.letto.math.score.ScoreHost.Vars;
 import at.letto.tools.enums.SQMODE;
+import at.letto.tools.enums.Schwierigkeit;
 import at.letto.tools.enums.Score;
 
 import org.junit.jupiter.api.Test;
@@ -104,6 +105,10 @@ class ScorerTest {
         b.cb = false;
         assertPoints(1, Score.TEILWEISE_OK, eingabe(sq));
         c.cb = true;
+        assertPoints(0, Score.FALSCH, eingabe(sq));
+        // strict: a ticked wrong answer gives no points at all
+        sq.schwierigkeit = Schwierigkeit.Streng;
+        b.cb = true;
         assertPoints(0, Score.FALSCH, eingabe(sq));
     }
 

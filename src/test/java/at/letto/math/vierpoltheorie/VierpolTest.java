@@ -30,6 +30,7 @@ class VierpolTest {
         Vierpol t = Vierpol.T("T", Vierpol.Z_R(1), Vierpol.Z_R(2), Vierpol.Z_R(3));
         assertMatrix(new double[]{3, 2, 2, 5}, t.getZ());
         assertMatrix(new double[]{1.5, 5.5, 0.5, 2.5}, t.getA());
+        assertMatrix(new double[]{1.5, 5.5, 0.5, 2.5}, new Vierpol("G", Vierpol.MATRIX.G, t.getG()).getA());
         assertMatrix(new double[]{5 / 11.0, -2 / 11.0, -2 / 11.0, 3 / 11.0}, t.getY());
         assertTrue(t.isReziprok());
         assertFalse(t.isSymmetrisch());

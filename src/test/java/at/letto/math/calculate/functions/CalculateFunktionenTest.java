@@ -8,10 +8,13 @@ import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.ZielEinheit;
 import at.letto.math.enums.CALCMODE;
 
+import java.time.Duration;
+
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Je Datei in calculate/functions eine Funktion, aufgerufen über Calculate.calculate */
@@ -31,6 +34,8 @@ class CalculateFunktionenTest {
 		// mod rundet den Quotienten ab (wie Maxima), mod2 schneidet ab (wie Java)
 		assertEquals(1L, calc("mod(-8,3)").toLong());
 		assertEquals(-2L, calc("mod2(-8,3)").toLong());
+		// eine negative Zahl oktal, mit Vorzeichen
+		assertEquals("-0o12", assertTimeoutPreemptively(Duration.ofSeconds(10), () -> calc("oct(-10)").toStringUnquoted()));
 	}
 
 	@Test

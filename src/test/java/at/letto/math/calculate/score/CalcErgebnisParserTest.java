@@ -34,6 +34,7 @@ class CalcErgebnisParserTest {
     void inputSyntaxIsClassified() {
         assertEquals(12, parse("12", NumericalParseResult.class, CalcLong.class).getE().toLong());
         assertEquals(31, parse("0x1F", NumericalParseResult.class, CalcLong.class).getE().toLong());
+        assertEquals(3232235777L, parse("192.168.1.1", NumericalParseResult.class, CalcLong.class).getE().toLong());
         assertEquals("3/4", parse("3/4", NumericalParseResult.class, CalcRational.class).getE().toString());
         // a signed fraction is read as a double; the notation is kept for the forced number formats
         assertEquals(-0.75, parse("-3/4", DoubleParseResult.class, CalcDouble.class).getE().toDouble());
@@ -43,6 +44,7 @@ class CalcErgebnisParserTest {
         assertEquals("5arg30°", parse("5 arg 30°", ComplexParseResult.class, CalcComplex.class).getE().toString());
         assertTrue(parse("true", NumericalParseResult.class, CalcBoolean.class).getE().toBoolean());
         assertEquals("[[1,2],[3,4]]", parse("[[1,2],[3,4]]", ListParseResult.class, CalcVector.class).getE().toString());
+        assertEquals("[[1,2],[3,4]]", parse("[1,2],[3,4]", ListParseResult.class, CalcVector.class).getE().toString());
         assertEquals("txt", parse("\"txt\"", NumericalParseResult.class, CalcString.class).getE().toStringUnquoted());
     }
 }

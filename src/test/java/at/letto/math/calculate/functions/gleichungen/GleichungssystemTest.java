@@ -1,11 +1,13 @@
 package at.letto.math.calculate.functions.gleichungen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import at.letto.math.CalcMaxima;
 import at.letto.math.CalcMaximaTest;
 import at.letto.math.VarHash;
+import at.letto.math.calculate.CalcError;
 import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.calculate.symbolic.SymbolGleichung;
@@ -44,6 +46,10 @@ class GleichungssystemTest {
             // the internal parser would give solve([...],[x,y]) back unevaluated
             assertNull(Gleichungssystem.solveGSmitMaxima(gs, v, v, cp, new VarHash()));
             assertEquals("[[x=1,y=2]]", Gleichungssystem.solveGS(gs, v, v, cp, new VarHash()).toString());
+            // one equation more than unknowns gives an error result, not an exception
+            Vector<SymbolGleichung> drei = new Vector<>(gs);
+            drei.add((SymbolGleichung) Calculate.calculate("x-y=-1", null, cp));
+            assertInstanceOf(CalcError.class, Gleichungssystem.solveGS(drei, v, v, cp, new VarHash()));
         } finally {
             if (setting == null) System.clearProperty("maximaPath");
             else System.setProperty("maximaPath", setting);
