@@ -177,9 +177,9 @@ public class PluginInfo
     if (pluginObj==null) return "<br/>Plugin not defined<br/>";
     // bei Typ G usw verwenden
     if (typ.equals("PIG")) {
-    	ImageService imgageService = ServerConfiguration.service.getPluginImageService();
-    	FileDTO fileDTO = pluginObj.getImage(params,q, imgageService);
-      return imgageService.getImageWeb(fileDTO, true)+"<BR/>";
+    	ImageService imageService = ServerConfiguration.service.getPluginImageService();
+    	FileDTO fileDTO = pluginObj.getImage(params,q, imageService);
+      return imageService.getImageWeb(fileDTO, true)+"<BR/>";
     } 
     if (typ.equals("PIT")){
       String txt = pluginObj.getHTML(params,q);

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 public abstract class CalcNumericAlgebra extends CalcNumerical {
 
-    public abstract CalcNumericAlgebra map(String varName);
+    public abstract CalcNumericAlgebra map(String function);
 
     public abstract @JsonIgnore boolean isLong();
 

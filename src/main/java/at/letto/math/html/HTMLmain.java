@@ -29,7 +29,7 @@ public class HTMLmain extends HTMLparent {
         return ret;
     }
 
-    private String removeVorbiddenChars(String s) {
+    private String removeForbiddenChars(String s) {
         StringBuilder sb = new StringBuilder();
         for (char c : s.toCharArray())
             if (c>0x08) sb.append(c);
@@ -41,7 +41,7 @@ public class HTMLmain extends HTMLparent {
         super(null);
         if (htmltext==null) htmltext="";
         text=htmltext;
-        String h=removeVorbiddenChars(htmltext);
+        String h=removeForbiddenChars(htmltext);
         nodes=new Vector<HTMLnode>();
         if (modus==HTMLParser.HTMLPARSEMODE.TEXT)
             h=h.replaceAll("\\n","<br>");

@@ -10,8 +10,8 @@ import java.util.Vector;
  */
 public class Separator extends Element {
     private Vector<Element> arguments= new Vector<Element>();
-    public Separator(String text, Parseable operatorlass, String help) {
-        super(text, operatorlass, help);
+    public Separator(String text, Parseable operatorClass, String help) {
+        super(text, operatorClass, help);
     }
     public Separator(String text, String help) {
         super(text, help);

@@ -159,16 +159,16 @@ public class PluginInfo {
         if (typ.equals("PIG")) {
             if (pluginObj!=null && pluginObj.isJavaScript()) {
                 pluginObj.getName();
-                ImageService imgageService = null;
+                ImageService imageService = null;
                 try {
-                    imgageService = ServerConfiguration.service.getPluginImageService();
+                    imageService = ServerConfiguration.service.getPluginImageService();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                if (imgageService==null) return "<h2>Image-Service nicht gefunden. Plugin "+pluginObj.getPluginType()+":"+pluginObj.getName()+" nicht ladbar!</h2>";
+                if (imageService==null) return "<h2>Image-Service nicht gefunden. Plugin "+pluginObj.getPluginType()+":"+pluginObj.getName()+" nicht ladbar!</h2>";
                 PluginDto pluginDto = null;
                 try {
-                    pluginDto = pluginObj.loadPluginDto(params, q, imgageService, q.getPluginNr());
+                    pluginDto = pluginObj.loadPluginDto(params, q, imageService, q.getPluginNr());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -179,9 +179,9 @@ public class PluginInfo {
                 String html = "<input class='"+pluginDto.getTagName()+"_inp hiddenPlugin'/>\n<div id='" + pluginDto.getTagName() + "_div' style='width:100%'></div><br/>\n<script type='text/javascript'>\n$(document).ready(function() { \n" + getPluginObj().getInitPluginJS() + "(`" + JSON.objToJson(pluginDto).replace("\\","\\\\").replace("`","\\`").replace("${","\\${").replace("</","<\\/") + "`, true); \n});\n</script>\n";
                 return html;
             } else {
-                ImageService imgageService = ServerConfiguration.service.getPluginImageService();
-                FileDTO fileDTO = pluginObj.getImage(params, q, imgageService);
-                return imgageService.getImageWeb(fileDTO, true) + "<BR/>";
+                ImageService imageService = ServerConfiguration.service.getPluginImageService();
+                FileDTO fileDTO = pluginObj.getImage(params, q, imageService);
+                return imageService.getImageWeb(fileDTO, true) + "<BR/>";
             }
         }
         if (typ.equals("PIT")) {

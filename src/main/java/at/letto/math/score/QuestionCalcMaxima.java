@@ -296,7 +296,7 @@ public class QuestionCalcMaxima {
         vars.addHashtableCalcErgebnis(cvars);
 
         //  Maxima ermittelte Parser-Variablen mit den CONST-Variablen (Eingabefelder) neu ermitteln
-        boolean hasUntis = true; // nur aktueller Grund, ob eine Ziel-Einheit gesetzt werden muss
+        boolean hasUnits = true; // nur aktueller Grund, ob eine Ziel-Einheit gesetzt werden muss
         if (qcm.cmPrecalc()) {
             varsMaxima = new VarHash();
             qcm.setVarsMaxima(varsMaxima);
@@ -307,17 +307,17 @@ public class QuestionCalcMaxima {
 
             if (!qcm.cmSendToParser()) {
                 // alle Einheiten sind schon eingesetzt!
-                hasUntis = false;
+                hasUnits = false;
                 for (String vname : vars.keyset()) {
                     CalcErgebnis e = vars.getErgebnis(vname);
                     if (e instanceof CalcPhysical && !e.rechenEinheit().isEins()) {
-                        hasUntis = true;
+                        hasUnits = true;
                     }
                 }
                 for (String vname : maximaVarsMitEH.keyset()) {
                     CalcErgebnis e = maximaVarsMitEH.getErgebnis(vname);
                     if (e instanceof CalcPhysical && !e.rechenEinheit().isEins()) {
-                        hasUntis = true;
+                        hasUnits = true;
                     }
                 }
             }
@@ -440,7 +440,7 @@ public class QuestionCalcMaxima {
                                         // Warns when units were present in the input but the
                                         // result is unitless and no non-symbolic target unit is
                                         // given.
-                                        if (hasUntis && !qcm.cmSendToParser() && (zielEinheit == null || zielEinheit.getEinheit() == null) && ex.rechenEinheit().isEins() && !zielEinheit.getMode().symbolic()) {
+                                        if (hasUnits && !qcm.cmSendToParser() && (zielEinheit == null || zielEinheit.getEinheit() == null) && ex.rechenEinheit().isEins() && !zielEinheit.getMode().symbolic()) {
                                             ret += "<div style='color:orange;'>WARNUNG: Maxima kann die Einheit von " + sq.getName() + " nicht ermitteln und es ist keine Zieleinheit definiert! " + Erg + "</div><br>";
                                         }
 

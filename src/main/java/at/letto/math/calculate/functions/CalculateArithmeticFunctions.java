@@ -324,11 +324,11 @@ public class CalculateArithmeticFunctions {
                     return x;
                 } else if (params[0] instanceof CalcNumerical) {
                     if (params[0] instanceof CalcComplex || params[0] instanceof CalcComplexEinheit) {
-                        double re = ((CalcNumerical) params[0]).toComplex().getImag();
+                        double im = ((CalcNumerical) params[0]).toComplex().getImag();
                         if (params[0] instanceof CalcComplexEinheit)
-                            return new CalcDoubleEinheit(re, params[0].rechenEinheit());
+                            return new CalcDoubleEinheit(im, params[0].rechenEinheit());
                         else
-                            return new CalcDouble( re);
+                            return new CalcDouble( im);
                     }
                     // A real value has imaginary part zero. With a unit the zero keeps that unit,
                     // and without one it is the integer 0.

@@ -118,8 +118,8 @@ public class CalculateMaximaFunctions {
                 return "\\int{"+F.toTex(printPrec)+"}\\,\\mathrm d"+v.getName();
             } else if (params.length==4) { // Integral mit Grenzen:
                 CalcErgebnis UG = params[2];
-                CalcErgebnis OK = params[3];
-                return "\\int\\limits_{"+UG.toTex(printPrec)+"}^{"+OK.toTex(printPrec)+"}{"+F.toTex(printPrec)+"}\\,\\mathrm d"+v.toTex(printPrec);
+                CalcErgebnis OG = params[3];
+                return "\\int\\limits_{"+UG.toTex(printPrec)+"}^{"+OG.toTex(printPrec)+"}{"+F.toTex(printPrec)+"}\\,\\mathrm d"+v.toTex(printPrec);
             }
             return "Fehler in Integraldarstellung!";
         }
@@ -140,8 +140,8 @@ public class CalculateMaximaFunctions {
                 return "\\int{"+F.toTex(ze)+"}\\,\\mathrm d"+v.getName();
             } else if (params.length==4) { // Integral mit Grenzen:
                 CalcErgebnis UG = params[2];
-                CalcErgebnis OK = params[3];
-                return "\\int\\limits_{"+UG.toTex(ze)+"}^{"+OK.toTex(ze)+"}{"+F.toTex(ze)+"}\\,\\mathrm d"+v.toTex(ze);
+                CalcErgebnis OG = params[3];
+                return "\\int\\limits_{"+UG.toTex(ze)+"}^{"+OG.toTex(ze)+"}{"+F.toTex(ze)+"}\\,\\mathrm d"+v.toTex(ze);
             }
             return "Fehler in Integraldarstellung!";
         }
