@@ -147,7 +147,7 @@ public class CalcComplex extends CalcNumber {
             if (equals(this.toComplex(), s1.toComplex(), toleranz)) {
                 // Equal numbers that still carry a non-dimensionless unit report EinheitenErr
                 // instead of Equal.
-                if (((CalcNumerical)s1).rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                if (s1.rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
                 else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
             }
         }

@@ -371,7 +371,7 @@ public class CalcComplexEinheit extends CalcPhysical {
         } else if (s1 instanceof CalcDoubleEinheit ||
                    s1 instanceof CalcComplexEinheit) {
             if (equals(toComplex(),s1.toComplex(),toleranz)) {
-                if (rechenEinheit().equals(((CalcNumerical) s1).rechenEinheit())) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                if (rechenEinheit().equals(s1.rechenEinheit())) return CalcBewertung.EQUAL_WITH_EH.Equal;
                 else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
             }
         }

@@ -154,7 +154,7 @@ public class CalcDouble extends CalcNumber {
                 if (toleranz.equals(toDouble(),s1.toDouble())) return CalcBewertung.EQUAL_WITH_EH.Equal;
             } else if (s1 instanceof CalcDoubleEinheit) {
                 if (toleranz.equals(toDouble(),s1.toDouble())) {
-                    if (((CalcNumerical) s1).rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                    if (s1.rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
                     else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
                 }
             } else if (s1 instanceof CalcComplex) {
@@ -165,7 +165,7 @@ public class CalcDouble extends CalcNumber {
             } else if (s1 instanceof CalcComplexEinheit) {
                 Complex c = s1.toComplex();
                 if (c.isreal() && toleranz.equals(toDouble(), c.getReal())) {
-                    if (((CalcNumerical) s1).rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                    if (s1.rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
                     else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
                 }
             }

@@ -340,12 +340,12 @@ public class CalcDoubleEinheit extends CalcPhysical {
 			if (s1 instanceof CalcDoubleEinheit && toleranz.equals(toDouble(),s1.toDouble())) {
 					// Both values are compared in SI, so the units only need the same
 					// rechenEinheit, not the same written unit.
-					if (rechenEinheit().equals(((CalcNumerical)s1).rechenEinheit())) return CalcBewertung.EQUAL_WITH_EH.Equal;
+					if (rechenEinheit().equals(s1.rechenEinheit())) return CalcBewertung.EQUAL_WITH_EH.Equal;
 					else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
 			}
 		    // Jetzt den Fall, dass es sich überhaupt um einen Physical komplexen Wert handelt (einfach alles übergeben)
 			if (s1 instanceof CalcComplex) {
-				Complex c= ((CalcComplex) s1).toComplex();
+				Complex c= s1.toComplex();
 				if (c.isreal() && toleranz.equals(toDouble(),c.getReal())) {
 					if (rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
 				    else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
@@ -355,7 +355,7 @@ public class CalcDoubleEinheit extends CalcPhysical {
 			if (s1 instanceof CalcComplexEinheit) {
 			    	Complex c = s1.toComplex();
 					if (c.isreal() && toleranz.equals(toDouble(),c.getReal())) {
-						if (rechenEinheit().equals(((CalcNumerical)s1).rechenEinheit())) return CalcBewertung.EQUAL_WITH_EH.Equal;
+						if (rechenEinheit().equals(s1.rechenEinheit())) return CalcBewertung.EQUAL_WITH_EH.Equal;
 						else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
 				}
 			}

@@ -379,7 +379,7 @@ public class CalcLong extends CalcNumber  {
       if (s1 instanceof CalcDouble && toleranz.equals(toDouble(), s1.toDouble())) return EQUAL_WITH_EH.Equal;
    
       if (s1 instanceof CalcDoubleEinheit && toleranz.equals(toDouble(), s1.toDouble())) {
-        if (((CalcNumerical)s1).rechenEinheit().isEins()) return EQUAL_WITH_EH.Equal; else return EQUAL_WITH_EH.EinheitenErr;
+        if (s1.rechenEinheit().isEins()) return EQUAL_WITH_EH.Equal; else return EQUAL_WITH_EH.EinheitenErr;
       }
       if (s1 instanceof CalcComplex) {
         Complex c = s1.toComplex();
@@ -388,7 +388,7 @@ public class CalcLong extends CalcNumber  {
       if (s1 instanceof CalcComplexEinheit) {
         Complex c = s1.toComplex();
         if (c.isreal()  && toleranz.equals(toDouble(), c.getReal())) {
-          if (((CalcNumerical)s1).rechenEinheit().isEins()) return EQUAL_WITH_EH.Equal; else return EQUAL_WITH_EH.EinheitenErr;
+          if (s1.rechenEinheit().isEins()) return EQUAL_WITH_EH.Equal; else return EQUAL_WITH_EH.EinheitenErr;
         }
       }
     } catch (Exception e) { }

@@ -161,7 +161,7 @@ public class CalcRational extends CalcNumber {
                 if (toleranz.equals(toDouble(), s1.toDouble())) return CalcBewertung.EQUAL_WITH_EH.Equal;
             } else if (s1 instanceof CalcDoubleEinheit) {
                 if (toleranz.equals(toDouble(), s1.toDouble())) {
-                    if (((CalcNumerical) s1).rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                    if (s1.rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
                     else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
                 }
             } else if (s1 instanceof CalcComplex) {
@@ -170,7 +170,7 @@ public class CalcRational extends CalcNumber {
             } else if (s1 instanceof CalcComplexEinheit) {
                 Complex c = s1.toComplex();
                 if (c.isreal() && toleranz.equals(toDouble(), c.getReal())) {
-                    if (((CalcNumerical) s1).rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
+                    if (s1.rechenEinheit().isEins()) return CalcBewertung.EQUAL_WITH_EH.Equal;
                     else return CalcBewertung.EQUAL_WITH_EH.EinheitenErr;
                 }
             }

@@ -941,7 +941,7 @@ public class CalcVector extends CalcNumericAlgebra {
             else if (cols!=((CalcVector) e).getDimension()) throw new RuntimeException("keine Matrix!!");
         }
         if (cols<1) throw new RuntimeException("keine Matrix!!");
-        CalcErgebnis[][] rm = new CalcErgebnis[(int)v.length][(int)cols];
+        CalcErgebnis[][] rm = new CalcErgebnis[v.length][cols];
         for (int z=0;z<v.length;z++) {
             for (int sp=0;sp<cols;sp++) {
                 rm[z][sp] = ((CalcVector) v[z]).get(sp);

@@ -270,11 +270,11 @@ public class GrundEinheit extends Einheit {
 			double x = v.getFaktor()*faktor;
 			// A prefix counts as neutral if prefix factor * faktor lies in the open interval
 			// (0.999999999, 1.0000001). For example, k on a unit with faktor 0.001 gives 1.
-			if (x<1.0000001 & x>0.999999999 ) return (GrundEinheit)getEinheitMitPrefix(v);
+			if (x<1.0000001 & x>0.999999999 ) return getEinheitMitPrefix(v);
 		}
 		// If no prefix makes the product 1, the result carries the SI.EINS prefix, even though its
 		// factor is then faktor and not 1.
-		return (GrundEinheit)getEinheitMitPrefix(EinheitenVielfache.SI.EINS);
+		return getEinheitMitPrefix(EinheitenVielfache.SI.EINS);
 	}
 	
 	

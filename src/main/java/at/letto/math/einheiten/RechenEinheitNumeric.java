@@ -68,7 +68,7 @@ public class RechenEinheitNumeric extends RechenEinheit {
         // A null operand gives null instead of throwing.
         if (e == null) return null;
         // Only equal units can be added, and the result is this same instance.
-        if ((e instanceof RechenEinheitNumeric) && equals((RechenEinheitNumeric) e)) return this;
+        if ((e instanceof RechenEinheitNumeric) && equals(e)) return this;
         if (e instanceof RechenEinheitMatrix) return ((RechenEinheitMatrix) e).add(this);
         // STRING is matched by identity.
         if (e == STRING) return STRING;

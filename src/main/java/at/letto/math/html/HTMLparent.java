@@ -68,9 +68,9 @@ public abstract class HTMLparent extends HTMLnode {
             // with an empty VarHash. A subscript variable name therefore stays a name and is not
             // replaced by its value.
             if ((i>0)&&ret.endsWith("_")&&(n instanceof HTMLvariable)&&(modus == HTMLMODE.FORMEL)) {
-                ret+=((HTMLnode) n).toString(modus, files,q,new VarHash(),newline);
+                ret+=n.toString(modus, files,q,new VarHash(),newline);
             } else
-                ret+=((HTMLnode) n).toString(modus, files,q, vars,newline);
+                ret+=n.toString(modus, files,q, vars,newline);
         }
         return ret;
     }

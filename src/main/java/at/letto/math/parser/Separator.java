@@ -40,7 +40,7 @@ public class Separator extends Element {
     /**
      * Deep copy: each argument is copied, and whitespace on both sides is kept.
      */
-    public Element copy() { Separator ret=(Separator) new Separator(this.getText(),this.getOperatorClass(),this.help);
+    public Element copy() { Separator ret=new Separator(this.getText(),this.getOperatorClass(),this.help);
         for (Element e:this.arguments) ret.arguments.add(e.copy());
         ret.whitespacesPrefix=this.whitespacesPrefix; ret.whitespacesSuffix=this.whitespacesSuffix;
         return ret;

@@ -18,7 +18,7 @@ public class Gerade2D {
 
 	public Gerade2D(Strecke2D s) {
 		super();
-		this.P = (Vekt2D) s.P1.clone();
+		this.P = s.P1.clone();
 		this.x =  s.P2.sub(s.P1);
 	}
 	

@@ -191,11 +191,11 @@ public class Matrix2D extends Matrix {
 		// Determinante von A
 		double A = determinante(m); 
 		
-		Matrix2D m1 = (Matrix2D) m.get();
+		Matrix2D m1 = m.get();
 		m1.setSpalte(0, v);
 		A1 = m1.determinante();
 		
-		m1 = (Matrix2D) m.get();
+		m1 = m.get();
 		m1.setSpalte(1, v);
 		A2 = m1.determinante();
 		

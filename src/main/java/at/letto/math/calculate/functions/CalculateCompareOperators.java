@@ -402,7 +402,7 @@ public class CalculateCompareOperators {
 				if (p instanceof SymbolGleichung)
 					return ((SymbolGleichung)p).getR();
 				if ((p instanceof SymbolFunction sf) && sf.getParams().size()==2)
-					return ((SymbolFunction)p).getParam(1);
+					return sf.getParam(1);
 			}
 			return toCalcErgebnis(params);		
 		}
@@ -430,7 +430,7 @@ public class CalculateCompareOperators {
 				if (p instanceof SymbolGleichung)
 					return ((SymbolGleichung)p).getL();
 				if ((p instanceof SymbolFunction sf) && sf.getParams().size()==2)
-					return ((SymbolFunction)p).getParam(0);
+					return sf.getParam(0);
 			}
 			return toCalcErgebnis(params);		
 		}

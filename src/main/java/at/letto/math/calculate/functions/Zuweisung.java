@@ -107,9 +107,9 @@ public class Zuweisung extends CalculateFunction {
          name=v.getName();
       } else {
          if (p1 instanceof CalculateWert) {
-            Element pe = (Element)((CalculateWert)p1).getParserElement();
+            Element pe = p1.getParserElement();
             if (pe instanceof CalcWert) {
-                CalcErgebnis e = (CalcErgebnis)((CalcWert)pe).getWert();
+                CalcErgebnis e = ((CalcWert)pe).getWert();
                 if (e instanceof SymbolVariable) name = ((SymbolVariable)e).getName();
                 else throw new FormelParserException(this,"Bei der Zuweisung muss links eine Variable stehen!");
             } else throw new FormelParserException(this,"Bei der Zuweisung muss links eine Variable stehen!");

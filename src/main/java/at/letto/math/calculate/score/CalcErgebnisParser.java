@@ -149,7 +149,7 @@ public class CalcErgebnisParser {
                 CalcString ip = new CalcString(inp.replaceAll("\\s+", ""));
                 if(ip.isIP()) {
                     // Keeps the low 32 bits of the IP value, since 0xffffffff is 2^32-1.
-                    CalcErgebnis e = new CalcLong((long)(ip.toLong()&0xffffffffL));
+                    CalcErgebnis e = new CalcLong(ip.toLong()&0xffffffffL);
                     return new NumericalParseResult(e, true);
                 }
             } catch(Exception ex) {}

@@ -53,7 +53,7 @@ public class SymbolFunction extends CalcSymbol {
 		// dropped from the copy.
 		ret.paramList = new Vector<CalcErgebnis>();
 		for (CalcErgebnis p : paramList) {
-			if (p != null) ret.paramList.add((CalcErgebnis) p.clone());
+			if (p != null) ret.paramList.add(p.clone());
 		}
 		return ret;
 	}
@@ -64,7 +64,7 @@ public class SymbolFunction extends CalcSymbol {
 			SymbolFunction ret = (SymbolFunction) super.clone();
 			ret.paramList = new Vector<CalcErgebnis>();
 			for (CalcErgebnis p : paramList) {
-				if (p != null) ret.paramList.add((CalcErgebnis) p.clone().removeVarnameUnderscore());
+				if (p != null) ret.paramList.add(p.clone().removeVarnameUnderscore());
 			}
 			return ret;
 		} catch (CloneNotSupportedException e) {}

@@ -368,9 +368,9 @@ public class SymbolPotenz extends SymbolOperator {
 			exponent = exponent.optimize(vars,cp);
 		}
 
-		if (basis instanceof CalcNumerical) basis = ((CalcNumerical)basis).optimize(cp);
+		if (basis instanceof CalcNumerical) basis = basis.optimize(cp);
 		
-		if (exponent instanceof CalcNumerical) exponent = ((CalcNumerical)exponent).optimize(cp);
+		if (exponent instanceof CalcNumerical) exponent = exponent.optimize(cp);
 		
 		// Gleitkomma- oder komplexe Werte werden numerisch berechnet
 		if (!exponentialfunction && (basis instanceof CalcDouble || basis instanceof CalcDoubleEinheit || basis instanceof CalcComplex || basis instanceof CalcComplexEinheit)) numMathe = false;

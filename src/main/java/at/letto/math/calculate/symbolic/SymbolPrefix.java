@@ -28,7 +28,7 @@ public class SymbolPrefix extends SymbolOperator {
     @Override
     public SymbolPrefix clone() throws CloneNotSupportedException {
         // The operand is cloned separately so the copy does not share its param with this node.
-        SymbolPrefix ret = (SymbolPrefix) (SymbolPrefix) super.clone();
+        SymbolPrefix ret = (SymbolPrefix) super.clone();
         ret.param =  param.clone();
         return ret;
     }

@@ -301,7 +301,7 @@ public class SymbolWurzel extends SymbolFunction {
 		RechenEinheit x;
 		
 		// The unit gets exponent 1/n, e.g. sqrt of m^2 gives m.
-		if (exponent instanceof CalcLong) x=bE.pot(new Rational(1,(long)exponent.toLong()));
+		if (exponent instanceof CalcLong) x=bE.pot(new Rational(1,exponent.toLong()));
 		else if (exponent instanceof CalcRational) {
 			CalcRational r = (CalcRational)exponent;
 			// root(A,z/n) is A^(n/z), so numerator and denominator swap, e.g. root(A,3/2) has unit

@@ -4,7 +4,6 @@ import at.letto.math.texparser.ObjectFieldParser;
 
 import lombok.Getter;
 
-import org.scilab.forge.jlatexmath.CharSymbol;
 import org.scilab.forge.jlatexmath.SymbolAtom;
 
 /**
@@ -19,7 +18,7 @@ public class EAtomSymbol extends EAtomCharSymbol {
     public EAtomSymbol(SymbolAtom atom) {
         // The base class reads the shared char-symbol fields first; the fields below are specific
         // to symbols.
-        super((CharSymbol)atom);
+        super(atom);
         name = ObjectFieldParser.getStringField(atom,"name");
         delimiter = ObjectFieldParser.getBooleanField(atom,"delimiter");
         unicode = ObjectFieldParser.getCharField(atom,"unicode");
