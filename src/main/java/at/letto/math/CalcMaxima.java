@@ -572,8 +572,7 @@ public class CalcMaxima {
     try {
       Vector<CalcCalcable> ve = ParserCache.getCache().getCalcable(cmd);
       CalcParams cp = new CalcParams(ZielEinheit.OPTMODE.MAXIMA, CALCMODE.MAXIMA, toleranz,q, true, symbolicMode);
-      CalcErgebnis c = Calculate.calcableToCalcErgebnis(ve, vars, cp);
-      CalcErgebnis ergebnis = c;
+      CalcErgebnis ergebnis = Calculate.calcableToCalcErgebnis(ve, vars, cp);
 
       if (ergebnis instanceof CalcError) {
         line.setError();

@@ -161,8 +161,7 @@ public class PluginInfo
         text = text.replace(x, tag);
       }
     }
-    String MD = "";
-    return MD + text;
+    return text;
   }
 
 

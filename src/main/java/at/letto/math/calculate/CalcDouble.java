@@ -217,7 +217,6 @@ public class CalcDouble extends CalcNumber {
     public static double winkelNormiert(double w) {
         if (!Double.isFinite(w)) return w;
         long d = (long) (w/ZWEIPI);
-        double x=w;
         w-=(d*ZWEIPI);
         if (w<0) w+=ZWEIPI;
         // Adding 2pi to a tiny negative remainder can round to exactly 2pi, and this line brings

@@ -1457,7 +1457,6 @@ public class CalculateArithmeticFunctions {
                     A = A.optimize(vars,cp);
                     return A;
                 } else if (params[0] instanceof CalcDoubleEinheit || params[0] instanceof CalcComplexEinheit) {
-                    CalcPhysical calcPhysical = (CalcPhysical) params[0];
                     Einheit oE = params[0].originalEinheit();
                     if (oE==null) oE = params[0].rechenEinheit().getOptEinheit();
                     // The prefix is chosen from the real value, or from the magnitude for a
