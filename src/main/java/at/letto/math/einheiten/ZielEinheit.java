@@ -174,7 +174,7 @@ public class ZielEinheit implements Cloneable {
             this.force = FORCEMODE.EINHEIT;
         }
         // der Standard ist das force-flag
-        printPrec = new PrintPrecision(PrintPrecision.PRECISIONMODE.NORMAL, 5);
+        printPrec = new PrintPrecision(PrintPrecision.PRECISIONMODE.NORMAL, STANDARD_PRECISION);
         suchmuster = null;
         MatchResult r;
         // Everything after the first "#" is the search pattern, and it may itself contain further
