@@ -29,8 +29,8 @@ public class CheckVarHashDto {
         String jsonCVars   = JSON.objToJson(cvars);
         long tToCVars = System.currentTimeMillis() - ts; ts = System.currentTimeMillis();
 
-        // This timing covers only the conversion to VarHashDto. Line 134 adds it to the separate
-        // JSON time so it can be compared with the one-step path.
+        // This timing covers only the conversion to VarHashDto. The timeJsonD line adds it to the
+        // separate JSON time so it can be compared with the one-step path.
         VarHashDto dtoVars = vars.toVarHashDto();
         long tToDtoVars  = System.currentTimeMillis() - ts; ts = System.currentTimeMillis();
         VarHashDto dtoMVars = mvars.toVarHashDto();
@@ -198,7 +198,7 @@ public class CheckVarHashDto {
 
         // vdMaxVars können eventuell nicht als VarHashDto geparst werden
         if (vdMaxVars.size()==0) logger.error("maximsVars können nicht als VarHashDto geparst werden!");
-        // An empty rebuilt hash is reported once here. Lines 201 and 224 then skip the DTO-path
+        // An empty rebuilt hash is reported once here. The key loops below then skip the DTO-path
         // comparison, so the error is not repeated for every key.
         if (vdCVars.size()==0) logger.error("cvars können nicht als VarHashDto geparst werden!");
         for (String key:maximaVars.keySet()) {

@@ -125,7 +125,7 @@ public class QuestionScorer {
                 }
                 i.sq=sq.scoreName();
                 res.subInfo.put(sq.scoreName(),i);
-                // ANGABEFEHLER_EH from any subquestion blocks the status calculation at line 356.
+                // ANGABEFEHLER_EH from any subquestion blocks the status calculation below.
                 if (i.status==Score.ANGABEFEHLER_EH) res.status=i.status;
                 if (sq.scoreMode()==SQMODE.PLUGIN || sq.scoreMode()==SQMODE.BOOLSCH) sq.scoreSetScoreText(i.getHtmlScoreInfo());
                 sbHtmlParserOutput.append("<br><hr>\n");
