@@ -181,11 +181,13 @@ public class Gleichungssystem {
 
 		if (isloesbar) { // hier wird die numerische Loesung durchgefuehrt, wenn moeglich
 
-			CalcErgebnis[][] GM = new CalcErgebnis[Math.max(GS.size(), V.size())][V.size()]; // Gleichungsmatrix
-			CalcErgebnis[] GE = new CalcErgebnis[Math.max(GS.size(), V.size())]; // Gleichungsergebnisse
+			CalcErgebnis[][] GM = new CalcErgebnis[V.size()][V.size()]; // Gleichungsmatrix
+			CalcErgebnis[] GE = new CalcErgebnis[V.size()]; // Gleichungsergebnisse
 
 			
-			boolean linear = true;
+			// More equations than wanted variables do not fit the square matrix, so such a system
+			// is not solved as a linear one.
+			boolean linear = GS.size() <= V.size();
 			// isLinear fills row i of GM and GE; the loop stops at the first nonlinear equation.
 			for (int i = 0; i < GS.size() && linear; i++) {
 				SymbolGleichung g = GS.get(i);
@@ -203,8 +205,8 @@ public class Gleichungssystem {
 						if(varname.equals("s")) {
 							re=new RechenEinheitNumeric(Einheit.parseEinheit("s-1"));
 						}
-						CalcErgebnis[][] GM1 = new CalcErgebnis[GM.length][V.size()]; // Gleichungsmatrix
-						CalcErgebnis[] GE1 = new CalcErgebnis[GM.length]; // Gleichungsergebnisse
+						CalcErgebnis[][] GM1 = new CalcErgebnis[V.size()][V.size()]; // Gleichungsmatrix
+						CalcErgebnis[] GE1 = new CalcErgebnis[V.size()]; // Gleichungsergebnisse
 						// GM and GE are turned into polynomials in the single remaining free
 						// variable, so Gauss elimination runs over polynomial entries instead of
 						// plain symbols; any failure drops through to the ordinary matrix path
