@@ -32,7 +32,7 @@ public class Zuweisung extends CalculateFunction {
           String name = getErgebnisVarName();
           CalcCalcable w = (CalcCalcable)arguments.get(1);
           CalcErgebnis erg;
-          if( (w instanceof CalculateFunctions.NoOpt) || w instanceof at.letto.math.parser.Function && ((at.letto.math.parser.Function) w).getText().equals("noopt")  ) {
+          if (istNoopt(w)) {
              cp = cp.setOptmode(ZielEinheit.OPTMODE.NONE);
           }
           erg = w.optimize( vars, cp);
@@ -41,6 +41,11 @@ public class Zuweisung extends CalculateFunction {
        } else throw new FormelParserException(this,"Falsche Parameteranzahl");
     }
     
+    /** true, wenn die rechte Seite noopt(...) ist und daher ohne Optimierung berechnet wird */
+    private static boolean istNoopt(CalcCalcable w) {
+       return (w instanceof CalculateFunctions.NoOpt) || w instanceof at.letto.math.parser.Function && ((at.letto.math.parser.Function) w).getText().equals("noopt");
+    }
+
     /**
      * Variablen in die Zuweisung einsetzen.
      * Eine Zuweisung an ein Vektorelement a[i] wird zu vsetmaxima umgebaut.
@@ -68,7 +73,7 @@ public class Zuweisung extends CalculateFunction {
               String name = getErgebnisVarName();
               CalcErgebnis erg;
               CalcCalcable w = (CalcCalcable) arguments.get(1);
-              if( (w instanceof CalculateFunctions.NoOpt) || w instanceof at.letto.math.parser.Function && ((at.letto.math.parser.Function) w).getText().equals("noopt")  ) {
+              if (istNoopt(w)) {
                  cp = cp.setOptmode(ZielEinheit.OPTMODE.NONE);
               }
               erg = w.insertVars(vars, cp);
