@@ -91,8 +91,8 @@ public class CalculateMaximaFunctions {
                 return fe.mul(fp);
             } else if (arguments.size()==4) {
                 RechenEinheit fe=((CalcCalcable)arguments.get(0)).toEinheit(vars,cp);
-                // The upper bound's unit is still computed, so an exception raised there still
-                // propagates, but its result does not enter the product.
+                // The units of the bounds are still computed, so an exception raised there still
+                // propagates, but they do not enter the product.
                 RechenEinheit fp1=((CalcCalcable)arguments.get(2)).toEinheit(vars,cp);
                 RechenEinheit fp2=((CalcCalcable)arguments.get(3)).toEinheit(vars,cp);
                 // Integrate drop die letzte Einheit
