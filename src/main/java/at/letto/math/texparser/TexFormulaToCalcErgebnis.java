@@ -55,9 +55,8 @@ public class TexFormulaToCalcErgebnis {
     }
 
     /**
-     * Flattens the row to text and parses that text. CharAtoms are appended as they are and
-     * SymbolAtoms by their parser string; every other atom kind in the row is dropped. cp plays no
-     * part in the parse.
+     * Flattens the row to text and parses that text. CharAtoms are appended as they are, and
+     * SymbolAtoms and every other atom kind by their parser string. cp plays no part in the parse.
      */
     public static CalcErgebnis toCalcErgebnis(RowAtom row, CalcParams cp) {
         LinkedList<Atom> elements = (LinkedList<Atom>) ObjectFieldParser.getField(row,"elements");
@@ -79,6 +78,7 @@ public class TexFormulaToCalcErgebnis {
                 }
                 continue;
             }
+            TexFormularToEAtom.parse(atom).toParserString(sb);
         }
         CalcErgebnis result = CalcErgebnis.parse(sb.toString());
         return result;

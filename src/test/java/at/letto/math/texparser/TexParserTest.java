@@ -60,6 +60,9 @@ class TexParserTest {
         assertInstanceOf(SymbolBruch.class, b);
         assertEquals("(x+1)/2", b.toString());
         assertEquals("a*b-2", TexFormulaToCalcErgebnis.toCalcErgebnis(new TeXFormula("a\\cdot b-2")).toString());
+        // a power or a fraction beside other characters stays in the row
+        assertEquals("a^2+1", TexFormulaToCalcErgebnis.toCalcErgebnis(new TeXFormula("a^2+1")).toString());
+        assertEquals("1/2*x+1", TexFormulaToCalcErgebnis.toCalcErgebnis(new TeXFormula("1+\\frac{x}{2}")).toString());
         CalcErgebnis d = TexFormulaToCalcErgebnis.toCalcErgebnis(new TeXFormula("12.5"));
         assertInstanceOf(CalcDouble.class, d);
         assertEquals(12.5, d.toDouble());
