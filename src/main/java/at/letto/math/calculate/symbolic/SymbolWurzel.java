@@ -211,8 +211,9 @@ public class SymbolWurzel extends SymbolFunction {
 		if (cp.optmode.ge(ZielEinheit.OPTMODE.NUMERIC)) {
 			if (radikant instanceof CalcNumerical && exponent instanceof CalcNumerical) {
 				if (radikant instanceof CalcNumericAlgebra) {
-					// Matrix or vector radicand: the exponent is not used in this branch.
-					CalcErgebnis A=((CalcNumericAlgebra)radikant).map("sqrt");
+					// Matrix or vector radicand: the root is taken element by element, as sqrt for
+					// the exponent 2 and as the power 1/e otherwise, e.g. root([8,27],3) gives [2,3].
+					CalcErgebnis A=exponent instanceof CalcLong && exponent.toLong()==2 ? ((CalcNumericAlgebra)radikant).map("sqrt") : radikant.pow(cp, ((CalcNumerical)exponent).inv());
 					A=A.optimize(vars, cp.setRekursiv(false));
 					return A;
 				}

@@ -65,6 +65,8 @@ class CalculateFunktionenTest {
 	void vektorenUndMatrizen() {
 		assertEquals(5L, calc("matrixdeterminante([[2,1],[1,3]])").toLong());
 		assertEquals("[1,0,0]", calc("vectorex([0,1,0],[0,0,1])").toString());
+		// die Wurzel eines Vektors elementweise mit ihrem Exponenten
+		assertEquals("[2,3]", calc("root([8,27],3)").toString());
 	}
 
 	@Test
