@@ -9,6 +9,7 @@ import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.CalcMatrix;
 import at.letto.math.calculate.CalcNumerical;
+import at.letto.math.calculate.CalcRational;
 import at.letto.math.calculate.CalcVector;
 import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.CalculateFunction;
@@ -74,7 +75,12 @@ public class CalculateArithmeticOperators {
         @Override
         public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cl) throws RuntimeException {
             RechenEinheit e1 = ((CalcCalcable)arguments.get(0)).toEinheit(vars,cl);
-            return e1.pot(new Rational(1,2));
+            // As in SymbolPotenz, units need an integer or rational exponent, e.g. m^3 or m^(1/3).
+            CalcErgebnis e = ((CalcCalcable)arguments.get(1)).optimize(new VarHash(),cl);
+            if (e instanceof CalcLong) return e1.pot((int)e.toLong());
+            if (e instanceof CalcRational r) return e1.pot(new Rational(r.getZ(),r.getN()));
+            if (e1.isEins() && ((CalcCalcable)arguments.get(1)).toEinheit(vars,cl).isEins()) return RechenEinheit.EINS;
+            throw new RuntimeException("Potenz von Einheiten nicht berechenbar!!");
         }
     }
 

@@ -420,7 +420,8 @@ public class SymbolInfix extends SymbolOperator {
             RechenEinheit left = paramList.get(0).toEinheit(vars, cp);
             RechenEinheit right = paramList.get(1).toEinheit(vars, cp);
             o.setLeft(new CalcWert(left.getCalcErgebnis(),cp.parser.getWertClass()));
-            o.setRight(new CalcWert(right.getCalcErgebnis(),cp.parser.getWertClass()));
+            // A power needs the value of its exponent, not only its unit: x^3 has the unit of x cubed.
+            o.setRight(new CalcWert(operator.equals("^") ? paramList.get(1) : right.getCalcErgebnis(),cp.parser.getWertClass()));
             p.setParserElement(e);
             if (p instanceof CalculateFunction){
                 RechenEinheit erg = ((CalculateFunction) p).toEinheit(vars,cp);
