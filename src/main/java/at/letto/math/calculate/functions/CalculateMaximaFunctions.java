@@ -232,19 +232,19 @@ public class CalculateMaximaFunctions {
         }
 
         /**
-         * The returned unit is the unit of F multiplied by the unit of the variable. With three
-         * arguments the order argument is not evaluated, so the unit is the same for every order.
+         * The returned unit is the unit of F divided by the unit of the variable to the power of
+         * the order, e.g. diff(s,t,2) with s in m and t in s gives m/s^2.
          */
         public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars,CalcParams cp) throws RuntimeException {
             RechenEinheit e=null;
             if (arguments.size()==2) {
                 RechenEinheit fe=((CalcCalcable)arguments.get(0)).toEinheit(vars,cp);
                 RechenEinheit fp=((CalcCalcable)arguments.get(1)).toEinheit(vars,cp);
-                return fe.mul(fp);
+                return fe.div(fp);
             } else if (arguments.size()==3) {
                 RechenEinheit fe=((CalcCalcable)arguments.get(0)).toEinheit(vars,cp);
                 RechenEinheit fp=((CalcCalcable)arguments.get(1)).toEinheit(vars,cp);
-                return fe.mul(fp);
+                return fe.div(fp.pot((int)((CalcCalcable)arguments.get(2)).optimize(new VarHash(),cp).toLong()));
             } else throw new RuntimeException("Diff muss 2 oder 3 Parameter haben !");
         }
 
