@@ -198,15 +198,11 @@ public class CalculateArithmeticFunctions {
 
         @Override
         public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cp) throws RuntimeException {
-            // The unit is the argument unit to the power 1/n as in SymbolWurzel, so m² gives m
-            // with the default n=2.
+            // The unit is the argument unit to the power 1/n by the rule of SymbolWurzel, so m²
+            // gives m with the default n=2.
             RechenEinheit e1 =((CalcCalcable)arguments.get(0)).toEinheit(vars,cp);
-            if (arguments.size()<2) return e1.pot(new Rational(1L,2L));
-            CalcErgebnis n = ((CalcCalcable)arguments.get(1)).optimize(new VarHash(),cp);
-            if (n instanceof CalcLong) return e1.pot(new Rational(1L,n.toLong()));
-            if (n instanceof CalcRational r) return e1.pot(new Rational(r.getN(),r.getZ()));
-            if (e1.isEins() && ((CalcCalcable)arguments.get(1)).toEinheit(vars,cp).isEins()) return RechenEinheit.EINS;
-            throw new RuntimeException("Wurzel von Einheiten nicht berechenbar!!");
+            CalcErgebnis n = arguments.size()<2 ? new CalcLong(2) : ((CalcCalcable)arguments.get(1)).optimize(new VarHash(),cp);
+            return new SymbolWurzel(cp,e1.getCalcErgebnis(),n).toEinheit(vars,cp);
         }
     }
 

@@ -9,18 +9,17 @@ import at.letto.math.calculate.CalcErgebnis;
 import at.letto.math.calculate.CalcLong;
 import at.letto.math.calculate.CalcMatrix;
 import at.letto.math.calculate.CalcNumerical;
-import at.letto.math.calculate.CalcRational;
 import at.letto.math.calculate.CalcVector;
 import at.letto.math.calculate.Calculate;
 import at.letto.math.calculate.CalculateFunction;
 import at.letto.math.calculate.CalculateVariable;
 import at.letto.math.calculate.params.CalcParams;
 import at.letto.math.calculate.symbolic.SymbolKonstante;
+import at.letto.math.calculate.symbolic.SymbolPotenz;
 import at.letto.math.calculate.symbolic.SymbolSumme;
 import at.letto.math.calculate.symbolic.SymbolVariable;
 import at.letto.math.einheiten.Einheit;
 import at.letto.math.einheiten.GrundEinheitOffset;
-import at.letto.math.einheiten.Rational;
 import at.letto.math.einheiten.RechenEinheit;
 import at.letto.math.einheiten.RechenEinheitNumeric;
 import at.letto.math.einheiten.ZielEinheit;
@@ -75,12 +74,9 @@ public class CalculateArithmeticOperators {
         @Override
         public RechenEinheit toEinheit(HashMap<String, RechenEinheit> vars, CalcParams cl) throws RuntimeException {
             RechenEinheit e1 = ((CalcCalcable)arguments.get(0)).toEinheit(vars,cl);
-            // As in SymbolPotenz, units need an integer or rational exponent, e.g. m^3 or m^(1/3).
+            // The value of the exponent decides the unit by the rule of SymbolPotenz, e.g. m^3 or m^(1/3).
             CalcErgebnis e = ((CalcCalcable)arguments.get(1)).optimize(new VarHash(),cl);
-            if (e instanceof CalcLong) return e1.pot((int)e.toLong());
-            if (e instanceof CalcRational r) return e1.pot(new Rational(r.getZ(),r.getN()));
-            if (e1.isEins() && ((CalcCalcable)arguments.get(1)).toEinheit(vars,cl).isEins()) return RechenEinheit.EINS;
-            throw new RuntimeException("Potenz von Einheiten nicht berechenbar!!");
+            return new SymbolPotenz(cl,e1.getCalcErgebnis(),e).toEinheit(vars,cl);
         }
     }
 
